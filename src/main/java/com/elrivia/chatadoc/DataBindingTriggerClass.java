@@ -1,0 +1,7 @@
+package com.elrivia.chatadoc;
+
+/**
+ * Declares no members or behaviour.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,126 @@
+package com.elrivia.chatadoc.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrivia.chatadoc.R;
+import com.elrivia.chatadoc.model.NotesModel;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.ArrayList;
+
+/**
+ * Shows NotesModel entries from noteslistlayout. The update button is the only source of clicks.
+ */
+public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> {
+    public ArrayList<NotesModel> mData;
+    private Context mContext;
+    private static final String TAG = "NotesAdapter";
+    CardView cardVi;
+    TextView ssdocComment,ssdatePriscribed,ssPriscriberName,noteVal,ssdesignation;
+    Button updatenote;
+
+    // data is passed into the constructor
+    public NotesAdapter(Context context, ArrayList<NotesModel> hcpdtos) {
+
+        // The caller's list is kept by reference, not copied.
+        this.mData = hcpdtos;
+        this.mContext = context;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.noteslistlayout, parent, false);
+        NotesAdapter.ViewHolder holder = new NotesAdapter.ViewHolder(view);
+
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+
+        holder.setItem(mData.get(position));
+        FirebaseCrashlytics.getInstance().log("6" + "NotesAdapter" + "onCreate");
+
+    }
+
+
+
+    @Override
+    public int getItemCount( ) {
+        return mData.size();
+    }
+
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+    @Override
+    public int getItemViewType(int position) {
+        // A view type per position means holders are never shared between positions.
+        return position;
+    }
+
+    // stores and recycles views as they are scrolled off screen
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public View convertView;
+        public ViewHolder(View itemView) {
+            super(itemView);
+            convertView = itemView;
+            cardVi=itemView.findViewById( R.id.activeCardView );
+
+            updatenote = (Button) convertView.findViewById(R.id.updatenote);
+            ssdocComment = (TextView) convertView.findViewById(R.id.ssdocComment);
+            ssdatePriscribed = (TextView) convertView.findViewById(R.id.ssdatePriscribed);
+            ssPriscriberName = (TextView) convertView.findViewById(R.id.ssPriscriberName);
+            noteVal = (TextView) convertView.findViewById(R.id.noteVal);
+            // This is bound to the view id ssdesignationval, not ssdesignation.
+            ssdesignation = (TextView) convertView.findViewById(R.id.ssdesignationval);
+            updatenote.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Reports the updatenote button and the adapter position. The position may be
+                    // NO_POSITION (-1) during removal, so check it before using it as an index
+                    // into mData.
+                    if (mClickListener != null) mClickListener.onItemClick(view, getAdapterPosition());
+                }
+            });
+
+        }
+
+        public void setItem(NotesModel list) {
+            ssdatePriscribed.setText(list.getCreatedDate());
+            ssPriscriberName.setText(list.getFull_name());
+            // The noteVal view displays the note's appointment id.
+            noteVal.setText(list.getAppointmentId());
+            ssdesignation.setText(list.getDesignation());
+            ssdocComment.setText(list.getNoteDescription());
+
+
+
+        }
+
+    }
+
+    // allows clicks events to be caught
+    private ItemClickListener mClickListener;
+    public void setClickListener(ItemClickListener itemClickListener) {
+        this.mClickListener = itemClickListener;
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+
+}
