@@ -1,0 +1,5 @@
+package com.elrivia.chatadoc.adapter;
+
+// SCAFFOLD: compile placeholder, to be replaced
+public class AllergyAdapter {
+}

@@ -1,0 +1,5 @@
+package com.elrivia.chatadoc.chatprocess;
+
+// SCAFFOLD: compile placeholder, to be replaced
+public class ChatListActivity {
+}

@@ -1,0 +1,5 @@
+package com.elrivia.chatadoc.chatprocess.fragments;
+
+// SCAFFOLD: compile placeholder, to be replaced
+public class ChatInfoFragment {
+}

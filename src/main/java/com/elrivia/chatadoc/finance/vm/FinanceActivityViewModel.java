@@ -1,0 +1,5 @@
+package com.elrivia.chatadoc.finance.vm;
+
+// SCAFFOLD: compile placeholder, to be replaced
+public class FinanceActivityViewModel {
+}

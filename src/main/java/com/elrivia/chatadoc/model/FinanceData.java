@@ -1,0 +1,5 @@
+package com.elrivia.chatadoc.model;
+
+// SCAFFOLD: compile placeholder, to be replaced
+public class FinanceData {
+}

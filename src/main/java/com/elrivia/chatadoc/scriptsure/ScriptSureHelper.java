@@ -1,0 +1,5 @@
+package com.elrivia.chatadoc.scriptsure;
+
+// SCAFFOLD: compile placeholder, to be replaced
+public class ScriptSureHelper {
+}

@@ -1,0 +1,5 @@
+package com.elrivia.chatadoc.structure;
+
+// SCAFFOLD: compile placeholder, to be replaced
+public class CallHistoryDataObject {
+}

@@ -1,0 +1,5 @@
+package com.elrivia.chatadoc.utils;
+
+// SCAFFOLD: compile placeholder, to be replaced
+public class ImagePicker {
+}
