@@ -162,7 +162,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
 
             // Done only for launches that carried a notification id.
             if (notificationID != 0){
-                WSFirebaseMessagingService.r.stop();
+                WSFirebaseMessagingService.ringtone.stop();
             }
 
             if (data.containsKey("Token")) {

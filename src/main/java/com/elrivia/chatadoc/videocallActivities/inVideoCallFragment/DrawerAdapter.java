@@ -20,11 +20,11 @@ public class DrawerAdapter extends ArrayAdapter<String> {
     private static final String TAG = DrawerAdapter.class.getSimpleName();
     ArrayList<String> list;
     /**
-     * There is one icon per position, so the list must hold at most ten items. Position ten or
+     * There is one icon per position, so the list must hold at most eleven items. Position eleven or
      * beyond throws ArrayIndexOutOfBoundsException.
      */
     int[] icons = {R.drawable.userdetaile, R.drawable.userdetaile, R.drawable.userdetaile, R.drawable.userdetaile, R.drawable.userdetaile,
-            R.drawable.userdetaile, R.drawable.userdetaile, R.drawable.userdetaile, R.drawable.userdetaile, R.drawable.userdetaile};
+            R.drawable.userdetaile, R.drawable.userdetaile, R.drawable.userdetaile, R.drawable.userdetaile, R.drawable.userdetaile, R.drawable.userdetaile};
 
     public DrawerAdapter(Context context, ArrayList<String> list) {
         // Resource id 0 is passed because getView inflates drawer_item itself.
