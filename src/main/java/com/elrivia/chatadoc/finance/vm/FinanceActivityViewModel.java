@@ -1,5 +1,10 @@
 package com.elrivia.chatadoc.finance.vm;
 
-// SCAFFOLD: compile placeholder, to be replaced
-public class FinanceActivityViewModel {
+import androidx.lifecycle.ViewModel;
+
+/**
+ * The finance screen's ViewModel. The screen still keeps its state itself, so this holds nothing
+ * yet.
+ */
+public class FinanceActivityViewModel extends ViewModel {
 }
