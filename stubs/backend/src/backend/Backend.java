@@ -50,6 +50,8 @@ public final class Backend {
 
     /** The store: the top-level keys of every data file. */
     public final JsonObject data = new JsonObject();
+    /** Uploaded and stored files (pictures, reports), by path below /MediaUploads/. */
+    public final Map<String, byte[]> media = new LinkedHashMap<>();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixes = new LinkedHashMap<>();
     private HttpsServer server;
@@ -63,6 +65,14 @@ public final class Backend {
             JsonObject part = JsonParser.parseString(Files.readString(file.toPath())).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : part.entrySet()) data.add(e.getKey(), e.getValue());
         }
+        File mediaDir = new File(dir.getParentFile(), "media");
+        for (File folder : mediaDir.isDirectory() ? mediaDir.listFiles(File::isDirectory) : new File[0]) {
+            for (File file : folder.listFiles()) media.put(folder.getName() + "/" + file.getName(), Files.readAllBytes(file.toPath()));
+        }
+        prefix("/MediaUploads/", call -> {
+            byte[] file = media.get(call.path.substring("/MediaUploads/".length()));
+            return file == null ? Reply.status(404, "No file " + call.path) : new Reply(200, "image/png", file);
+        });
         AccountApi.register(this);
         SchedulingApi.register(this);
         CallsApi.register(this);
