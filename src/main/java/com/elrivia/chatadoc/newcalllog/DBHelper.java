@@ -69,14 +69,13 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes the single row whose dateToStr sorts first as text. The id argument is not used in
-     * the query.
+     * Deletes the single row of appointment id whose dateToStr sorts first as text.
      */
     public void deleteContact(String id) {
         String QUERY = "DELETE FROM callhistory WHERE " + CONTACTS_COLUMN_DATE + " IN (" + "Select " + CONTACTS_COLUMN_DATE +
-                " from " + CONTACTS_TABLE_NAME + " ORDER BY " + CONTACTS_COLUMN_DATE + " ASC limit 1 )";
+                " from " + CONTACTS_TABLE_NAME + " WHERE " + CONTACTS_COLUMN_APTID + " = ? ORDER BY " + CONTACTS_COLUMN_DATE + " ASC limit 1 )";
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL(QUERY);
+        db.execSQL(QUERY, new Object[]{id});
         db.close();
     }
 
