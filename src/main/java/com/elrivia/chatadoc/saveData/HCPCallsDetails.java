@@ -39,10 +39,11 @@ public class HCPCallsDetails implements Constants {
             // Request body: session, HCP id and request type.
             jsonObject.put("SessionId", appPreferences.getSessionId());
             jsonObject.put("HCPId", appPreferences.getHCP().HCPId);
-            jsonObject.put("RequestType", "Pending ");
+            jsonObject.put("RequestType", "Approved");
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        new GetAppointmentList(jsonObject);
     }
 
     /**
@@ -136,6 +137,7 @@ public class HCPCallsDetails implements Constants {
                                         Utils.printLogs("skipped");
                                         continue;
                                     }
+                                    setApprovedCallAlarms(call, call.approvedStartDateTime.getTime());
                                 } else if (call.callStatus.equalsIgnoreCase("Pending")) {
                                     // removing calls which are over
                                     Calendar finalDate = Calendar.getInstance();

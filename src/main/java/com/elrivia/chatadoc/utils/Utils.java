@@ -18,6 +18,7 @@ import android.widget.ArrayAdapter;
 
 import com.elrivia.chatadoc.loginActivities.LoginActivity;
 import com.elrivia.chatadoc.repository.CallListRepository;
+import com.elrivia.chatadoc.saveData.HCPCallsDetails;
 import com.elrivia.chatadoc.services.UpdateTokenService;
 
 import org.json.JSONObject;
@@ -143,6 +144,7 @@ public class Utils implements Constants {
     /** Starts the background work that needs the signed-in session. */
     public static void startService(Context context) {
         context.startService(new Intent(context, UpdateTokenService.class));
+        new HCPCallsDetails(context);
     }
 
     public static boolean checkEmail(String email) {
