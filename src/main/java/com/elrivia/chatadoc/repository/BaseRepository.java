@@ -44,16 +44,22 @@ public class BaseRepository<T> {
         }
     }
 
-    /** The app's database, with a table for each stored model. */
+    /**
+     * The app's database, with a table for each stored model. One helper per application context
+     * (a test host starts a new application, with its own files, for each test).
+     */
     static class Helper extends OrmLiteSqliteOpenHelper {
         private static Helper instance;
+        private final Context context;
 
         private Helper(Context context) {
             super(context, "chatadoc.db", null, 1);
+            this.context = context;
         }
 
         static synchronized Helper get() {
-            if (instance == null) instance = new Helper(ApplicationContextProvider.getContext());
+            Context context = ApplicationContextProvider.getContext();
+            if (instance == null || instance.context != context) instance = new Helper(context);
             return instance;
         }
 
