@@ -93,8 +93,9 @@ public class FinanceAdapter extends RecyclerView.Adapter<FinanceAdapter.FinanceO
      */
     private String getDate(long milliSeconds) {
         Date date = new Date(milliSeconds * 1000L);
-        // Day and month names follow the device locale, and the pattern keeps a trailing space.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy ", Locale.getDefault());
+        // English day and month names, as the Constants formats that parse it back; the pattern
+        // keeps a trailing space.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy ", Locale.ENGLISH);
         return simpleDateFormat.format(date);
     }
 

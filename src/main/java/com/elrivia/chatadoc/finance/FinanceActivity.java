@@ -347,14 +347,13 @@ FinanceAdapter mAdapter;
                     JSONObject jsonObject = new JSONObject(response);
                     String message = jsonObject.getString("message");
                     int success = jsonObject.getInt("success");
+                    // The server's message is shown whatever the success code.
+                    Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
+                    Utils.printLogs("response code " + message);
                     // "data" is read as text and parsed again, so the server may send it either as
                     // an object or as a JSON string.
                     String data = jsonObject.getString("data");
                     JSONObject jsonObjecta1 = new JSONObject(data);
-
-                    // The server's message is shown whatever the success code.
-                    Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
-                    Utils.printLogs("response code " + message);
 
 
                         // Only success == 0 updates totals and the list. Any other code leaves the
