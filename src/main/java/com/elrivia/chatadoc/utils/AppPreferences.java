@@ -32,7 +32,7 @@ public class AppPreferences {
     public static final String user_password = "user_password";
     public static final String user_uuid = "user_uuid";
 
-    private static final String KEY_EMAIL = "Email";
+    private static final String KEY_EMAIL = "email";
     private static final String KEY_USER_ID = "_id";
     private static final String AES_KEY = "AESKey";
 
