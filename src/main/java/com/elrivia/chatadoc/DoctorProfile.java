@@ -182,6 +182,7 @@ public class DoctorProfile extends AppCompatActivity {
                     hcpdto.RxId = respData.getString("rexId");
                     hcpdto.HCPId = respData.getString("id");
                     hcpdto.UserId = respData.getString("user_id");
+                    hcpdto.Username = mPrefs.getHCP().Username;
 
 
                     // Saved before the views are filled, so later reads of getHCP see the fetched

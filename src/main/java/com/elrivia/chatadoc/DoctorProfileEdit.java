@@ -210,7 +210,7 @@ public class DoctorProfileEdit extends AppCompatActivity {
                 // From API 30 the image is also inserted into MediaStore, and its file path is
                 // read back from the DATA column instead of listing HCPFIle.
                 if (android.os.Build.VERSION.SDK_INT >= 30) {
-                    hcpImagePath = getRealPathFromURI(getImageUri(mActivity, bm));
+                    hcpImagePath = getRealPathFromURI(getImageUri(mActivity, myBitmap));
                 } else {
                     hcpImagePath = mediaStorageDir.listFiles()[0].getAbsolutePath();
                 }
@@ -469,7 +469,8 @@ public class DoctorProfileEdit extends AppCompatActivity {
                     // Only these fields are filled in. Country, email and phone come from the
                     // stored profile, not from the edited fields.
                     HCPDTO hcpDTO = new HCPDTO();
-                    hcpDTO.UserId = mPrefs.getUserId();
+                    hcpDTO.UserId = mPrefs.getHCP().UserId;
+                    hcpDTO.Username = mPrefs.getHCP().Username;
                     hcpDTO.HCPId = mPrefs.getHCP().HCPId;
                     hcpDTO.FirstName = firstName.getText().toString();
                     hcpDTO.LastName = lastName.getText().toString();

@@ -184,6 +184,7 @@ public class LoginActivity extends AppCompatActivity implements Constants, Volle
                         hcpDto.phone = jsonDataObject.getString("phone");
                         hcpDto.degree = jsonDataObject.getString("degree");
                         hcpDto.npi_no = jsonDataObject.getString("npi_no");
+                        hcpDto.Username = ((EditText) findViewById(R.id.editUsername)).getText().toString().trim();
 
                         // Image is optional. rexId is read only when regId is present, and in that
                         // case it must exist too.
