@@ -38,11 +38,9 @@ class ChangePasswordViewModel : ViewModel() {
                     // "1" arrives as "\"1\"".
                     if (json["success"].toString() == "1") {
 
-                        // The same toString rule applies: a string message is passed on with its
-                        // JSON quotes.
-                        changepasswordListner?.onSuccess(response.body()!!.get("message").toString())
+                        changepasswordListner?.onSuccess(response.body()!!.get("message").asString)
                     } else {
-                        changepasswordListner?.onFailed(response.body()!!.get("message").toString())
+                        changepasswordListner?.onFailed(response.body()!!.get("message").asString)
                     }
                 } else {
                     // Error responses carry no parsed body; fall back to the HTTP status message

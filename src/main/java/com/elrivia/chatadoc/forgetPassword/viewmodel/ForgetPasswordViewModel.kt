@@ -30,9 +30,9 @@ class ForgetPasswordViewModel : ViewModel(){
                     // Gson's toString() keeps JSON quoting, so this matches a numeric 1 but not
                     // the string "1".
                     if (response.body()!!.get("success").toString() == "1") {
-                        forgetListner?.onSuccess(response.body()!!.get("message").toString())
+                        forgetListner?.onSuccess(response.body()!!.get("message").asString)
                     } else {
-                        forgetListner?.onFailed(response.body()!!.get("message").toString())
+                        forgetListner?.onFailed(response.body()!!.get("message").asString)
                     }
                 }else{
                     // Unsuccessful responses carry no body, so fall back to the HTTP status message
