@@ -60,6 +60,9 @@ public class HomeActivity extends MainActivity {
     name = findViewById(R.id.textHCPName);
     // Appends to the label's existing text, e.g. "Welcome" becomes "Welcome, Ann Lee".
     name.append(", " + hcpdto.FirstName + " " + hcpdto.LastName);
+    pending_request_badge = findViewById(R.id.pending_request_badge);
+    approved_badge = findViewById(R.id.approved_badge);
+    frameAnimation = (AnimationDrawable) pending_request_badge.getBackground();
     FirebaseCrashlytics.getInstance().log("6HomeActivityonCreate");
     Utils.logfile();
 
