@@ -56,40 +56,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
 
     private ArrayList<CallHistoryDataObject> mData;
     private Context mContext;
-    private TextView videoCallHistoryCallStatus;
-    private TextView videoCallHistoryCallRequestby;
-    private TextView videoCallHistoryCallRejectReason;
-    private TextView textRequestedDate;
-    private TextView videoCallHistoryCallrejectReasonLabel;
-    private LinearLayout videoCallHistoryButtonbar,ivCancel,ivAccept,descibeSymptomlay,vitalsLay;
-    private LinearLayout videoCallHistoryHcpProfile;
-    private LinearLayout videoCallHistoryReschedule;
-    private LinearLayout videoCallHistoryFollowUpCall;
-    private LinearLayout videoCallHistoryNotes;
-    private LinearLayout videoCallHistoryHCPViewLog;
-    private TextView reject;
-    private TextView textPreferredCallTime;
-    private TextView textCallReason;
-    private TextView textDrName;
     Dialog dialog;
-    ImageView callicon;
-    private TextView calltext;
-    private TextView decribeSymptoms;
-    private LinearLayout videoCallHistoryCallImageButton;
-    private Button video_call_card_request_call_btn;
-    private Button video_call_card_report_call_btn;
-    private LinearLayout videoCallHistoryRequestbyContainer;
-    private LinearLayout videoCallHistoryCallStatusContainer;
-    private LinearLayout videoCallHistoryPayStatusContainer;
-    private LinearLayout videoCallHistoryCancelrejectReasonContainer;
-    private LinearLayout videoCallCompletedMoreDetailsContainer;
-    private TextView video_call_history_bp;
-    private TextView video_call_history_pulse;
-    private TextView video_call_history_temperature;
-    private TextView video_call_history_sugar;
-    private CircleImageView videoCallHistoryPatientImage;
-    private TextView videoCallHistoryPaymentStatus;
-    private TextView video_call_history_appointmentId;
 
 
     /**
@@ -147,6 +114,39 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
         public View convertView;
+        private TextView videoCallHistoryCallStatus;
+        private TextView videoCallHistoryCallRequestby;
+        private TextView videoCallHistoryCallRejectReason;
+        private TextView textRequestedDate;
+        private TextView videoCallHistoryCallrejectReasonLabel;
+        private LinearLayout videoCallHistoryButtonbar,ivCancel,ivAccept,descibeSymptomlay,vitalsLay;
+        private LinearLayout videoCallHistoryHcpProfile;
+        private LinearLayout videoCallHistoryReschedule;
+        private LinearLayout videoCallHistoryFollowUpCall;
+        private LinearLayout videoCallHistoryNotes;
+        private LinearLayout videoCallHistoryHCPViewLog;
+        private TextView reject;
+        private TextView textPreferredCallTime;
+        private TextView textCallReason;
+        private TextView textDrName;
+        ImageView callicon;
+        private TextView calltext;
+        private TextView decribeSymptoms;
+        private LinearLayout videoCallHistoryCallImageButton;
+        private Button video_call_card_request_call_btn;
+        private Button video_call_card_report_call_btn;
+        private LinearLayout videoCallHistoryRequestbyContainer;
+        private LinearLayout videoCallHistoryCallStatusContainer;
+        private LinearLayout videoCallHistoryPayStatusContainer;
+        private LinearLayout videoCallHistoryCancelrejectReasonContainer;
+        private LinearLayout videoCallCompletedMoreDetailsContainer;
+        private TextView video_call_history_bp;
+        private TextView video_call_history_pulse;
+        private TextView video_call_history_temperature;
+        private TextView video_call_history_sugar;
+        private CircleImageView videoCallHistoryPatientImage;
+        private TextView videoCallHistoryPaymentStatus;
+        private TextView video_call_history_appointmentId;
 
         public ViewHolder(View v) {
             super(v);
@@ -228,10 +228,9 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
 
 
             try {
-                // The text "null" marks a missing value and leaves the field as the layout set it.
-                // A lone "/" is shown as blank. If any getter here returns null, the exception
-                // skips the remaining vitals and symptoms.
-                if (!mItem.getBp().equals("null")) {
+                // The text "null" (or no value, when the reply had no vitalTest) leaves the field
+                // as the layout set it. A lone "/" is shown as blank.
+                if (!String.valueOf(mItem.getBp()).equals("null")) {
                     if (mItem.getBp().equals("/")) {
                         video_call_history_bp.setText("");
                     } else {
@@ -239,7 +238,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                     }
 
                 }
-                if (!mItem.getSugar().equals("null")) {
+                if (!String.valueOf(mItem.getSugar()).equals("null")) {
                     if (mItem.getSugar().equals("/")) {
                         video_call_history_sugar.setText("");
                     } else {
@@ -247,10 +246,10 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                     }
 
                 }
-                if (!mItem.getTemperature().equals("null")) {
+                if (!String.valueOf(mItem.getTemperature()).equals("null")) {
                     video_call_history_temperature.setText(mItem.getTemperature()+"");
                 }
-                if (!mItem.getPulse().equals("null")) {
+                if (!String.valueOf(mItem.getPulse()).equals("null")) {
                     video_call_history_pulse.setText(mItem.getPulse()+"");
                 }
                 if (!mItem.getOtherSymptoms().equals("null")) {
