@@ -29,7 +29,6 @@ import org.json.JSONObject;
 public class CallsAvailableBlocksRecyclerAdapter extends RecyclerView.Adapter<CallsAvailableBlocksRecyclerAdapter.ViewHolder> implements Constants {
     private ArrayList<CallAvailabilityBlockDTO> mData;
     private Context mContext;
-    public TextView textCallBlock;
     private Dialog mDialog;
 
     /**
@@ -77,6 +76,7 @@ public class CallsAvailableBlocksRecyclerAdapter extends RecyclerView.Adapter<Ca
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public View convertView;
+        public TextView textCallBlock;
 
         public ViewHolder(View v) {
             super(v);

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 public class CallsAvailableBlocksRecyclerAdapterMakeAppointment extends RecyclerView.Adapter<CallsAvailableBlocksRecyclerAdapterMakeAppointment.ViewHolder> implements Constants {
     private ArrayList<CallAvailabilityBlockDTO> mData;
     private Context mContext;
-    public TextView textCallBlock;
 
     private ItemClickListener mClickListener;
     private static final String TAG = "CallsAvailableBlocksRecyclerAdapter";
@@ -74,6 +73,7 @@ public class CallsAvailableBlocksRecyclerAdapterMakeAppointment extends Recycler
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public View convertView;
+        public TextView textCallBlock;
 
         public ViewHolder(View v) {
             super(v);
