@@ -519,6 +519,9 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
         @Override
         public void onBindViewHolder(ScheduleCallDaysObjectHolder holder, int position) {
             ScheduleCallDaysDataObject dataObject = scheduleCallDaysDataObjectArrayList.get(position);
+            scheduleCallDayTextview = (TextView) holder.itemView.findViewById(R.id.schedule_call_day_textview);
+            lblScheduleCallDayUnavailable = (TextView) holder.itemView.findViewById(R.id.lbl_schedule_call_day_unavailable);
+            scheduleCallTimeRecyclerview = (RecyclerView) holder.itemView.findViewById(R.id.schedule_call_time_recyclerview);
             scheduleCallDayTextview.setText(dataObject.getDate());
             RecyclerView.LayoutManager scheduleCallTimesLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             scheduleCallTimeRecyclerview.setLayoutManager(scheduleCallTimesLayoutManager);
@@ -535,11 +538,6 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
 
             public ScheduleCallDaysObjectHolder(View itemView) {
                 super(itemView);
-                // The times adapter constructor writes to lblScheduleCallDayUnavailable, so these
-                // fields must be assigned before onBindViewHolder builds that adapter.
-                scheduleCallDayTextview = (TextView) itemView.findViewById(R.id.schedule_call_day_textview);
-                lblScheduleCallDayUnavailable = (TextView) itemView.findViewById(R.id.lbl_schedule_call_day_unavailable);
-                scheduleCallTimeRecyclerview = (RecyclerView) itemView.findViewById(R.id.schedule_call_time_recyclerview);
             }
         }
     }
@@ -681,8 +679,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
                     String message = jObj.getString("message");
                     int success = jObj.getInt("success");
                     // Codes: 0 lists the blocks, 1 signs out, 2 only shows the message, and 3
-                    // opens the empty block dialog. Through the fall-through into 4, case 3 also
-                    // shows the message dialog twice.
+                    // opens the empty block dialog with the message.
                     switch (success) {
                         case 0:
                             Utils.printLogs("call success 0");
@@ -719,7 +716,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
                             ArrayList<CallAvailabilityBlockDTO> callDateBlocks = new ArrayList<>();
                             showAvailableBlocks(callDateBlocks);
                             Utils.showMessageDialog(mActivity, message);
-                            // falls through
+                            break;
                         case 4:
                             Utils.showMessageDialog(mActivity, message);
                             break;
@@ -780,6 +777,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
                         break;
                     case 1:
                         Utils.showMessageDialog(mActivity, message);
+                        Utils.signOut(mActivity);
                         break;
                     case 2:
                         Utils.showMessageDialog(mActivity, message);
