@@ -279,8 +279,9 @@ final class CallsApi {
         return false;
     }
 
-    /** The future blocks of the HCP's slots within [from, to), titled in the zone. */
-    private static JsonArray blocks(Backend b, JsonObject hcp, long from, long to, ZoneId zone, String titlePattern) {
+    /** The future blocks of the HCP's slots within [from, to), titled in the request's zone; 3 when there is none. */
+    private static JsonObject blocks(Backend b, JsonObject hcp, long from, long to, JsonObject body, String titlePattern) {
+        ZoneId zone = zone(body, "Device_Timezone");
         JsonArray blocks = new JsonArray();
         for (JsonElement e : b.data.getAsJsonArray("slots")) {
             JsonObject s = e.getAsJsonObject();
@@ -295,7 +296,7 @@ final class CallsApi {
                 blocks.add(block);
             }
         }
-        return blocks;
+        return blocks.size() == 0 ? Backend.result(3, "No Availability Found", null) : Backend.result(0, "Available blocks", blocks);
     }
 
     private static JsonObject blocksForRequest(Backend b, JsonObject body) {
@@ -304,18 +305,14 @@ final class CallsApi {
         if (!hcp.get("HCPId").getAsString().equals(Backend.string(body, "HCP_Id"))) return Backend.result(2, "Invalid HCP", null);
         JsonObject a = appointment(b, hcp, Backend.string(body, "AppointmentId"));
         if (a == null || !a.get("Status").getAsString().equals("Pending")) return Backend.result(2, "Appointment not found", null);
-        JsonArray blocks = blocks(b, hcp, a.get("PreferredFrom").getAsLong(), a.get("PreferredTo").getAsLong(),
-                zone(body, "Device_Timezone"), "dd MMM hh:mm a");
-        return blocks.size() == 0 ? Backend.result(3, "No Availability Found", null) : Backend.result(0, "Available blocks", blocks);
+        return blocks(b, hcp, a.get("PreferredFrom").getAsLong(), a.get("PreferredTo").getAsLong(), body, "dd MMM hh:mm a");
     }
 
     private static JsonObject blocksInRange(Backend b, JsonObject body) {
         JsonObject hcp = b.hcpForSession(body);
         if (hcp == null) return Backend.expired();
         if (!hcp.get("HCPId").getAsString().equals(Backend.string(body, "HCP_Id"))) return Backend.result(2, "Invalid HCP", null);
-        JsonArray blocks = blocks(b, hcp, body.get("preferred_from_time").getAsLong(), body.get("preferred_to_time").getAsLong(),
-                zone(body, "Device_Timezone"), "hh:mm a");
-        return blocks.size() == 0 ? Backend.result(3, "No Availability Found", null) : Backend.result(0, "Available blocks", blocks);
+        return blocks(b, hcp, body.get("preferred_from_time").getAsLong(), body.get("preferred_to_time").getAsLong(), body, "hh:mm a");
     }
 
     /** The HCP's slots for seven days from Date, as "hh:mm a to hh:mm a" ranges per day. */

@@ -22,11 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.SchedulingActivity;
 import com.elrivia.chatadoc.loginActivities.LoginActivity;
-import com.elrivia.chatadoc.structure.HCPDTO;
-import com.elrivia.chatadoc.utils.AppPreferences;
 import com.elrivia.chatadoc.utils.Utils;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -54,12 +51,7 @@ public class NextSevenDaySchedualActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = Backend.restart();
-        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-        prefs.setSessionId(backend.newSession(backend.data.getAsJsonArray("hcps").get(0).getAsJsonObject()));
-        HCPDTO hcp = new HCPDTO();
-        hcp.HCPId = "101";
-        prefs.addHCP(hcp);
+        backend = VideocallHistoryActivityTest.startSignedIn();
     }
 
     private NextSevenDaySchedualActivity open(String type, String appointmentId, String patientId) {
@@ -108,10 +100,7 @@ public class NextSevenDaySchedualActivityTest {
     }
 
     private JsonObject appointment(String id) {
-        for (JsonElement e : backend.data.getAsJsonArray("appointments")) {
-            if (e.getAsJsonObject().get("AppointmentId").getAsString().equals(id)) return e.getAsJsonObject();
-        }
-        return null;
+        return VideocallHistoryActivityTest.appointment(backend, id);
     }
 
     @Test

@@ -51,14 +51,27 @@ public class VideocallHistoryActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = Backend.restart();
+        backend = startSignedIn();
+        Utils.List_Check = false;
+    }
+
+    /** A fresh stand-in, with the HCP signed in on this device. */
+    static Backend startSignedIn() throws Exception {
+        Backend backend = Backend.restart();
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.setSessionId(backend.newSession(backend.data.getAsJsonArray("hcps").get(0).getAsJsonObject()));
         HCPDTO hcp = new HCPDTO();
         hcp.HCPId = "101";
-        hcp.FirstName = "Elena";
         prefs.addHCP(hcp);
-        Utils.List_Check = false;
+        return backend;
+    }
+
+    /** The stand-in's appointment with this id. */
+    static JsonObject appointment(Backend backend, String id) {
+        for (JsonElement e : backend.data.getAsJsonArray("appointments")) {
+            if (e.getAsJsonObject().get("AppointmentId").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     static void until(BooleanSupplier condition) {
@@ -122,10 +135,7 @@ public class VideocallHistoryActivityTest {
     }
 
     private JsonObject appointment(String id) {
-        for (JsonElement e : backend.data.getAsJsonArray("appointments")) {
-            if (e.getAsJsonObject().get("AppointmentId").getAsString().equals(id)) return e.getAsJsonObject();
-        }
-        return null;
+        return appointment(backend, id);
     }
 
     private static void waitForList(VideocallHistoryActivity activity, List<String> before) {
