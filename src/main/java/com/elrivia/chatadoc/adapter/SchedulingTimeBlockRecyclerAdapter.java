@@ -227,7 +227,7 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
                             calFrom.set(Calendar.DAY_OF_WEEK, dayPosition+1);
 
                             int hour = Integer.parseInt(Utils.displayTimeFormat.format(mItem.slotFromTime).trim().split(":")[0]);
-                            calFrom.set(Calendar.HOUR, hour);
+                            calFrom.set(Calendar.HOUR, hour % 12);
                             calFrom.set(Calendar.MINUTE, Integer.parseInt(Utils.displayTimeFormat.format(mItem.slotFromTime).trim().split(":")[1].split(" ")[0]));
                             if(Utils.displayTimeFormat.format(mItem.slotFromTime).trim().split(":")[1].split(" ")[1].equalsIgnoreCase("AM")){
                                 calFrom.set(Calendar.AM_PM,Calendar.AM);
@@ -429,7 +429,7 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
         // (mItem null), calShow keeps the present time.
         if (mItem != null && mItem.slotToTime != null) {
             String fromTime = Utils.displayTimeFormat.format(mItem.slotFromTime).trim();
-            calShow.set(Calendar.HOUR, Integer.parseInt(fromTime.split(":")[0]));
+            calShow.set(Calendar.HOUR, Integer.parseInt(fromTime.split(":")[0]) % 12);
             calShow.set(Calendar.MINUTE, Integer.parseInt(fromTime.split(":")[1].split(" ")[0]));
             if(fromTime.split(":")[1].split(" ")[1].equalsIgnoreCase("AM")){
                 calShow.set(Calendar.AM_PM,Calendar.AM);
@@ -461,7 +461,7 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
                 // opens where calShow already stands.
                 if (mItem != null && mItem.slotToTime != null) {
                     String toTime = Utils.displayTimeFormat.format(mItem.slotToTime).trim();
-                    calShow.set(Calendar.HOUR, Integer.parseInt(toTime.split(":")[0]));
+                    calShow.set(Calendar.HOUR, Integer.parseInt(toTime.split(":")[0]) % 12);
                     calShow.set(Calendar.MINUTE, Integer.parseInt(toTime.split(":")[1].split(" ")[0]));
                     if(toTime.split(":")[1].split(" ")[1].equalsIgnoreCase("AM")){
                         calShow.set(Calendar.AM_PM,Calendar.AM);
@@ -549,7 +549,7 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
 
         if (mItem != null && mItem.slotToTime != null) {
             String toTime = Utils.displayTimeFormat.format(mItem.slotToTime).trim();
-            calShow.set(Calendar.HOUR, Integer.parseInt(toTime.split(":")[0]));
+            calShow.set(Calendar.HOUR, Integer.parseInt(toTime.split(":")[0]) % 12);
             calShow.set(Calendar.MINUTE, Integer.parseInt(toTime.split(":")[1].split(" ")[0]));
             if(toTime.split(":")[1].split(" ")[1].equalsIgnoreCase("AM")){
                 calShow.set(Calendar.AM_PM,Calendar.AM);
@@ -567,7 +567,7 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
             calFrom.clear(Calendar.SECOND);
             calFrom.clear(Calendar.MILLISECOND);
             String fromTime = Utils.displayTimeFormat.format(mItem.slotFromTime).trim();
-            calFrom.set(Calendar.HOUR, Integer.parseInt(fromTime.split(":")[0]));
+            calFrom.set(Calendar.HOUR, Integer.parseInt(fromTime.split(":")[0]) % 12);
             calFrom.set(Calendar.MINUTE, Integer.parseInt(fromTime.split(":")[1].split(" ")[0]));
             if(fromTime.split(":")[1].split(" ")[1].equalsIgnoreCase("AM")){
                 calFrom.set(Calendar.AM_PM,Calendar.AM);
