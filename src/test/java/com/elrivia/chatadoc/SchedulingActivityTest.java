@@ -71,13 +71,19 @@ public class SchedulingActivityTest {
         long utcMinute = Instant.now().getEpochSecond() / 60 % (24 * 60);
         long offset = Math.floorMod(13 * 60 - utcMinute + 12 * 60, 24 * 60) - 12 * 60;
         useZone(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) offset * 60)));
-        backend = Backend.restart();
+        backend = signIn();
         sunday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
+    }
+
+    /** Starts the stand-in and stores what a sign-in of dr.rivera (HCP 101) stores. */
+    public static Backend signIn() throws Exception {
+        Backend backend = Backend.restart();
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.setSessionId(backend.newSession(backend.data.getAsJsonArray("hcps").get(0).getAsJsonObject()));
         HCPDTO hcp = new HCPDTO();
         hcp.HCPId = "101";
         prefs.addHCP(hcp);
+        return backend;
     }
 
     @After
@@ -93,7 +99,7 @@ public class SchedulingActivityTest {
         }
     }
 
-    static SchedulingActivity open() {
+    public static SchedulingActivity open() {
         SchedulingActivity activity = Robolectric.buildActivity(SchedulingActivity.class).setup().get();
         waitFor(() -> list(activity).getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -162,6 +168,10 @@ public class SchedulingActivityTest {
 
     /** The HCP's slots the server holds on this date, as "HH:mm-HH:mm". */
     List<String> held(LocalDate date) {
+        return held(backend, date);
+    }
+
+    static List<String> held(Backend backend, LocalDate date) {
         List<String> slots = new ArrayList<>();
         for (JsonElement e : backend.data.getAsJsonArray("slots")) {
             JsonObject s = e.getAsJsonObject();
