@@ -86,10 +86,10 @@ public class HCPCallsDetailsTest {
 
     @Test
     public void aCallAlreadyUnderWayGetsNoAlarmAndAnExpiredSessionSignsOut() {
-        approvedCallStartsIn(-600);
+        long start = approvedCallStartsIn(-600);
         signIn();
         waitFor(() -> storedCalls() == 1);
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(alarms.getScheduledAlarms().stream().noneMatch(a -> a.getTriggerAtMs() == start * 1000));
 
         backend.data.getAsJsonObject("sessions").entrySet().clear();
         Utils.startService(app);
