@@ -95,8 +95,8 @@ public class ClinicalProfile extends AppCompatActivity {
             }
         });
 
-        // This reads the static name, so it shows the name stored by the last completed response,
-        // not the one being fetched now.
+        // This reads the static name of the last completed response; notifySuccess sets it again
+        // for the patient being fetched now.
         heading.setText(patientNameVal+" History");
         clinicalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,6 +236,7 @@ public class ClinicalProfile extends AppCompatActivity {
                                     // These are stored statically so that the next initiateView
                                     // can use them for the heading and the extras.
                                     patientNameVal=patientName;
+                                    heading.setText(patientNameVal+" History");
                                     PatientImage = tbl_user.getString("image");
                                     PatientDetails=details;
                                 }

@@ -132,7 +132,8 @@ public class DiagnosisHistory extends AppCompatActivity implements ClinicalProfi
     public void onItemClick(View view, final int position) {
         // The extra names do not match their content. "currentDisease" carries the formatted
         // diagnose date, "resolvedDisease" the cured date, and "patientComment" the diagnosis
-        // notes.
+        // notes. The row is read from the list the shown filter put in the adapter.
+        ArrayList<ClinicalProfileModel> arrayList = adapter.mData;
         Intent intent = new Intent(this, ClinicalProfileDetails.class);
         intent.putExtra("patientId", arrayList.get(position).getPatientId());
         intent.putExtra("patientName", arrayList.get(position).getPatientName());
