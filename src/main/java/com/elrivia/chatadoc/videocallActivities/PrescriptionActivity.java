@@ -360,8 +360,6 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
             try {
                 JSONObject jsonObj = new JSONObject(response);
 
-                arrayList = new ArrayList<>();
-
                 String msg = jsonObj.getString("message");
                 int success = jsonObj.getInt("success");
                 // 0 and 1 close the screen after the message; 2 only shows it
