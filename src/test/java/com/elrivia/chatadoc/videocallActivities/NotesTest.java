@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +25,9 @@ import com.elrivia.chatadoc.loginActivities.LoginActivity;
 import com.elrivia.chatadoc.utils.AppPreferences;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +51,17 @@ public class NotesTest {
         type(login.getWindow().getDecorView(), R.id.editPwd, "Welcome@123");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    /**
+     * Waits while the clock runs: Picasso hands a decoded picture to the screen after a delay on
+     * its own looper, which Robolectric holds until time passes.
+     */
+    public static void waitWithClock(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     @Before
@@ -146,7 +161,7 @@ public class NotesTest {
         waitFor(() -> details.findViewById(R.id.insertsignature).getVisibility() == View.VISIBLE);
         details.findViewById(R.id.insertsignature).performClick();
         assertEquals(View.VISIBLE, details.findViewById(R.id.signatureLayout).getVisibility());
-        waitFor(() -> ((ImageView) details.findViewById(R.id.ssdocsignature)).getDrawable() != null);
+        waitWithClock(() -> ((ImageView) details.findViewById(R.id.ssdocsignature)).getDrawable() != null);
 
         details.findViewById(R.id.savesignature).performClick();
         waitFor(() -> details.findViewById(R.id.savesignature).getVisibility() == View.GONE);
