@@ -265,6 +265,12 @@ public class VitalsHistoryFragment extends Fragment  implements View.OnClickList
                             vitals_history_recyclerview.setLayoutManager(linearLayoutManager);
                             VitalsHistoryDateRecyclerAdapter mAdapter = new VitalsHistoryDateRecyclerAdapter(spo2HistoryJSONArray, vitalType);
                             vitals_history_recyclerview.setAdapter(mAdapter);
+                            // The title row and graph of an earlier type go before this type's show.
+                            graph.removeAllSeries();
+                            vitals_history_spo2_title.setVisibility(View.GONE);
+                            vitals_history_glucose_title.setVisibility(View.GONE);
+                            vitals_history_bp_title.setVisibility(View.GONE);
+                            vitals_history_scale_title.setVisibility(View.GONE);
 
                             switch (vitalType) {
                                 case "SpO2":
