@@ -161,7 +161,7 @@ public class GetVitalsSetupAdaptor extends RecyclerView.Adapter<GetVitalsSetupAd
                                     Utils.showMessageDialog(mContext,"this time is taken.");
                             }
                         }
-                    }, hour, minute, false ,1);
+                    }, hour, minute, false ,15);
                     mTimePicker.setTitle("Select Time");
                     mTimePicker.show();
                 }

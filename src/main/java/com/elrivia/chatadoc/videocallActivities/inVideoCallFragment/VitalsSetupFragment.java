@@ -232,7 +232,7 @@ public class VitalsSetupFragment extends Fragment implements View.OnClickListene
                         }
                         mActivity.setTitle("Select Time");
                     }
-                }, mHour, mMinute, false,1);
+                }, mHour, mMinute, false,15);
 
                 timePickerDialog.setTitle("Select Time");
                 timePickerDialog.show();

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.videocallActivities.VideoCallingNewActivity;
 import com.elrivia.chatadoc.videocallActivities.VideoCallingNewActivityTest;
+import com.elrivia.chatadoc.utils.AppPreferences;
 import com.elrivia.chatadoc.utils.TouchImageView;
+import com.elrivia.chatadoc.views.CustomTimePickerDialog;
+import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonObject;
 import com.jjoe64.graphview.GraphView;
 
@@ -36,7 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -233,5 +241,67 @@ public class InCallSectionsTest {
         ((Spinner) activity.findViewById(R.id.vitalsDropdown)).setSelection(2);
         waitFor(() -> "Vital History Not Found".equals(text(R.id.dataNotFound)));
         assertEquals(View.GONE, activity.findViewById(R.id.vitals_history_glucose_title).getVisibility());
+    }
+
+    @Test
+    public void vitalsSetupSavesWhatTheNextLoadShows() {
+        open(9);
+        waitFor(() -> "92".equals(text(R.id.firstMin)));
+        assertEquals("110", text(R.id.secondMax));
+        RecyclerView times = list(R.id.ScheduleTimeRecycler);
+        assertEquals(2, times.getAdapter().getItemCount());
+
+        // Drop 08:00 AM, add 09:30 PM, lower SpO2's Min.
+        times.getChildAt(0).findViewById(R.id.DeleteSchedual).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.two_buttons_dialog_ok).performClick();
+        activity.findViewById(R.id.addSchedule).performClick();
+        CustomTimePickerDialog picker = (CustomTimePickerDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> true);
+        picker.updateTime(21, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((TextView) activity.findViewById(R.id.firstMin)).setText("90");
+        activity.findViewById(R.id.savebutton).performClick();
+        waitForToast("Vital settings saved");
+
+        JsonObject saved = patient().getAsJsonObject("vitalSettings").getAsJsonObject("SpO2");
+        assertEquals("90", saved.getAsJsonObject("Setting").getAsJsonObject("SpO2").get("Min").getAsString());
+        assertEquals("[\"08:00 PM\",\"09:30 PM\"]", saved.get("Schedule").toString());
+        open(9);
+        waitFor(() -> "90".equals(text(R.id.firstMin)));
+        RecyclerView reloaded = list(R.id.ScheduleTimeRecycler);
+        assertEquals("09:30 PM", text(reloaded, 1, R.id.ScheduleTime));
+    }
+
+    @Test
+    public void vitalsSetupRefusesMaxBelowMin() {
+        open(9);
+        waitFor(() -> "92".equals(text(R.id.firstMin)));
+        ((TextView) activity.findViewById(R.id.firstMax)).setText("80");
+        activity.findViewById(R.id.savebutton).performClick();
+        assertEquals("SpO2 Max should be greater than SpO2 min.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> true);
+        assertEquals("100", patient().getAsJsonObject("vitalSettings").getAsJsonObject("SpO2")
+                .getAsJsonObject("Setting").getAsJsonObject("SpO2").get("Max").getAsString());
+    }
+
+    @Test
+    public void signatureIsDrawnSavedAndCleared() {
+        open(10);
+        SignaturePad pad = activity.findViewById(R.id.signature_pad);
+        pad.measure(0, 0);
+        pad.layout(0, 0, 400, 300);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 120, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 250, 200, 0));
+        assertTrue(activity.findViewById(R.id.tv_updatesign).isEnabled());
+
+        activity.findViewById(R.id.tv_updatesign).performClick();
+        assertEquals("Signature saved successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(new AppPreferences(activity).getHCPSignature().length() > 5);
+        activity.findViewById(R.id.tv_resetsign).performClick();
+        assertTrue(pad.isEmpty());
+        assertTrue(!activity.findViewById(R.id.tv_updatesign).isEnabled());
     }
 }
