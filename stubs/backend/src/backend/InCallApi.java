@@ -60,7 +60,7 @@ final class InCallApi {
                 }
             }
         }
-        for (Map.Entry<String, JsonElement> a : b.data.getAsJsonObject("labReports").entrySet()) {
+        for (Map.Entry<String, JsonElement> a : b.data.getAsJsonObject("inCallLabReports").entrySet()) {
             for (JsonElement f : a.getValue().getAsJsonArray()) {
                 String folder = f.getAsJsonObject().get("FolderName").getAsString();
                 for (JsonElement file : f.getAsJsonObject().getAsJsonArray("Data")) {
@@ -144,7 +144,7 @@ final class InCallApi {
         if (hcp == null) return Backend.expired();
         String id = Backend.string(body, "Appointment_Id");
         if (appointment(b, hcp, id) == null) return Backend.result(2, "No such appointment", null);
-        JsonArray reports = b.data.getAsJsonObject("labReports").getAsJsonArray(id);
+        JsonArray reports = b.data.getAsJsonObject("inCallLabReports").getAsJsonArray(id);
         return Backend.result(0, "Lab reports", reports == null ? new JsonArray() : reports);
     }
 
