@@ -3,14 +3,11 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -40,8 +37,6 @@ final class InCallApi {
         b.json("/mobilepatient/GetPatientMedication", body -> patientList(b, body, "medications"));
         b.json("/mobilepatient/GetPatientAllergy", body -> allergies(b, body));
         b.json("/mobileappointment/GetLabReportList", body -> labReports(b, body));
-        b.json("/mobilepatient/getHcpNoteAppointmentwise", body -> notes(b, body));
-        b.json("/mobilepatient/addHcpNote", body -> addNote(b, body));
         b.json("/mobileappointment/GetActiveMonitoringServiceForHCP", body -> services(b, body));
         b.json("/mobileappointment/GetActivatedExerciseAssign", body -> exercises(b, body));
         b.json("/mobilevital/GetVitalHistory", body -> vitalHistory(b, body));
@@ -146,79 +141,6 @@ final class InCallApi {
         if (appointment(b, hcp, id) == null) return Backend.result(2, "No such appointment", null);
         JsonArray reports = b.data.getAsJsonObject("inCallLabReports").getAsJsonArray(id);
         return Backend.result(0, "Lab reports", reports == null ? new JsonArray() : reports);
-    }
-
-    /** Notes of a patient of the HCP, of one appointment when it is given. Code 2: session expired. */
-    private static JsonObject notes(Backend b, JsonObject body) {
-        JsonObject hcp = b.hcpForSession(body);
-        if (hcp == null) return Backend.result(2, Backend.expired().get("message").getAsString(), null);
-        String patientId = Backend.string(body, "patientId");
-        String appointmentId = Backend.string(body, "appointmentId");
-        if (patient(b, hcp, patientId) == null) return Backend.result(3, "No such patient", null);
-        JsonArray list = new JsonArray();
-        for (JsonElement e : b.data.getAsJsonArray("hcpNotes")) {
-            JsonObject n = e.getAsJsonObject();
-            if (n.get("patientId").getAsString().equals(patientId)
-                    && (appointmentId == null || n.get("appointmentId").getAsString().equals(appointmentId))) {
-                JsonObject note = n.deepCopy();
-                note.add("tbl_hcp", noteAuthor(b, n.get("hcpId").getAsString()));
-                list.add(note);
-            }
-        }
-        return Backend.result(0, "Notes", list);
-    }
-
-    private static JsonObject noteAuthor(Backend b, String hcpId) {
-        JsonObject author = new JsonObject();
-        for (JsonElement e : b.data.getAsJsonArray("hcps")) {
-            JsonObject h = e.getAsJsonObject();
-            if (!h.get("HCPId").getAsString().equals(hcpId)) continue;
-            for (String key : new String[]{"designation", "appointment_minute", "appointment_fee", "rating", "signatureImage"}) {
-                author.add(key, h.has(key) ? h.get(key) : new JsonPrimitive(""));
-            }
-            author.add("degree", h.get("degree"));
-            JsonObject user = new JsonObject();
-            user.add("first_name", h.get("FirstName"));
-            user.addProperty("middle_name", "");
-            user.add("last_name", h.get("LastName"));
-            author.add("tbl_user", user);
-        }
-        return author;
-    }
-
-    /** One note per HCP and appointment: a second save replaces its text. Code 2: session expired. */
-    private static JsonObject addNote(Backend b, JsonObject body) {
-        JsonObject hcp = b.hcpForSession(body);
-        if (hcp == null) return Backend.result(2, Backend.expired().get("message").getAsString(), null);
-        JsonObject a = appointment(b, hcp, Backend.string(body, "appointmentId"));
-        String text = Backend.string(body, "noteDescription");
-        if (a == null || !a.get("PatientId").getAsString().equals(Backend.string(body, "patientId"))
-                || !hcp.get("HCPId").getAsString().equals(Backend.string(body, "hcpId"))) {
-            return Backend.result(3, "No such appointment with this patient", null);
-        }
-        if (text == null || text.trim().isEmpty()) return Backend.result(3, "The note is empty", null);
-        String now = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
-        JsonArray notes = b.data.getAsJsonArray("hcpNotes");
-        for (JsonElement e : notes) {
-            JsonObject n = e.getAsJsonObject();
-            if (n.get("appointmentId").getAsString().equals(a.get("AppointmentId").getAsString())
-                    && n.get("hcpId").getAsString().equals(hcp.get("HCPId").getAsString())) {
-                n.addProperty("noteDescription", text);
-                n.addProperty("updatedDate", now);
-                return Backend.result(0, "Note updated", null);
-            }
-        }
-        JsonObject n = new JsonObject();
-        n.addProperty("noteId", String.valueOf(notes.size() + 1));
-        n.add("patientId", a.get("PatientId"));
-        n.add("hcpId", hcp.get("HCPId"));
-        n.add("appointmentId", a.get("AppointmentId"));
-        n.addProperty("noteDescription", text);
-        n.addProperty("createdDate", now);
-        n.addProperty("updatedDate", now);
-        n.addProperty("status", "1");
-        notes.add(n);
-        return Backend.result(0, "Note added", null);
     }
 
     private static JsonObject services(Backend b, JsonObject body) {

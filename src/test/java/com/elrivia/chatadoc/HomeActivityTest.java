@@ -48,9 +48,9 @@ public class HomeActivityTest {
         TextView pending = home.findViewById(R.id.pending_request_badge);
         TextView approved = home.findViewById(R.id.approved_badge);
         waitFor(() -> pending.getVisibility() == View.VISIBLE);
-        assertEquals("2", pending.getText().toString());
+        assertEquals("3", pending.getText().toString());
         assertTrue(((AnimationDrawable) pending.getBackground()).isRunning());
-        assertEquals("1", approved.getText().toString());
+        assertEquals("2", approved.getText().toString());
         assertEquals(View.VISIBLE, approved.getVisibility());
 
         shadowOf(home).clickMenuItem(R.id.settings);

@@ -60,6 +60,18 @@ public class InCallSectionsTest {
         activity = Robolectric.buildActivity(VideoCallingNewActivity.class, VideoCallingNewActivityTest.callIntent()).setup().get();
     }
 
+    /** The HCP's note on this call, written before the call. */
+    private JsonObject callHasNote() {
+        JsonObject note = new JsonObject();
+        for (String[] kv : new String[][]{{"noteId", "7003"}, {"appointmentId", "9003"}, {"patientId", "301"},
+                {"hcpId", "101"}, {"noteDescription", "Asthma stable; review inhaler use."}, {"status", "1"},
+                {"signatureImage", ""}, {"createdDate", "2026-01-05T10:15:00.000Z"}, {"updatedDate", "2026-01-05T10:15:00.000Z"}}) {
+            note.addProperty(kv[0], kv[1]);
+        }
+        backend.data.getAsJsonArray("hcpNotes").add(note);
+        return note;
+    }
+
     /** Picks the drawer row at this position. */
     private void open(int position) {
         ListView drawer = activity.findViewById(R.id.in_call_drawer_list);
@@ -157,6 +169,7 @@ public class InCallSectionsTest {
 
     @Test
     public void noteLoadsAndSaves() {
+        JsonObject note = callHasNote();
         open(5);
         waitFor(() -> text(R.id.notesDetails).length() > 0);
         assertEquals("Asthma stable; review inhaler use.", text(R.id.notesText));
@@ -166,19 +179,18 @@ public class InCallSectionsTest {
         waitForToast("Note saved successfully");
         assertEquals("Inhaler twice a day", text(R.id.notesDetails));
         assertEquals("", text(R.id.notesText));
-        JsonObject note = backend.data.getAsJsonArray("hcpNotes").get(0).getAsJsonObject();
         assertEquals(" Inhaler twice a day ", note.get("noteDescription").getAsString());
     }
 
     @Test
     public void noteOfOneCharacterIsNotSent() {
+        JsonObject note = callHasNote();
         open(5);
         waitFor(() -> text(R.id.notesDetails).length() > 0);
         ((TextView) activity.findViewById(R.id.notesText)).setText("a");
         activity.findViewById(R.id.addnotes).performClick();
         waitForToast("Please write something");
-        assertEquals("Asthma stable; review inhaler use.",
-                backend.data.getAsJsonArray("hcpNotes").get(0).getAsJsonObject().get("noteDescription").getAsString());
+        assertEquals("Asthma stable; review inhaler use.", note.get("noteDescription").getAsString());
     }
 
     @Test

@@ -124,7 +124,7 @@ public class ClinicalProfileTest {
 
     @Test
     public void aPatientWithoutAnAppointmentOfTheHcpIsRefused() {
-        Activity profile = Robolectric.buildActivity(ClinicalProfile.class, fromCallRow("303")).setup().get();
+        Activity profile = Robolectric.buildActivity(ClinicalProfile.class, fromCallRow("399")).setup().get();
         waitForToast("No appointment of yours with this patient");
         assertEquals("", text(profile, R.id.ssPatientName));
     }
