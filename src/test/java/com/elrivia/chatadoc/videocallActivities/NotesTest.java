@@ -132,14 +132,15 @@ public class NotesTest {
 
         type(notes.getWindow().getDecorView(), R.id.notesText, "   ");
         notes.findViewById(R.id.addnotes).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Please write a note", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Please write a note".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertNull(note("appointmentId", "9003"));
     }
 
     @Test
     public void savingWithAnExpiredSessionSignsOut() {
         Notes notes = openNotes("9003", "301", "Maya Okafor");
+        waitFor(() -> notes.findViewById(R.id.ssPriscrbedList).getVisibility() == View.VISIBLE);
         backend.data.add("sessions", new JsonObject());
         type(notes.getWindow().getDecorView(), R.id.notesText, "Chest clear.");
         notes.findViewById(R.id.addnotes).performClick();
