@@ -3,7 +3,7 @@ package com.elrivia.chatadoc;
 import static com.elrivia.chatadoc.Screens.type;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.bottomview.OptionActivityTest.next;
-import static com.elrivia.chatadoc.bottomview.OptionActivityTest.signIn;
+import static com.elrivia.chatadoc.Screens.signIn;
 import static com.elrivia.chatadoc.bottomview.OptionActivityTest.waitForPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,7 @@
 package com.elrivia.chatadoc;
 
 import static com.elrivia.chatadoc.Screens.waitFor;
-import static com.elrivia.chatadoc.bottomview.OptionActivityTest.signIn;
+import static com.elrivia.chatadoc.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -45,7 +45,7 @@ public class RepeatActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = SchedulingActivityTest.signIn();
+        backend = Screens.signedIn();
         monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)).plusDays(8);
     }
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elrivia.chatadoc.structure.HCPDTO;
 import com.elrivia.chatadoc.utils.AppPreferences;
 import com.elrivia.chatadoc.utils.Utils;
 import com.google.gson.JsonElement;
@@ -71,19 +70,8 @@ public class SchedulingActivityTest {
         long utcMinute = Instant.now().getEpochSecond() / 60 % (24 * 60);
         long offset = Math.floorMod(13 * 60 - utcMinute + 12 * 60, 24 * 60) - 12 * 60;
         useZone(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) offset * 60)));
-        backend = signIn();
+        backend = Screens.signedIn();
         sunday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
-    }
-
-    /** Starts the stand-in and stores what a sign-in of dr.rivera (HCP 101) stores. */
-    public static Backend signIn() throws Exception {
-        Backend backend = Backend.restart();
-        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-        prefs.setSessionId(backend.newSession(backend.data.getAsJsonArray("hcps").get(0).getAsJsonObject()));
-        HCPDTO hcp = new HCPDTO();
-        hcp.HCPId = "101";
-        prefs.addHCP(hcp);
-        return backend;
     }
 
     @After

@@ -2,13 +2,23 @@ package com.elrivia.chatadoc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elrivia.chatadoc.loginActivities.LoginActivity;
+import com.elrivia.chatadoc.structure.HCPDTO;
+import com.elrivia.chatadoc.utils.AppPreferences;
+import com.google.gson.JsonObject;
+
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 /** What the tests share: waiting for replies of the backend stand-in on the main looper. */
 public final class Screens {
@@ -37,5 +47,31 @@ public final class Screens {
 
     public static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Signs dr.rivera in on the launcher screen, as the app starts; the schedule it opens is not started. */
+    public static AppPreferences signIn() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.editUsername, "dr.rivera");
+        type(login.getWindow().getDecorView(), R.id.editPwd, "Welcome@123");
+        login.findViewById(R.id.btn_login).performClick();
+        AppPreferences prefs = new AppPreferences(login);
+        waitFor(() -> prefs.getSessionId().length() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return prefs;
+    }
+
+    /** A fresh stand-in, with dr.rivera's session and profile already on this device. */
+    public static Backend signedIn() throws Exception {
+        Backend backend = Backend.restart();
+        JsonObject hcp = backend.data.getAsJsonArray("hcps").get(0).getAsJsonObject();
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.setSessionId(backend.newSession(hcp));
+        HCPDTO dto = new HCPDTO();
+        dto.HCPId = hcp.get("HCPId").getAsString();
+        dto.FirstName = hcp.get("FirstName").getAsString();
+        dto.LastName = hcp.get("LastName").getAsString();
+        prefs.addHCP(dto);
+        return backend;
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.elrivia.chatadoc.Screens;
 import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.SchedulingActivity;
 import com.elrivia.chatadoc.SchedulingActivityTest;
@@ -29,7 +30,7 @@ public class BottomViewActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = SchedulingActivityTest.signIn();
+        backend = Screens.signedIn();
     }
 
     /** The HCP's appointments the server holds with this status. */

@@ -1,5 +1,6 @@
 package com.elrivia.chatadoc.bottomview;
 
+import static com.elrivia.chatadoc.Screens.signIn;
 import static com.elrivia.chatadoc.Screens.type;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,16 +55,6 @@ public class OptionActivityTest {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.restart();
-    }
-
-    /** Signs dr.rivera in through the login screen and the stand-in. */
-    public static void signIn() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login.getWindow().getDecorView(), R.id.editUsername, "dr.rivera");
-        type(login.getWindow().getDecorView(), R.id.editPwd, "Welcome@123");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        shadowOf(login).getNextStartedActivity();
     }
 
     /** Starts the screen the activity asked for, checking it is of this type. */

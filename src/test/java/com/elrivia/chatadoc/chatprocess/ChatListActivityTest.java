@@ -1,7 +1,7 @@
 package com.elrivia.chatadoc.chatprocess;
 
 import static com.elrivia.chatadoc.bottomview.OptionActivityTest.next;
-import static com.elrivia.chatadoc.bottomview.OptionActivityTest.signIn;
+import static com.elrivia.chatadoc.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,6 @@
 package com.elrivia.chatadoc.finance;
 
-import static com.elrivia.chatadoc.Screens.type;
+import static com.elrivia.chatadoc.Screens.signIn;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.bottomview.OptionActivity;
-import com.elrivia.chatadoc.loginActivities.LoginActivity;
 import com.elrivia.chatadoc.utils.AppPreferences;
 
 import java.util.Calendar;
@@ -39,17 +38,6 @@ public class FinanceActivityTest {
     @Before
     public void startBackend() throws Exception {
         Backend.restart();
-    }
-
-    /** Signs Dr. Rivera in through the login screen. */
-    public static AppPreferences signIn() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login.getWindow().getDecorView(), R.id.editUsername, "dr.rivera");
-        type(login.getWindow().getDecorView(), R.id.editPwd, "Welcome@123");
-        login.findViewById(R.id.btn_login).performClick();
-        AppPreferences prefs = new AppPreferences(login);
-        waitFor(() -> !prefs.getSessionId().equals(""));
-        return prefs;
     }
 
     /** Taps an entry of the Options screen and starts the screen it opens. */

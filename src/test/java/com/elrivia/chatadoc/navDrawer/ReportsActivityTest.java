@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.elrivia.chatadoc.Screens;
 import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.finance.FinanceActivityTest;
 import com.google.gson.JsonObject;
@@ -44,7 +45,7 @@ public class ReportsActivityTest {
 
     @Test
     public void theReportIsMailedToTheDoctorsAddress() {
-        FinanceActivityTest.signIn();
+        Screens.signIn();
         ReportsActivity reports = FinanceActivityTest.openFromOptions(R.id.report, ReportsActivity.class);
         LocalDate today = LocalDate.now();
         pick(reports, R.id.ssdatePriscribed, today.minusDays(30));
@@ -62,7 +63,7 @@ public class ReportsActivityTest {
 
     @Test
     public void missingDatesAndARangeWithoutBillingAreRefused() {
-        FinanceActivityTest.signIn();
+        Screens.signIn();
         ReportsActivity reports = FinanceActivityTest.openFromOptions(R.id.report, ReportsActivity.class);
         reports.findViewById(R.id.btnupdate).performClick();
         waitForToast("Please select date");

@@ -12,9 +12,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.elrivia.chatadoc.Screens;
 import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.retrofit.NetworkClient;
-import com.elrivia.chatadoc.videocallActivities.NotesTest;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.squareup.picasso.Picasso;
 
@@ -38,7 +38,7 @@ public class SignatureActivityTest {
     @Before
     public void start() throws Exception {
         backend = Backend.restart();
-        NotesTest.signIn();
+        Screens.signIn();
         // On a device Retrofit hands its callbacks to the main thread; on the JVM it keeps them on
         // OkHttp's thread, where the screen's toasts cannot run. The app's own client is kept.
         Field field = NetworkClient.class.getDeclaredField("retrofit");

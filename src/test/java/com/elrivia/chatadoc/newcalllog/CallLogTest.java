@@ -1,6 +1,6 @@
 package com.elrivia.chatadoc.newcalllog;
 
-import static com.elrivia.chatadoc.services.WSFirebaseMessagingServiceTest.signIn;
+import static com.elrivia.chatadoc.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,7 +2,7 @@ package com.elrivia.chatadoc.saveData;
 
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.Screens.waitForToast;
-import static com.elrivia.chatadoc.services.WSFirebaseMessagingServiceTest.signIn;
+import static com.elrivia.chatadoc.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,11 +1,10 @@
 package com.elrivia.chatadoc.services;
 
-import static com.elrivia.chatadoc.Screens.type;
+import static com.elrivia.chatadoc.Screens.signIn;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -43,16 +42,6 @@ public class WSFirebaseMessagingServiceTest {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.restart();
-    }
-
-    /** Signs dr.rivera in through the login screen, as the app starts. */
-    public static void signIn() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login.getWindow().getDecorView(), R.id.editUsername, "dr.rivera");
-        type(login.getWindow().getDecorView(), R.id.editPwd, "Welcome@123");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> new AppPreferences(login).getSessionId().length() > 0);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** What the push host sends: key, value, key, value… */

@@ -19,6 +19,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrivia.chatadoc.Screens;
 import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.SchedulingActivity;
 import com.elrivia.chatadoc.loginActivities.LoginActivity;
@@ -51,7 +52,7 @@ public class NextSevenDaySchedualActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = VideocallHistoryActivityTest.startSignedIn();
+        backend = Screens.signedIn();
     }
 
     private NextSevenDaySchedualActivity open(String type, String appointmentId, String patientId) {

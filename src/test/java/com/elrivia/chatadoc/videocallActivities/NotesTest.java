@@ -1,5 +1,6 @@
 package com.elrivia.chatadoc.videocallActivities;
 
+import static com.elrivia.chatadoc.Screens.signIn;
 import static com.elrivia.chatadoc.Screens.type;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.Screens.waitForToast;
@@ -43,15 +44,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
     private Backend backend;
-
-    /** Signs dr.rivera in on the launcher screen, as the app starts. */
-    public static void signIn() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login.getWindow().getDecorView(), R.id.editUsername, "dr.rivera");
-        type(login.getWindow().getDecorView(), R.id.editPwd, "Welcome@123");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-    }
 
     /**
      * Waits while the clock runs: Picasso hands a decoded picture to the screen after a delay on

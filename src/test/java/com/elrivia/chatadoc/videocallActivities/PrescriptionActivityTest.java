@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrivia.chatadoc.Screens;
 import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.navDrawer.SignatureActivity;
 import com.google.gson.JsonArray;
@@ -40,7 +41,7 @@ public class PrescriptionActivityTest {
     @Before
     public void start() throws Exception {
         backend = Backend.restart();
-        NotesTest.signIn();
+        Screens.signIn();
     }
 
     /** The prescription screen with the extras a call-list row's prescription button puts. */

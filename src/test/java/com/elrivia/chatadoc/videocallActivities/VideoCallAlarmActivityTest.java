@@ -4,7 +4,7 @@ import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.Screens.waitForToast;
 import static com.elrivia.chatadoc.services.WSFirebaseMessagingServiceTest.callPush;
 import static com.elrivia.chatadoc.services.WSFirebaseMessagingServiceTest.push;
-import static com.elrivia.chatadoc.services.WSFirebaseMessagingServiceTest.signIn;
+import static com.elrivia.chatadoc.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -13,12 +13,10 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrivia.chatadoc.Screens;
 import com.elrivia.chatadoc.R;
-import com.elrivia.chatadoc.structure.HCPDTO;
-import com.elrivia.chatadoc.utils.AppPreferences;
 import com.elrivia.chatadoc.utils.BackgroundCallUpdateService;
 import com.elrivia.chatadoc.utils.Utils;
-import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
@@ -38,15 +36,7 @@ public class VideoCallingNewActivityTest {
 
     /** Signs HCP 101 in on the stand-in and resets the call state the push service shares. */
     public static Backend signIn() throws Exception {
-        Backend b = Backend.restart();
-        JsonObject hcp = b.data.getAsJsonArray("hcps").get(0).getAsJsonObject();
-        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-        prefs.setSessionId(b.newSession(hcp));
-        HCPDTO dto = new HCPDTO();
-        dto.HCPId = hcp.get("HCPId").getAsString();
-        dto.FirstName = hcp.get("FirstName").getAsString();
-        dto.LastName = hcp.get("LastName").getAsString();
-        prefs.addHCP(dto);
+        Backend b = Screens.signedIn();
         Utils.callStatus = "";
         Utils.Call_Flag = 0;
         Utils.notification_message = "";

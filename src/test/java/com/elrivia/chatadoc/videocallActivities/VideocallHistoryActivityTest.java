@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrivia.chatadoc.Screens;
 import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.ReportWebView;
 import com.elrivia.chatadoc.loginActivities.LoginActivity;
 import com.elrivia.chatadoc.scriptsure.activity.PatientWebDetials;
-import com.elrivia.chatadoc.structure.HCPDTO;
 import com.elrivia.chatadoc.utils.AppPreferences;
 import com.elrivia.chatadoc.utils.Utils;
 import com.elrivia.chatadoc.videocallActivities.activities.patientprofile.ClinicalProfile;
@@ -51,19 +51,8 @@ public class VideocallHistoryActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = startSignedIn();
+        backend = Screens.signedIn();
         Utils.List_Check = false;
-    }
-
-    /** A fresh stand-in, with the HCP signed in on this device. */
-    static Backend startSignedIn() throws Exception {
-        Backend backend = Backend.restart();
-        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-        prefs.setSessionId(backend.newSession(backend.data.getAsJsonArray("hcps").get(0).getAsJsonObject()));
-        HCPDTO hcp = new HCPDTO();
-        hcp.HCPId = "101";
-        prefs.addHCP(hcp);
-        return backend;
     }
 
     /** The stand-in's appointment with this id. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrivia.chatadoc.Screens;
 import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.finance.FinanceActivity;
 import com.elrivia.chatadoc.finance.FinanceActivityTest;
@@ -50,7 +51,7 @@ public class FinanceDetailsActivityTest {
     @Test
     public void paymentDetailsListTheFetchedRowsWhateverTheDeviceLanguage() {
         Locale.setDefault(Locale.FRANCE);
-        FinanceActivityTest.signIn();
+        Screens.signIn();
         FinanceActivity finance = FinanceActivityTest.openFromOptions(R.id.finance, FinanceActivity.class);
         waitForToast("6 transactions");
         finance.findViewById(R.id.showpaymentdetails).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.elrivia.chatadoc.Screens;
 import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.finance.FinanceActivityTest;
 import com.elrivia.chatadoc.scriptsure.ScriptSureHelper;
@@ -35,7 +36,7 @@ public class PatientWebDetialsTest {
     /** showdata's only caller, HomeActivity.onResume, is never started: it is called as there. */
     @Test
     public void aTokenForTheDoctorsEmailOpensThePrescriptionPage() throws Exception {
-        ScriptSureHelper.showdata(FinanceActivityTest.signIn().getHCP().email);
+        ScriptSureHelper.showdata(Screens.signIn().getHCP().email);
         waitFor(() -> !ScriptSureHelper.sessionToken.equals(""));
         PatientWebDetials page = FinanceActivityTest.openFromOptions(R.id.prescription, PatientWebDetials.class);
         assertEquals(View.GONE, page.findViewById(R.id.scriptsurecheck).getVisibility());
@@ -51,7 +52,7 @@ public class PatientWebDetialsTest {
 
     @Test
     public void anUnknownEmailGetsNoTokenAndThePageShowsItsNotice() {
-        FinanceActivityTest.signIn();
+        Screens.signIn();
         ScriptSureHelper.sessionToken = "earlier-token";
         ScriptSureHelper.showdata("someone@elsewhere.example");
         waitFor(() -> ScriptSureHelper.sessionToken.equals(""));

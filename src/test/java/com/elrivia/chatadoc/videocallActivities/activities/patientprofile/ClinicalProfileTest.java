@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrivia.chatadoc.Screens;
 import com.elrivia.chatadoc.R;
-import com.elrivia.chatadoc.videocallActivities.NotesTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +32,7 @@ public class ClinicalProfileTest {
     @Before
     public void signIn() throws Exception {
         Backend.restart();
-        NotesTest.signIn();
+        Screens.signIn();
     }
 
     /** The extras the call-list row's profile button puts (VideoCallHistoryRecyclerAdapter). */
