@@ -203,6 +203,20 @@ public final class Backend {
         return id;
     }
 
+    /** The member of this list of the store whose key has this value, or null. */
+    public JsonObject find(String list, String key, String value) {
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The HCP's appointment with this id, or null. */
+    public JsonObject appointment(JsonObject hcp, String id) {
+        JsonObject a = id == null ? null : find("appointments", "AppointmentId", id);
+        return a != null && a.get("HCPId").getAsString().equals(hcp.get("HCPId").getAsString()) ? a : null;
+    }
+
     /** A member as text, or null when it is absent or JSON null. */
     public static String string(JsonObject o, String name) {
         JsonElement e = o == null ? null : o.get(name);

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/backend, see Backend.java): it replaces the app's server here.
 package backend;
 
 import com.google.gson.JsonElement;

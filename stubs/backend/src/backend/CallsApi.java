@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/backend, see Backend.java): it replaces the app's server here.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -68,22 +69,6 @@ final class CallsApi {
         return DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH).format(Instant.ofEpochSecond(epoch).atZone(zone));
     }
 
-    /** The appointment with this id that belongs to the HCP, or null. */
-    private static JsonObject appointment(Backend b, JsonObject hcp, String id) {
-        for (JsonElement e : b.data.getAsJsonArray("appointments")) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.get("AppointmentId").getAsString().equals(id) && a.get("HCPId").equals(hcp.get("HCPId"))) return a;
-        }
-        return null;
-    }
-
-    private static JsonObject patient(Backend b, String patientId) {
-        for (JsonElement e : b.data.getAsJsonArray("patients")) {
-            if (e.getAsJsonObject().get("PatientId").getAsString().equals(patientId)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     private static long time(JsonObject a) {
         return a.has("StartTime") ? a.get("StartTime").getAsLong() : a.get("PreferredFrom").getAsLong();
     }
@@ -137,7 +122,7 @@ final class CallsApi {
         r.add("cancelled_by", a.get("CancelledBy"));
         r.add("rejected_by", a.get("RejectedBy"));
         r.add("RequestedBy", a.get("RequestedBy"));
-        JsonObject p = patient(b, a.get("PatientId").getAsString());
+        JsonObject p = b.find("patients", "PatientId", a.get("PatientId").getAsString());
         JsonObject x = b.data.getAsJsonObject("callPatients").getAsJsonObject(a.get("PatientId").getAsString());
         JsonObject contact = x.getAsJsonObject("SecondaryContact");
         JsonObject patient = new JsonObject();
@@ -175,7 +160,7 @@ final class CallsApi {
     private static JsonObject changeStatus(Backend b, JsonObject body) {
         JsonObject hcp = b.hcpForSession(body);
         if (hcp == null) return Backend.expired();
-        JsonObject a = appointment(b, hcp, Backend.string(body, "AppointmentId"));
+        JsonObject a = b.appointment(hcp, Backend.string(body, "AppointmentId"));
         if (a == null) return Backend.result(2, "Appointment not found", null);
         String status = String.valueOf(Backend.string(body, "status"));
         String current = a.get("Status").getAsString();
@@ -207,7 +192,7 @@ final class CallsApi {
     private static JsonObject callLog(Backend b, JsonObject body) {
         JsonObject hcp = b.hcpForSession(body);
         if (hcp == null) return Backend.expired();
-        JsonObject a = appointment(b, hcp, Backend.string(body, "AppointmentId"));
+        JsonObject a = b.appointment(hcp, Backend.string(body, "AppointmentId"));
         if (a == null) return Backend.result(2, "Appointment not found", null);
         ZoneId zone = zone(body, "TimeZone");
         JsonArray data = new JsonArray();
@@ -229,7 +214,7 @@ final class CallsApi {
     private static JsonObject startCall(Backend b, JsonObject body) {
         JsonObject hcp = b.hcpForSession(body);
         if (hcp == null) return Backend.expired();
-        JsonObject a = appointment(b, hcp, Backend.string(body, "AppointmentId"));
+        JsonObject a = b.appointment(hcp, Backend.string(body, "AppointmentId"));
         if (a == null) return Backend.result(2, "Appointment not found", null);
         if (!a.get("Status").getAsString().equals("Approved")) return Backend.result(3, "Only an approved call can be started", null);
         if (a.get("StartTime").getAsLong() > now()) return Backend.result(4, "The call can be started at its scheduled time", null);
@@ -303,7 +288,7 @@ final class CallsApi {
         JsonObject hcp = b.hcpForSession(body);
         if (hcp == null) return Backend.expired();
         if (!hcp.get("HCPId").getAsString().equals(Backend.string(body, "HCP_Id"))) return Backend.result(2, "Invalid HCP", null);
-        JsonObject a = appointment(b, hcp, Backend.string(body, "AppointmentId"));
+        JsonObject a = b.appointment(hcp, Backend.string(body, "AppointmentId"));
         if (a == null || !a.get("Status").getAsString().equals("Pending")) return Backend.result(2, "Appointment not found", null);
         return blocks(b, hcp, a.get("PreferredFrom").getAsLong(), a.get("PreferredTo").getAsLong(), body, "dd MMM hh:mm a");
     }
@@ -394,7 +379,7 @@ final class CallsApi {
     private static JsonObject reschedule(Backend b, JsonObject body) {
         JsonObject hcp = b.hcpForSession(body);
         if (hcp == null) return Backend.expired();
-        JsonObject a = appointment(b, hcp, Backend.string(body, "Appointment_Id"));
+        JsonObject a = b.appointment(hcp, Backend.string(body, "Appointment_Id"));
         if (a == null) return Backend.result(2, "Appointment not found", null);
         String status = a.get("Status").getAsString();
         if (!status.equals("Pending") && !status.equals("Approved")) return Backend.result(3, "This appointment can no longer be rescheduled", null);

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/backend, see Backend.java): it replaces the app's server here.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -135,7 +136,7 @@ final class FinanceApi {
             if (e.getAsJsonObject().get("AppointmentId").getAsString().equals(id)) appointment = e.getAsJsonObject();
         }
         if (appointment == null) return html(404, "<h1>No such appointment</h1>");
-        JsonObject patient = patient(b, appointment.get("PatientId").getAsString());
+        JsonObject patient = b.find("patients", "PatientId", appointment.get("PatientId").getAsString());
         JsonObject hcp = null;
         for (JsonElement e : b.data.getAsJsonArray("hcps")) {
             if (e.getAsJsonObject().get("HCPId").equals(appointment.get("HCPId"))) hcp = e.getAsJsonObject();
@@ -183,15 +184,8 @@ final class FinanceApi {
         return html(401, "<h1>ScriptSure</h1><p>Your session is not valid.</p>");
     }
 
-    private static JsonObject patient(Backend b, String patientId) {
-        for (JsonElement e : b.data.getAsJsonArray("patients")) {
-            if (e.getAsJsonObject().get("PatientId").getAsString().equals(patientId)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     private static String patientName(Backend b, String patientId) {
-        JsonObject p = patient(b, patientId);
+        JsonObject p = b.find("patients", "PatientId", patientId);
         return p == null ? "" : p.get("FirstName").getAsString() + " " + p.get("LastName").getAsString();
     }
 

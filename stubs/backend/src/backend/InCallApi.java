@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/backend, see Backend.java): it replaces the app's server here.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -66,16 +67,6 @@ final class InCallApi {
         }
     }
 
-    /** The HCP's appointment with this id, or null. */
-    private static JsonObject appointment(Backend b, JsonObject hcp, String appointmentId) {
-        for (JsonElement e : b.data.getAsJsonArray("appointments")) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.get("AppointmentId").getAsString().equals(appointmentId)
-                    && a.get("HCPId").getAsString().equals(hcp.get("HCPId").getAsString())) return a;
-        }
-        return null;
-    }
-
     /** The in-call data of a patient the HCP has an appointment with, or null. */
     private static JsonObject patient(Backend b, JsonObject hcp, String patientId) {
         for (JsonElement e : b.data.getAsJsonArray("appointments")) {
@@ -90,7 +81,7 @@ final class InCallApi {
 
     /** The patient of the HCP's appointment, when both ids match, or null. */
     private static JsonObject patientOfAppointment(Backend b, JsonObject hcp, JsonObject body, String patientKey) {
-        JsonObject a = appointment(b, hcp, Backend.string(body, "AppointmentId"));
+        JsonObject a = b.appointment(hcp, Backend.string(body, "AppointmentId"));
         String patientId = Backend.string(body, patientKey);
         if (a == null || !a.get("PatientId").getAsString().equals(patientId)) return null;
         return b.data.getAsJsonObject("inCallPatients").getAsJsonObject(patientId);
@@ -138,7 +129,7 @@ final class InCallApi {
         JsonObject hcp = b.hcpForSession(body);
         if (hcp == null) return Backend.expired();
         String id = Backend.string(body, "Appointment_Id");
-        if (appointment(b, hcp, id) == null) return Backend.result(2, "No such appointment", null);
+        if (b.appointment(hcp, id) == null) return Backend.result(2, "No such appointment", null);
         JsonArray reports = b.data.getAsJsonObject("inCallLabReports").getAsJsonArray(id);
         return Backend.result(0, "Lab reports", reports == null ? new JsonArray() : reports);
     }

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/backend, see Backend.java): it replaces the app's server here.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -42,19 +43,12 @@ final class RecordsApi {
         return NOTE_TIME.format(Instant.now().plusSeconds(60 * minutes));
     }
 
-    private static JsonObject find(Backend b, String list, String key, String value) {
-        for (JsonElement e : b.data.getAsJsonArray(list)) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     /** The patient, when the HCP has an appointment with them; else null. */
     private static JsonObject patientOf(Backend b, JsonObject hcp, String patientId) {
         for (JsonElement e : b.data.getAsJsonArray("appointments")) {
             JsonObject a = e.getAsJsonObject();
             if (a.get("HCPId").equals(hcp.get("HCPId")) && a.get("PatientId").getAsString().equals(patientId)) {
-                return find(b, "patients", "PatientId", patientId);
+                return b.find("patients", "PatientId", patientId);
             }
         }
         return null;
@@ -62,7 +56,7 @@ final class RecordsApi {
 
     /** The HCP's appointment of this patient, or null. */
     private static JsonObject appointmentOf(Backend b, JsonObject hcp, String appointmentId, String patientId) {
-        JsonObject a = appointmentId == null ? null : find(b, "appointments", "AppointmentId", appointmentId);
+        JsonObject a = appointmentId == null ? null : b.find("appointments", "AppointmentId", appointmentId);
         return a != null && a.get("HCPId").equals(hcp.get("HCPId")) && a.get("PatientId").getAsString().equals(patientId) ? a : null;
     }
 
@@ -115,7 +109,7 @@ final class RecordsApi {
 
     /** A note as the app reads it: its author's fields under tbl_hcp, with the note's signature. */
     private static JsonObject noteJson(Backend b, JsonObject note) {
-        JsonObject author = find(b, "hcps", "HCPId", note.get("hcpId").getAsString());
+        JsonObject author = b.find("hcps", "HCPId", note.get("hcpId").getAsString());
         JsonObject hcp = b.data.getAsJsonObject("noteAuthors").getAsJsonObject(note.get("hcpId").getAsString()).deepCopy();
         hcp.add("degree", author.get("degree"));
         hcp.add("signatureImage", note.get("signatureImage"));
@@ -140,7 +134,7 @@ final class RecordsApi {
         String patientId = String.valueOf(Backend.string(body, "patientId"));
         String appointmentId = Backend.string(body, "appointmentId");
         if (patientOf(b, hcp, patientId) == null) return Backend.result(3, "No appointment of yours with this patient", null);
-        if (appointmentId != null && find(b, "appointments", "AppointmentId", appointmentId) == null) {
+        if (appointmentId != null && b.find("appointments", "AppointmentId", appointmentId) == null) {
             return Backend.result(3, "No such appointment", null);
         }
         JsonArray list = new JsonArray();
@@ -165,7 +159,7 @@ final class RecordsApi {
         String noteId = Backend.string(body, "noteId");
         JsonObject note;
         if (noteId != null && !noteId.isEmpty()) {
-            note = find(b, "hcpNotes", "noteId", noteId);
+            note = b.find("hcpNotes", "noteId", noteId);
             if (note == null || !note.get("hcpId").getAsString().equals(hcpId)
                     || !note.get("patientId").getAsString().equals(Backend.string(body, "patientId"))) {
                 return Backend.result(3, "You can edit only your own notes", null);
@@ -209,7 +203,7 @@ final class RecordsApi {
     private static JsonObject deleteNote(Backend b, JsonObject body) {
         JsonObject hcp = b.hcpForSession(body);
         if (hcp == null) return sessionGone();
-        JsonObject note = find(b, "hcpNotes", "noteId", String.valueOf(Backend.string(body, "noteId")));
+        JsonObject note = b.find("hcpNotes", "noteId", String.valueOf(Backend.string(body, "noteId")));
         if (note == null || !note.get("hcpId").equals(hcp.get("HCPId"))
                 || !note.get("patientId").getAsString().equals(Backend.string(body, "patientId"))) {
             return Backend.result(3, "You can delete only your own notes", null);

@@ -249,8 +249,8 @@ public class InCallSectionsTest {
         assertEquals(0, graph.getSeries().size());
 
         ((Spinner) activity.findViewById(R.id.vitalsDropdown)).setSelection(2);
-        waitFor(() -> "Vital History Not Found".equals(text(R.id.dataNotFound)));
-        assertEquals(View.GONE, activity.findViewById(R.id.vitals_history_glucose_title).getVisibility());
+        waitFor(() -> activity.findViewById(R.id.vitals_history_glucose_title).getVisibility() == View.GONE);
+        assertEquals("Vital History Not Found", text(R.id.dataNotFound));
     }
 
     @Test
