@@ -1,5 +1,6 @@
 package com.elrivia.chatadoc;
 
+import static com.elrivia.chatadoc.Screens.text;
 import static com.elrivia.chatadoc.Screens.type;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.bottomview.OptionActivityTest.next;
@@ -24,7 +25,6 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.elrivia.chatadoc.bottomview.OptionActivity;
 import com.google.gson.JsonObject;
@@ -61,10 +61,6 @@ public class DoctorProfileTest {
         backend = Backend.restart();
         hcp = backend.data.getAsJsonArray("hcps").get(0).getAsJsonObject();
         signIn();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens the profile from the Options screen and waits for GetHcpInformation. */

@@ -12,6 +12,7 @@ import com.elrivia.chatadoc.structure.HCPDTO;
 import com.elrivia.chatadoc.utils.AppPreferences;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -43,6 +44,25 @@ public final class Screens {
     /** Waits until a toast with this text is shown. */
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Waits while the clock runs: Picasso hands a decoded picture to the screen after a delay on
+     * its own looper, which Robolectric holds until time passes.
+     */
+    public static void waitWithClock(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     public static void type(View root, int id, String text) {

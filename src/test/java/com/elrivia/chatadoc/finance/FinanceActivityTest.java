@@ -1,5 +1,6 @@
 package com.elrivia.chatadoc.finance;
 
+import static com.elrivia.chatadoc.Screens.text;
 import static com.elrivia.chatadoc.Screens.signIn;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.Screens.waitForToast;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -45,10 +45,6 @@ public class FinanceActivityTest {
         Activity options = Robolectric.buildActivity(OptionActivity.class).setup().get();
         options.findViewById(entry).performClick();
         return Robolectric.buildActivity(screen, shadowOf(options).getNextStartedActivity()).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens a date field's month-year picker, sets its wheels (month 1-12) and confirms. */

@@ -2,7 +2,7 @@ package com.elrivia.chatadoc.navDrawer;
 
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.Screens.waitForToast;
-import static com.elrivia.chatadoc.videocallActivities.NotesTest.waitWithClock;
+import static com.elrivia.chatadoc.Screens.waitWithClock;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.elrivia.chatadoc.newcalllog;
 
+import static com.elrivia.chatadoc.Screens.text;
 import static com.elrivia.chatadoc.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,10 +38,6 @@ public class CallLogTest {
         Activity options = Robolectric.buildActivity(OptionActivity.class).setup().get();
         options.findViewById(R.id.missedCall).performClick();
         return Robolectric.buildActivity(CallLog.class, shadowOf(options).getNextStartedActivity()).setup().get();
-    }
-
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

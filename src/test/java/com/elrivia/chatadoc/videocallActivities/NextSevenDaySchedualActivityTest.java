@@ -3,7 +3,7 @@ package com.elrivia.chatadoc.videocallActivities;
 import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.dialog;
 import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.firstAvailable;
 import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.started;
-import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.text;
+import static com.elrivia.chatadoc.Screens.text;
 import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

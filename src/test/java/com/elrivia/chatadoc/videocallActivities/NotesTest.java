@@ -1,5 +1,7 @@
 package com.elrivia.chatadoc.videocallActivities;
 
+import static com.elrivia.chatadoc.Screens.waitWithClock;
+import static com.elrivia.chatadoc.Screens.text;
 import static com.elrivia.chatadoc.Screens.signIn;
 import static com.elrivia.chatadoc.Screens.type;
 import static com.elrivia.chatadoc.Screens.waitFor;
@@ -13,10 +15,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,8 +27,6 @@ import com.elrivia.chatadoc.utils.AppPreferences;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,17 +43,6 @@ import backend.Backend;
 public class NotesTest {
     private Backend backend;
 
-    /**
-     * Waits while the clock runs: Picasso hands a decoded picture to the screen after a delay on
-     * its own looper, which Robolectric holds until time passes.
-     */
-    public static void waitWithClock(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
     @Before
     public void start() throws Exception {
         backend = Backend.restart();
@@ -70,14 +57,6 @@ public class NotesTest {
         intent.putExtra("patientName", patientName);
         intent.putExtra("patientId", patientId);
         return Robolectric.buildActivity(Notes.class, intent).setup().get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private JsonObject note(String key, String value) {

@@ -79,7 +79,7 @@ public class PrescriptionActivityTest {
     private static RecyclerView medicines(PrescriptionActivity screen, int count) {
         RecyclerView list = screen.findViewById(R.id.ssPriscrbedMedicineList);
         // A deleted row animates out as the clock runs.
-        NotesTest.waitWithClock(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+        Screens.waitWithClock(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
         return list;
     }
 
@@ -94,7 +94,7 @@ public class PrescriptionActivityTest {
         PrescriptionActivity screen = open();
         assertEquals("Elena Rivera", ((TextView) screen.findViewById(R.id.ssPriscriberName)).getText().toString());
         assertEquals("REG-101", ((TextView) screen.findViewById(R.id.regIdval)).getText().toString());
-        NotesTest.waitWithClock(() -> ((ImageView) screen.findViewById(R.id.sssignatureval)).getDrawable() != null);
+        Screens.waitWithClock(() -> ((ImageView) screen.findViewById(R.id.sssignatureval)).getDrawable() != null);
         assertEquals(View.GONE, screen.findViewById(R.id.btn_addsignature).getVisibility());
 
         addMedicine(screen, 0, "Amoxicillin", "1");

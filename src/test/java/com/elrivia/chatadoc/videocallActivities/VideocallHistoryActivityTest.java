@@ -1,5 +1,6 @@
 package com.elrivia.chatadoc.videocallActivities;
 
+import static com.elrivia.chatadoc.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -117,10 +118,6 @@ public class VideocallHistoryActivityTest {
     private static View row(Activity activity, String id) {
         RecyclerView list = activity.findViewById(R.id.recyclerViewCallHistory);
         return list.getChildAt(rows(activity).indexOf(id));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private JsonObject appointment(String id) {

@@ -1,12 +1,12 @@
 package com.elrivia.chatadoc.finance.financedetails;
 
+import static com.elrivia.chatadoc.Screens.text;
 import static com.elrivia.chatadoc.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,10 +42,6 @@ public class FinanceDetailsActivityTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(locale);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elrivia.chatadoc.videocallActivities.activities.patientprofile;
 
+import static com.elrivia.chatadoc.Screens.text;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -45,10 +46,6 @@ public class ClinicalProfileTest {
         intent.putExtra("PatientImage", "patient_" + patientId + ".png");
         intent.putExtra("patientId", patientId);
         return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static <T extends Activity> T open(Activity from, int tap, Class<T> screen) {
