@@ -189,11 +189,7 @@ public final class Backend {
         String id = string(body, "SessionId");
         if (id == null) id = string(body, "sessionId");
         if (id == null || !data.getAsJsonObject("sessions").has(id)) return null;
-        String hcpId = data.getAsJsonObject("sessions").get(id).getAsString();
-        for (JsonElement e : data.getAsJsonArray("hcps")) {
-            if (e.getAsJsonObject().get("HCPId").getAsString().equals(hcpId)) return e.getAsJsonObject();
-        }
-        return null;
+        return find("hcps", "HCPId", data.getAsJsonObject("sessions").get(id).getAsString());
     }
 
     /** Starts a session for the HCP and returns its id. */

@@ -1,7 +1,6 @@
 // Part of the backend stand-in (stubs/backend, see Backend.java): it replaces the app's server here.
 package backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
@@ -27,11 +26,7 @@ final class CallServiceApi {
         JsonObject hcp = b.hcpForSession(body);
         if (hcp == null) return Backend.expired();
         String id = Backend.string(body, "AppointmentId");
-        JsonObject appointment = null;
-        for (JsonElement e : b.data.getAsJsonArray("appointments")) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.get("AppointmentId").getAsString().equals(id) && a.get("HCPId").equals(hcp.get("HCPId"))) appointment = a;
-        }
+        JsonObject appointment = b.appointment(hcp, id);
         if (appointment == null) return Backend.result(2, "No such appointment", null);
         JsonObject call = b.data.getAsJsonObject("callSessions").getAsJsonObject(id);
         if (call == null || !Arrays.asList(from).contains(call.get("State").getAsString())) {

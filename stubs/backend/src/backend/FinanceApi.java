@@ -131,16 +131,10 @@ final class FinanceApi {
 
     private static Backend.Reply labForm(Backend b, Backend.Call call) {
         String id = query(call, "appointmentId");
-        JsonObject appointment = null;
-        for (JsonElement e : b.data.getAsJsonArray("appointments")) {
-            if (e.getAsJsonObject().get("AppointmentId").getAsString().equals(id)) appointment = e.getAsJsonObject();
-        }
+        JsonObject appointment = id == null ? null : b.find("appointments", "AppointmentId", id);
         if (appointment == null) return html(404, "<h1>No such appointment</h1>");
         JsonObject patient = b.find("patients", "PatientId", appointment.get("PatientId").getAsString());
-        JsonObject hcp = null;
-        for (JsonElement e : b.data.getAsJsonArray("hcps")) {
-            if (e.getAsJsonObject().get("HCPId").equals(appointment.get("HCPId"))) hcp = e.getAsJsonObject();
-        }
+        JsonObject hcp = b.find("hcps", "HCPId", appointment.get("HCPId").getAsString());
         int age = Period.between(LocalDate.parse(patient.get("DOB").getAsString()), LocalDate.now()).getYears();
         return html(200, "<h1>Laboratory Request Form</h1><form>"
                 + "<p>Appointment: " + id + "</p>"

@@ -93,17 +93,14 @@ final class InCallApi {
         JsonObject p = patientOfAppointment(b, hcp, body, "PatientId");
         if (p == null) return Backend.result(2, "No such appointment with this patient", null);
         JsonObject data = p.getAsJsonObject("profile").deepCopy();
-        for (JsonElement e : b.data.getAsJsonArray("patients")) {
-            JsonObject user = e.getAsJsonObject();
-            if (!user.get("PatientId").getAsString().equals(Backend.string(body, "PatientId"))) continue;
-            data.add("Name", user.get("FirstName"));
-            data.add("LastName", user.get("LastName"));
-            data.add("DOB", user.get("DOB"));
-            data.add("Gender", user.get("Gender"));
-            data.add("Country", user.get("country"));
-            data.add("Phone", user.get("phone"));
-            data.add("Email", user.get("email"));
-        }
+        JsonObject user = b.find("patients", "PatientId", Backend.string(body, "PatientId"));
+        data.add("Name", user.get("FirstName"));
+        data.add("LastName", user.get("LastName"));
+        data.add("DOB", user.get("DOB"));
+        data.add("Gender", user.get("Gender"));
+        data.add("Country", user.get("country"));
+        data.add("Phone", user.get("phone"));
+        data.add("Email", user.get("email"));
         return Backend.result(0, "Patient profile", data);
     }
 
