@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.SchedulingActivity;
+import com.elrivia.chatadoc.scriptsure.ScriptSureHelper;
 import com.elrivia.chatadoc.utils.AppPreferences;
 import com.elrivia.chatadoc.utils.Utils;
 import com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivity;
@@ -51,6 +52,8 @@ public class BottomViewActivity extends AppCompatActivity {
         // Fetches the badge counts once at creation. The constructor sends the request, so the
         // instance is not kept.
         new RemainingCallsCounter();
+        // Starts the doctor's ScriptSure session, which the prescription page reads.
+        ScriptSureHelper.showdata(mPrefs.getHCP().email);
     }
 
 

@@ -39,11 +39,10 @@ public class HCPCallsDetails implements Constants {
             // Request body: session, HCP id and request type.
             jsonObject.put("SessionId", appPreferences.getSessionId());
             jsonObject.put("HCPId", appPreferences.getHCP().HCPId);
-            jsonObject.put("RequestType", "Approved");
+            jsonObject.put("RequestType", "Pending ");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new GetAppointmentList(jsonObject);
     }
 
     /**
@@ -137,7 +136,6 @@ public class HCPCallsDetails implements Constants {
                                         Utils.printLogs("skipped");
                                         continue;
                                     }
-                                    setApprovedCallAlarms(call, call.approvedStartDateTime.getTime());
                                 } else if (call.callStatus.equalsIgnoreCase("Pending")) {
                                     // removing calls which are over
                                     Calendar finalDate = Calendar.getInstance();

@@ -18,7 +18,6 @@ import android.widget.ArrayAdapter;
 
 import com.elrivia.chatadoc.loginActivities.LoginActivity;
 import com.elrivia.chatadoc.repository.CallListRepository;
-import com.elrivia.chatadoc.saveData.HCPCallsDetails;
 import com.elrivia.chatadoc.services.UpdateTokenService;
 
 import org.json.JSONObject;
@@ -72,7 +71,7 @@ public class Utils implements Constants {
     public static String call_end_time = "";
     /** 1 while a video call runs. */
     public static int Call_Flag = 0;
-    public static boolean List_Check = false;
+    public static boolean List_Check = true;
     public static String UserUUID = "";
 
     private static ProgressDialog progressDialog;
@@ -144,7 +143,6 @@ public class Utils implements Constants {
     /** Starts the background work that needs the signed-in session. */
     public static void startService(Context context) {
         context.startService(new Intent(context, UpdateTokenService.class));
-        new HCPCallsDetails(context);
     }
 
     public static boolean checkEmail(String email) {

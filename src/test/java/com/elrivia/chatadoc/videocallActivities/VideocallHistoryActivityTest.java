@@ -23,7 +23,6 @@ import com.elrivia.chatadoc.ReportWebView;
 import com.elrivia.chatadoc.loginActivities.LoginActivity;
 import com.elrivia.chatadoc.scriptsure.activity.PatientWebDetials;
 import com.elrivia.chatadoc.utils.AppPreferences;
-import com.elrivia.chatadoc.utils.Utils;
 import com.elrivia.chatadoc.videocallActivities.activities.patientprofile.ClinicalProfile;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,7 +52,6 @@ public class VideocallHistoryActivityTest {
     @Before
     public void signIn() throws Exception {
         backend = Screens.signedIn();
-        Utils.List_Check = false;
     }
 
     /** The stand-in's appointment with this id. */
@@ -129,12 +127,16 @@ public class VideocallHistoryActivityTest {
     }
 
     @Test
-    public void pendingListShowsRequestsByHcpThenByPatient() {
+    public void pendingListOpensOnPatientsRequestsAndReopensOnTheLastChosenTab() {
         VideocallHistoryActivity activity = open("Pending");
+        assertEquals(List.of("9001", "9002"), rows(activity));
+        activity.findViewById(R.id.requestedbyhcp).performClick();
+        waitForList(activity, List.of("9001", "9002"));
+        assertEquals(List.of("9005"), rows(activity));
+        activity = open("Pending");
         assertEquals(List.of("9005"), rows(activity));
         activity.findViewById(R.id.requestbypatient).performClick();
         waitForList(activity, List.of("9005"));
-        assertEquals(List.of("9001", "9002"), rows(activity));
 
         View withVitals = row(activity, "9001");
         assertEquals("Maya Okafor", text(withVitals, R.id.textDrName));
@@ -151,8 +153,6 @@ public class VideocallHistoryActivityTest {
     public void approvingARequestBooksTheTappedBlock() {
         VideocallHistoryActivity activity = open("Pending");
         rows(activity);
-        activity.findViewById(R.id.requestbypatient).performClick();
-        waitForList(activity, List.of("9005"));
         row(activity, "9001").findViewById(R.id.ivAccept).performClick();
         until(() -> dialog(R.id.callsBlocksRecyclerView) != null);
         Dialog blocks = dialog(R.id.callsBlocksRecyclerView);
@@ -165,9 +165,6 @@ public class VideocallHistoryActivityTest {
         assertEquals("Approved", approved.get("Status").getAsString());
         assertEquals(approved.get("EndTime").getAsLong() - 1800, approved.get("StartTime").getAsLong());
         VideocallHistoryActivity again = Robolectric.buildActivity(VideocallHistoryActivity.class, reopened).setup().get();
-        rows(again);
-        again.findViewById(R.id.requestbypatient).performClick();
-        waitForList(again, List.of("9005"));
         assertEquals(List.of("9002"), rows(again));
     }
 
@@ -199,8 +196,6 @@ public class VideocallHistoryActivityTest {
     public void rejectingAPatientsRequestSendsReject() {
         VideocallHistoryActivity activity = open("Pending");
         rows(activity);
-        activity.findViewById(R.id.requestbypatient).performClick();
-        waitForList(activity, List.of("9005"));
         // The payment of this request is still pending: no penalty warning.
         row(activity, "9002").findViewById(R.id.ivCancel).performClick();
         assertNull(dialog(R.id.two_buttons_dialog_ok));
