@@ -32,6 +32,8 @@ public class DoctorProfile extends AppCompatActivity {
     Button updateprofile;
     RatingBar ratingHCP, hcprating;
     ImageView ivHCPPic;
+    /** Held here because Picasso keeps its targets only weakly. */
+    Target picTarget;
     HCPDTO hcpdto;
     TextView description,npino,fee,experience,phone,email,address,state,city,country,minute,pincode;
     TextView textHCPSpeciality, textHCPName, textHCPDegree;
@@ -71,8 +73,11 @@ public class DoctorProfile extends AppCompatActivity {
         new GetHCPDetails();
 
         // hcpdto is assigned only in notifySuccess after a status-0 response; until then it is
-        // null.
+        // null and the button does nothing.
         updateprofile.setOnClickListener(view -> {
+            if (hcpdto == null) {
+                return;
+            }
             Intent Updatprofile = new Intent(mActivity, DoctorProfileEdit.class);
             // The id comes from stored preferences; every other extra comes from the fetched
             // hcpdto.
@@ -188,10 +193,7 @@ public class DoctorProfile extends AppCompatActivity {
                     // Saved before the views are filled, so later reads of getHCP see the fetched
                     // values.
                     mPrefs.addHCP(hcpdto);
-                    // The name is shown only when the response also has a "review" key.
-                    if (respData.has("review")) {
-                        textHCPName.setText(hcpdto.FirstName + " " + hcpdto.LastName);
-                    }
+                    textHCPName.setText(hcpdto.FirstName + " " + hcpdto.LastName);
 
                     textHCPDegree.setText(hcpdto.degree);
                     description.setText(hcpdto.description);
@@ -224,7 +226,7 @@ public class DoctorProfile extends AppCompatActivity {
 
                     // Image holds a file name, appended to the upload folder URL.
                     if (!hcpdto.Image.equals("")) {
-                        Picasso.with(mActivity).load("https://clinic-app.example/MediaUploads/UserUpload/" + hcpdto.Image).into(new Target() {
+                        Picasso.with(mActivity).load("https://clinic-app.example/MediaUploads/UserUpload/" + hcpdto.Image).into(picTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 ivHCPPic.setImageBitmap(bitmap);

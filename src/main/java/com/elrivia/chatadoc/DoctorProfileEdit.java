@@ -76,6 +76,8 @@ public class DoctorProfileEdit extends AppCompatActivity {
     String specialitycheck = "";
     CircleImageView pm_profile_picture;
     ImageView AddProfileImage;
+    /** Held here because Picasso keeps its targets only weakly. */
+    Target picTarget;
     private Activity mActivity;
     private AppPreferences mPrefs;
     private static final int PICK_IMAGE_ID = 234;
@@ -140,7 +142,7 @@ public class DoctorProfileEdit extends AppCompatActivity {
         minute.setText(getIntent().getStringExtra("appointment_minute"));
 
         // If the load fails, the existing picture is left as it is.
-        Picasso.with(mActivity).load("https://clinic-app.example/MediaUploads/UserUpload/" + mPrefs.getHCP().Image).into(new Target() {
+        Picasso.with(mActivity).load("https://clinic-app.example/MediaUploads/UserUpload/" + mPrefs.getHCP().Image).into(picTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 pm_profile_picture.setImageBitmap(bitmap);
@@ -390,10 +392,11 @@ public class DoctorProfileEdit extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST: {
-                // Only the first result, CAMERA, is checked. The storage results do not affect
-                // whether the picker opens.
+                // CAMERA must be granted, and below API 30 also storage, where the picked image is
+                // written to HCPFIle and read back from there.
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && (Build.VERSION.SDK_INT >= 30 || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
                     startActivityForResult(ImagePicker.getPickImageIntent(mActivity), PICK_IMAGE_ID);
 
@@ -466,17 +469,14 @@ public class DoctorProfileEdit extends AppCompatActivity {
                 } else {
 
 
-                    // Only these fields are filled in. Country, email and phone come from the
-                    // stored profile, not from the edited fields.
-                    HCPDTO hcpDTO = new HCPDTO();
-                    hcpDTO.UserId = mPrefs.getHCP().UserId;
-                    hcpDTO.Username = mPrefs.getHCP().Username;
-                    hcpDTO.HCPId = mPrefs.getHCP().HCPId;
+                    // The stored profile with the edited fields over it, so the image, ids and
+                    // other stored fields are kept.
+                    HCPDTO hcpDTO = mPrefs.getHCP();
                     hcpDTO.FirstName = firstName.getText().toString();
                     hcpDTO.LastName = lastName.getText().toString();
-                    hcpDTO.country = mPrefs.getHCP().country;
-                    hcpDTO.email = mPrefs.getHCP().email;
-                    hcpDTO.phone = mPrefs.getHCP().phone;
+                    hcpDTO.country = country.getText().toString();
+                    hcpDTO.email = email.getText().toString();
+                    hcpDTO.phone = phone.getText().toString();
                     hcpDTO.degree = qualification.getText().toString();
                     hcpDTO.npi_no = npino.getText().toString();
                     mPrefs.addHCP(hcpDTO);

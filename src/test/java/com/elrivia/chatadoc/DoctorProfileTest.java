@@ -27,6 +27,8 @@ import android.widget.Button;
 import android.widget.RatingBar;
 
 import com.elrivia.chatadoc.bottomview.OptionActivity;
+import com.elrivia.chatadoc.structure.HCPDTO;
+import com.elrivia.chatadoc.utils.AppPreferences;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -84,6 +86,24 @@ public class DoctorProfileTest {
         waitForPicture(profile.findViewById(R.id.ivHCPPic), backend.media.get("UserUpload/hcp_501.png"));
     }
 
+    @Test
+    public void editNeedsTheFetchedProfileAndTheNameNeedsNoReviews() {
+        backend.route("/mobilehcp/GetHcpInformation", call -> Backend.Reply.status(500, "down"));
+        DoctorProfile failed = Robolectric.buildActivity(DoctorProfile.class).setup().get();
+        failed.findViewById(R.id.updateprofile).performClick();
+        assertNull(shadowOf(failed).peekNextStartedActivity());
+
+        JsonObject data = new JsonObject();
+        for (String key : ("id user_id first_name last_name image regId rexId country email pincode phone address state city gender"
+                + " degree npi_no description designation hcp_type_id speciality appointment_fee appointment_minute experience").split(" ")) {
+            data.addProperty(key, key);
+        }
+        data.addProperty("rating", "");
+        backend.route("/mobilehcp/GetHcpInformation", call -> Backend.Reply.json(Backend.result(0, "HCP information", data)));
+        DoctorProfile profile = Robolectric.buildActivity(DoctorProfile.class).setup().get();
+        waitFor(() -> text(profile, R.id.textHCPName).equals("first_name last_name"));
+    }
+
     /** Opens the edit screen from the profile, with the extras the profile puts. */
     private DoctorProfileEdit openEdit() {
         DoctorProfile profile = openProfile();
@@ -110,6 +130,19 @@ public class DoctorProfileTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("Helena Rivera", text(settings, R.id.textDrName));
         assertEquals("dr.rivera", text(settings, R.id.textDrUsername));
+    }
+
+    @Test
+    public void savedEditKeepsTheEditedAndTheOtherStoredFields() {
+        DoctorProfileEdit edit = openEdit();
+        type(edit.getWindow().getDecorView(), R.id.phone, "+1 5550199");
+        edit.findViewById(R.id.update).performClick();
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+
+        HCPDTO stored = new AppPreferences(edit).getHCP();
+        assertEquals("+1 5550199", stored.phone);
+        assertEquals("hcp_501.png", stored.Image);
+        assertEquals("RX-101", stored.RxId);
     }
 
     @Test

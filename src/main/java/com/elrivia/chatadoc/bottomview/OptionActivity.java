@@ -53,6 +53,8 @@ public class OptionActivity extends BottomViewActivity implements View.OnClickLi
     AppPreferences mPrefs;
     TextView user_name,profile, logout, setting, signature, finance, report, prescription,chat,cahgepassword,missedCall;
     ImageView ivHCPPic;
+    /** Held here because Picasso keeps its targets only weakly. */
+    Target picTarget;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,7 +113,7 @@ public class OptionActivity extends BottomViewActivity implements View.OnClickLi
         if (!mPrefs.getHcpImage().equals("")) {
             // Only a successful load replaces the picture. Failure and the preparing step leave it
             // unchanged.
-            Picasso.with(mActivity).load(imageUrl).into(new Target() {
+            Picasso.with(mActivity).load(imageUrl).into(picTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     ivHCPPic.setImageBitmap(bitmap);

@@ -417,11 +417,11 @@ FinanceAdapter mAdapter;
 
 
         /**
-         * Errors are ignored here, so the screen keeps its prior state.
+         * Errors are shown in a toast; the screen keeps its prior state.
          */
         @Override
         public void notifyError(String error) {
-
+            Toast.makeText(mActivity, "" + error, Toast.LENGTH_SHORT).show();
         }
     }
 

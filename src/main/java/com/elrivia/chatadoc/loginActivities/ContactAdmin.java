@@ -191,7 +191,7 @@ public class ContactAdmin extends AppCompatActivity implements AdapterView.OnIte
 
         @Override
         public void notifyError(String error) {
-
+            Toast.makeText(mActivity, "" + error, Toast.LENGTH_SHORT).show();
         }
     }
 }

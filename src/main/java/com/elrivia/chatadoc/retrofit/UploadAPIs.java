@@ -28,7 +28,7 @@ public interface UploadAPIs {
     //Save Report
     @Multipart
     @POST("/mobileappointment/SaveReports")
-    Call<ResponseBody>uploadImageSaveReport(@Part MultipartBody.Part file, @Part("name") RequestBody name, @Part("name") RequestBody report_name, @Part("name") RequestBody report_type);
+    Call<ResponseBody>uploadImageSaveReport(@Part MultipartBody.Part file, @Part("name") RequestBody name, @Part("report_name") RequestBody report_name, @Part("report_type") RequestBody report_type);
 
     /**
      * Overloads uploadImage. Retrofit picks this one by its four-part signature.

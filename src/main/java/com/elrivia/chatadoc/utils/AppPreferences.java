@@ -243,6 +243,8 @@ public class AppPreferences {
         mEdit.putString(HCP_email,null);
         mEdit.putString(HCP_phone,null);
         mEdit.putString(HCP_country,null);
+        mEdit.putString(HCP_degree,null);
+        mEdit.putString(HCP_npi_no,null);
         mEdit.putString(HCP_LOGOUT_PERMISSION,null);
         mEdit.commit();
     }

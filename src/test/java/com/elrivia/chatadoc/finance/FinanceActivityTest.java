@@ -98,6 +98,14 @@ public class FinanceActivityTest {
     }
 
     @Test
+    public void aFailedReportIsToldToTheUser() throws Exception {
+        signIn();
+        Backend.get().route("/mobileappointment/GetHCPBillingReport", call -> Backend.Reply.status(500, "down"));
+        openFromOptions(R.id.finance, FinanceActivity.class);
+        waitForToast("com.android.volley.ServerError");
+    }
+
+    @Test
     public void anExpiredSessionShowsTheMessageAndSignsOut() {
         AppPreferences prefs = signIn();
         Activity options = Robolectric.buildActivity(OptionActivity.class).setup().get();

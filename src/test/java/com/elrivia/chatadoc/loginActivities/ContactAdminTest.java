@@ -68,5 +68,10 @@ public class ContactAdminTest {
         waitForToast("Please fill in first_name");
         assertFalse(form.isFinishing());
         assertEquals(0, backend.data.getAsJsonArray("adminMails").size());
+
+        backend.route("/mobileaccount/sentMailByDcotor", call -> Backend.Reply.status(500, "down"));
+        form = fill("Sam", 1);
+        waitForToast("com.android.volley.ServerError");
+        assertFalse(form.isFinishing());
     }
 }

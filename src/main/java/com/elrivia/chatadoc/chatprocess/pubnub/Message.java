@@ -90,7 +90,7 @@ public class Message extends ChatItem {
         Message message = new Gson().fromJson(pnHistoryItemResult.getEntry(), Message.class);
         message.timetoken = pnHistoryItemResult.getTimetoken();
 
-        if (pnHistoryItemResult.getEntry().toString().contains("file")) {
+        if (pnHistoryItemResult.getEntry().getAsJsonObject().has("file")) {
             JsonObject jsonObject = pnHistoryItemResult.getEntry().getAsJsonObject();
             JsonObject fileobject = jsonObject.getAsJsonObject("file");
 
@@ -109,7 +109,7 @@ public class Message extends ChatItem {
     static Message serialize( PNFetchMessageItem pnHistoryItemResult) {
         Message message = new Gson().fromJson(pnHistoryItemResult.getMessage(), Message.class);
         message.timetoken = pnHistoryItemResult.getTimetoken();
-        if (pnHistoryItemResult.getMessage().toString().contains("file")) {
+        if (pnHistoryItemResult.getMessage().getAsJsonObject().has("file")) {
             JsonObject jsonObject = pnHistoryItemResult.getMessage().getAsJsonObject();
             JsonObject fileobject = jsonObject.getAsJsonObject("file");
            message.setFileName(fileobject.get("name").getAsString());
