@@ -315,13 +315,7 @@ public class RepeatActivity extends AppCompatActivity {
             // so past dates are never sent. Tuesday through Saturday also mark Sunday as selected.
             switch (calendar.get(Calendar.DAY_OF_WEEK)) {
                 case Calendar.SUNDAY:
-                    monday.setChecked(true);
-                    tuesday.setChecked(true);
-                    wednesday.setChecked(true);
-                    thursday.setChecked(true);
-                    friday.setChecked(true);
-                    saturday.setChecked(true);
-                    saturday.setEnabled(false);
+                    // Sunday is the first day of the week, so no day is past.
                     break;
                 case Calendar.MONDAY:
                     sunday.setChecked(true);
@@ -538,7 +532,7 @@ public class RepeatActivity extends AppCompatActivity {
 
         @Override
         public void notifyError(String error) {
-
+            Toast.makeText(mActivity, "" + error, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -275,8 +275,7 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
                     switch (success) {
                         case 0:
                             JSONArray jsonArray = object.getJSONArray("data");
-                            // An empty data array leaves the previously shown list and repeat
-                            // controls untouched.
+                            // An empty data array clears the previously shown list below.
                             if (jsonArray.length() > 0) {
                                 ArrayList<ScheduleDTO> scheduleDTOs = new ArrayList<ScheduleDTO>();
                                 ArrayList<String> reptedateList = new ArrayList<>();
@@ -384,6 +383,8 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
                                         new repeatSchedule(mJsonobject);
                                     }
                                 });
+                            } else {
+                                ((RecyclerView) findViewById(R.id.recyclerViewScheduling)).setAdapter(null);
                             }
                             break;
                         case 1:
@@ -399,6 +400,7 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
 
         @Override
         public void notifyError(String requestType) {
+            Toast.makeText(mActivity, "" + requestType, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -451,6 +453,7 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
 
         @Override
         public void notifyError(String requestType) {
+            Toast.makeText(mActivity, "" + requestType, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -4,6 +4,7 @@ import static com.elrivia.chatadoc.SchedulingActivityTest.footer;
 import static com.elrivia.chatadoc.SchedulingActivityTest.held;
 import static com.elrivia.chatadoc.SchedulingActivityTest.open;
 import static com.elrivia.chatadoc.SchedulingActivityTest.reloads;
+import static com.elrivia.chatadoc.SchedulingActivityTest.toldFailure;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +112,15 @@ public class RepeatActivityTest {
 
         waitFor(() -> "Select at least one day".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertNull(shadowOf(repeat).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedSaveIsTold() {
+        RepeatActivity repeat = repeatNextMonday();
+        backend.route("/mobilehcp/SetHCPRepeatSchedule", call -> Backend.Reply.status(500, "down"));
+        repeat.findViewById(R.id.tuesday).performClick();
+        toldFailure(() -> repeat.findViewById(R.id.repeat_save).performClick());
         assertNull(shadowOf(repeat).peekNextStartedActivity());
     }
 }

@@ -3,6 +3,7 @@ package com.elrivia.chatadoc;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrivia.chatadoc.utils.AppPreferences;
 import com.elrivia.chatadoc.utils.Utils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -236,18 +238,33 @@ public class SchedulingActivityTest {
         assertEquals(List.of("10:00-12:00"), held(monday));
     }
 
-    @Test
-    public void endOfARunningNoonSlotKeepsItsStart() {
+    /** Today's slots become these whole hours (from, to, from, to, ...). */
+    void slotsToday(int... hours) {
         LocalDate today = LocalDate.now();
         ZoneId zone = ZoneId.systemDefault();
         removeSlotsFrom(today.atStartOfDay(zone).toEpochSecond(), today.plusDays(1).atStartOfDay(zone).toEpochSecond());
-        JsonObject slot = new JsonObject();
-        slot.addProperty("SlotId", "99");
-        slot.addProperty("HCPId", "101");
-        slot.addProperty("FromTime", today.atTime(12, 0).atZone(zone).toEpochSecond());
-        slot.addProperty("ToTime", today.atTime(14, 0).atZone(zone).toEpochSecond());
-        slot.addProperty("DeviceTimezone", zone.getId());
-        backend.data.getAsJsonArray("slots").add(slot);
+        for (int i = 0; i < hours.length; i += 2) {
+            JsonObject slot = new JsonObject();
+            slot.addProperty("SlotId", String.valueOf(99 + i));
+            slot.addProperty("HCPId", "101");
+            slot.addProperty("FromTime", today.atTime(hours[i], 0).atZone(zone).toEpochSecond());
+            slot.addProperty("ToTime", today.atTime(hours[i + 1], 0).atZone(zone).toEpochSecond());
+            slot.addProperty("DeviceTimezone", zone.getId());
+            backend.data.getAsJsonArray("slots").add(slot);
+        }
+    }
+
+    /** Runs action and waits for the server error it meets to be told in a toast. */
+    static void toldFailure(Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        waitFor(() -> ShadowToast.shownToastCount() > shown && "com.android.volley.ServerError".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void endOfARunningNoonSlotKeepsItsStart() {
+        LocalDate today = LocalDate.now();
+        slotsToday(12, 14);
         SchedulingActivity activity = open();
 
         chip(activity, today, "12:00 PM").performClick();
@@ -257,6 +274,48 @@ public class SchedulingActivityTest {
 
         assertEquals(List.of("12:00 PM-03:00 PM"), chips(activity, today));
         assertEquals(List.of("12:00-15:00"), held(today));
+    }
+
+    @Test
+    public void aPastChipOnAReusedRowOpensNothing() {
+        slotsToday(9, 10, 15, 16);
+        SchedulingActivity activity = open();
+        RecyclerView times = (RecyclerView) day(activity, LocalDate.now());
+        RecyclerView.Adapter adapter = times.getAdapter();
+        // The list reuses a row of the open 03:00 PM slot for the past 09:00 AM one.
+        RecyclerView.ViewHolder row = adapter.createViewHolder(times, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 0);
+        assertFalse(row.itemView.performClick());
+    }
+
+    @Test
+    public void failedRequestsAreToldAndAnEmptyWeekClearsTheList() {
+        SchedulingActivity activity = open();
+        reloads(activity, () -> activity.findViewById(R.id.ivNext).performClick());
+        LocalDate wednesday = sunday.plusDays(10);
+        for (String path : List.of("/mobilehcp/GetHCPScheduleList", "/mobilehcp/RepeatSchedule",
+                "/mobilehcp/SetHCPSchedule", "/mobilehcp/RemoveHCPScheduleSlot")) {
+            backend.route(path, call -> Backend.Reply.status(500, "down"));
+        }
+        toldFailure(() -> {
+            chip(activity, wednesday, "02:00 PM").performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.EditAvailabilityLay).performClick();
+            pick("Select From Time", 15, 0);
+            pick("Select To Time", null, 0);
+        });
+        toldFailure(() -> {
+            chip(activity, wednesday, "02:00 PM").performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.MakeUnavailableLay).performClick();
+        });
+        toldFailure(() -> activity.findViewById(R.id.btnRepeatSchedule).performClick());
+        toldFailure(() -> activity.findViewById(R.id.ivNext).performClick());
+        assertEquals(List.of("14:00-17:00"), held(wednesday));
+
+        // A week the server has nothing for does not keep showing the last one.
+        backend.json("/mobilehcp/GetHCPScheduleList", body -> Backend.result(0, "No schedule", new JsonArray()));
+        reloads(activity, () -> activity.findViewById(R.id.ivNext).performClick());
+        assertEquals(0, list(activity).getChildCount());
     }
 
     @Test

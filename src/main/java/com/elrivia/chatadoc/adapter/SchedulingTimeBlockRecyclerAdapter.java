@@ -261,6 +261,7 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
             }
             else{
                 parentLay.setBackgroundColor(ContextCompat.getColor(mContext, R.color.light_grey_color));
+                convertView.setOnClickListener(null);
             }
         }
     }
@@ -661,8 +662,8 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
             mVolleyService = new VolleyPostRequest(mRequestCallback, mContext);
             this.jsonObject = jsonObject;
             mVolleyService.makePOSTRequest("https://api.example/mobilehcp/RemoveHCPScheduleSlot", jsonObject, mContext);
-            // The progress dialog appears after the request is queued and is dismissed when a
-            // successful reply arrives.
+            // The progress dialog appears after the request is queued and is dismissed when the
+            // reply or an error arrives.
             Utils.showProgressDialog(mContext);
         }
 
@@ -701,7 +702,7 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
 
         @Override
         public void notifyError(String error) {
-
+            Toast.makeText(mContext, "" + error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -752,7 +753,7 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
 
         @Override
         public void notifyError(String error) {
-
+            Toast.makeText(mContext, "" + error, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 public class CustomTimePickerDialog extends TimePickerDialog {
 
     public Context mcontext;
-    private static final int TIME_PICKER_INTERVAL = 15;
+    private int TIME_PICKER_INTERVAL = 15;
     private final OnTimeSetListener mTimeSetListener;
     private TimePicker mTimePicker;
     private int MiniHour, MiniMin;
@@ -49,6 +49,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
         super(context, AlertDialog.THEME_HOLO_LIGHT, null, hourOfDay, minute / TIME_PICKER_INTERVAL, is24HourView);
         mcontext = context;
         mTimeSetListener = listener;
+        this.TIME_PICKER_INTERVAL = TIME_PICKER_INTERVAL;
 
         fixSpinner(context, hourOfDay, minute / TIME_PICKER_INTERVAL, is24HourView);
     }
@@ -83,8 +84,8 @@ public class CustomTimePickerDialog extends TimePickerDialog {
             mTimePicker = findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
             final NumberPicker minutePicker = mTimePicker.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
             minutePicker.setMinValue(0);
-            // 60 / 15 - 1 = 3, so indices 0 to 3 carry the labels "00", "15", "30" and "45". The
-            // range is narrowed first so that the four labels cover every index.
+            // With interval 15, 60 / 15 - 1 = 3, so indices 0 to 3 carry the labels "00", "15",
+            // "30" and "45". The range is narrowed first so that the labels cover every index.
             minutePicker.setMaxValue((60 / TIME_PICKER_INTERVAL) - 1);
             List<String> displayedValues = new ArrayList<>();
             for (int i = 0; i < 60; i += TIME_PICKER_INTERVAL) {
