@@ -26,7 +26,6 @@ import org.json.JSONObject;
 public class RescheduleAppointmentAdapter extends RecyclerView.Adapter<RescheduleAppointmentAdapter.ViewHolder> {
     private ArrayList<CallAvailabilityBlockDTO> mData;
     private Context mContext;
-    public TextView textCallBlock;
 
     // data is passed into the constructor
     public RescheduleAppointmentAdapter(Context context, ArrayList<CallAvailabilityBlockDTO> times) {
@@ -68,6 +67,7 @@ public class RescheduleAppointmentAdapter extends RecyclerView.Adapter<Reschedul
     // stores and recycles views as they are scrolled off screen
     public class ViewHolder extends RecyclerView.ViewHolder {
         public View convertView;
+        public TextView textCallBlock;
 
         public ViewHolder(View v) {
             super(v);
@@ -103,7 +103,9 @@ public class RescheduleAppointmentAdapter extends RecyclerView.Adapter<Reschedul
                     }
                 });
             } else {
-                // Blocks that are not available are shown in red and get no click listener here.
+                // Blocks that are not available are shown in red, and a listener from an earlier
+                // bind is cleared.
+                convertView.setOnClickListener(null);
                 textCallBlock.setBackgroundColor(ContextCompat.getColor(mContext, R.color.red_color));
             }
         }

@@ -508,7 +508,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                 public void onClick(View view) {
                     AppPreferences appPreferences = new AppPreferences(mContext);
                     // The log button stays unclickable until the close button of the log dialog
-                    // turns it back on. That only happens in the success-0 branch of GetCallLog.
+                    // turns it back on, or the request fails. Codes other than 0 leave it off.
                     videoCallHistoryHCPViewLog.setClickable(false);
                     // The constructor sends the request itself, so the object is not kept. The
                     // patient name is passed in the slot the dialog shows as its title name.
@@ -713,7 +713,8 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
 
             @Override
             public void notifyError(String error) {
-
+                Utils.showMessageDialog(mContext, "" + error);
+                videoCallHistoryHCPViewLog.setClickable(true);
             }
         }
     }
@@ -882,7 +883,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
 
         @Override
         public void notifyError(String error) {
-
+            Utils.showMessageDialog(mContext, "" + error);
         }
     }
 
@@ -939,7 +940,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
 
         @Override
         public void notifyError(String error) {
-
+            Utils.showMessageDialog(mContext, "" + error);
         }
     }
 
@@ -991,10 +992,6 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
     public class AppointmentCallLogRecyclerAdapter extends RecyclerView.Adapter<AppointmentCallLogRecyclerAdapter.CallLogViewHolder> {
 
         private ArrayList<AppointmentCallLogDataObject> appointmentCallLogDataObjectArrayList;
-        private TextView call_log_dialog_card_starttime;
-        private TextView call_log_dialog_card_duration;
-        private TextView call_log_dialog_card_initiatedby;
-        private TextView call_log_dialog_card_status;
 
         public AppointmentCallLogRecyclerAdapter(ArrayList<AppointmentCallLogDataObject> appointmentCallLogDataObjectArrayList) {
             this.appointmentCallLogDataObjectArrayList = appointmentCallLogDataObjectArrayList;
@@ -1020,6 +1017,10 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
 
         public class CallLogViewHolder extends RecyclerView.ViewHolder {
             public View v;
+            private TextView call_log_dialog_card_starttime;
+            private TextView call_log_dialog_card_duration;
+            private TextView call_log_dialog_card_initiatedby;
+            private TextView call_log_dialog_card_status;
 
             public CallLogViewHolder(View itemView) {
                 super(itemView);

@@ -227,7 +227,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
 
     @Override
     public void notifyError(String error) {
-
+        Utils.showMessageDialog(mActivity, "" + error);
     }
 
     @Override
@@ -729,7 +729,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
 
         @Override
         public void notifyError(String error) {
-
+            Utils.showMessageDialog(mActivity, "" + error);
         }
     }
 
@@ -796,6 +796,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
 
         @Override
         public void notifyError(String error) {
+            Utils.showMessageDialog(mActivity, "" + error);
         }
 
     }
@@ -883,6 +884,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
 
         @Override
         public void notifyError(String error) {
+            Utils.showMessageDialog(mActivity, "" + error);
         }
     }
 

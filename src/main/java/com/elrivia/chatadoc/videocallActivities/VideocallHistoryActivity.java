@@ -462,6 +462,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
         }
 
         public void notifyError(String error){
+            Utils.showMessageDialog(mActivity, "" + error);
         }
     }
 
@@ -521,6 +522,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
 
         public void notifyError(String error)
         {
+            Utils.showMessageDialog(mActivity, "" + error);
         }
     }
 /* Loads the past calls of the selected type (all, completed, cancelled, rejected, expired or approved lapsed)
@@ -688,7 +690,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
             }
         }
 
-        public void notifyError(String error) { }
+        public void notifyError(String error) { Utils.showMessageDialog(mActivity, "" + error); }
     }
 /* This function is used to connect with the server to get the approved calls
 *   Parameters
@@ -835,7 +837,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
             }
         }
 
-        public void notifyError(String error) { }
+        public void notifyError(String error) { Utils.showMessageDialog(mActivity, "" + error); }
     }
 
 
@@ -985,7 +987,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
             }
         }
 
-        public void notifyError(String error) { }
+        public void notifyError(String error) { Utils.showMessageDialog(mActivity, "" + error); }
     }
 
     /**
@@ -1137,7 +1139,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
         }
 
         @Override
-        public void notifyError(String error) { }
+        public void notifyError(String error) { Utils.showMessageDialog(mActivity, "" + error); }
     }
 
     /**
@@ -1194,6 +1196,6 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
         }
 
         @Override
-        public void notifyError(String error) { }
+        public void notifyError(String error) { Utils.showMessageDialog(mActivity, "" + error); }
     }
 }

@@ -2,6 +2,7 @@ package com.elrivia.chatadoc.videocallActivities;
 
 import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.dialog;
 import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.firstAvailable;
+import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.serverErrorShown;
 import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.started;
 import static com.elrivia.chatadoc.Screens.text;
 import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.until;
@@ -171,6 +172,28 @@ public class NextSevenDaySchedualActivityTest {
             View card = days.getChildAt(i);
             assertEquals(day(days.getChildAdapterPosition(card)), text(card, R.id.schedule_call_day_textview));
         }
+    }
+
+    @Test
+    public void failedRequestsAreShown() {
+        NextSevenDaySchedualActivity followUp = open("FollowUP", "9006", "303");
+        Dialog confirm = pickNextWeeksFirstBlock(followUp);
+        backend.route("/mobileappointment/SaveAppointment", call -> Backend.Reply.status(500, "down"));
+        confirm.findViewById(R.id.dialog_schedule_video_call_ok).performClick();
+        dialog(R.id.two_buttons_dialog_ok).findViewById(R.id.two_buttons_dialog_ok).performClick();
+        serverErrorShown();
+
+        NextSevenDaySchedualActivity activity = open("Reschedule", "9004", null);
+        confirm = pickNextWeeksFirstBlock(activity);
+        backend.route("/mobileappointment/RescheduleAppointment", call -> Backend.Reply.status(500, "down"));
+        confirm.findViewById(R.id.dialog_schedule_video_call_ok).performClick();
+        serverErrorShown();
+        backend.route("/mobileappointment/GetAvailableBlockOfAppointmentCheck", call -> Backend.Reply.status(500, "down"));
+        firstRange(activity, 7).performClick();
+        serverErrorShown();
+        backend.route("/mobilehcp/CheckHCPSchedule", call -> Backend.Reply.status(500, "down"));
+        activity.findViewById(R.id.past_7day_schedule_button).performClick();
+        serverErrorShown();
     }
 
     @Test

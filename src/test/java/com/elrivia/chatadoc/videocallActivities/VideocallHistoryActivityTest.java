@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.elrivia.chatadoc.loginActivities.LoginActivity;
 import com.elrivia.chatadoc.scriptsure.activity.PatientWebDetials;
 import com.elrivia.chatadoc.utils.AppPreferences;
 import com.elrivia.chatadoc.videocallActivities.activities.patientprofile.ClinicalProfile;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -92,6 +94,13 @@ public class VideocallHistoryActivityTest {
             if (grid.getChildAt(i).hasOnClickListeners()) return grid.getChildAt(i);
         }
         throw new AssertionError("no available block");
+    }
+
+    /** Waits for the message of a request the stand-in answered with 500, then closes every dialog. */
+    static void serverErrorShown() {
+        until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+                && "com.android.volley.ServerError".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
     }
 
     static Intent started(Activity activity) {
@@ -234,6 +243,57 @@ public class VideocallHistoryActivityTest {
         until(() -> entries.getChildCount() == 2);
         assertEquals("18 min 2 sec", text(entries.getChildAt(1), R.id.call_log_dialog_card_duration));
         assertEquals("Completed", text(entries.getChildAt(1), R.id.call_log_dialog_card_status));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h480dp")
+    public void callLogEntriesKeepTheirOwnTextWhenScrolled() {
+        JsonArray logs = appointment("9006").getAsJsonArray("CallLogs");
+        for (int i = 0; i < 10; i++) {
+            JsonObject log = logs.get(1).getAsJsonObject().deepCopy();
+            log.addProperty("Duration", i);
+            logs.add(log);
+        }
+        VideocallHistoryActivity activity = open("Past");
+        row(activity, "9006").findViewById(R.id.video_call_history_hcp_view_log).performClick();
+        until(() -> dialog(R.id.call_log_dialog_recycler) != null);
+        RecyclerView entries = dialog(R.id.call_log_dialog_recycler).findViewById(R.id.call_log_dialog_recycler);
+        until(() -> entries.getChildCount() > 0);
+        // Scrolled down an entry at a time, the cards scrolled off are bound again to later entries.
+        while (entries.findViewHolderForAdapterPosition(logs.size() - 1) == null) {
+            entries.scrollBy(0, entries.getChildAt(0).getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            long seconds = logs.get(entries.getChildAdapterPosition(entries.getChildAt(i))).getAsJsonObject().get("Duration").getAsLong();
+            assertEquals(seconds / 60 + " min " + seconds % 60 + " sec", text(entries.getChildAt(i), R.id.call_log_dialog_card_duration));
+        }
+    }
+
+    @Test
+    public void failedRequestsAreShown() {
+        VideocallHistoryActivity approved = open("Approved");
+        rows(approved);
+        backend.route("/mobilecall/StartCall", call -> Backend.Reply.status(500, "down"));
+        row(approved, "9003").findViewById(R.id.video_call_history_call_imageButton).performClick();
+        serverErrorShown();
+        VideocallHistoryActivity pending = open("Pending");
+        rows(pending);
+        backend.route("/mobileappointment/GetAvailableBlockOfAppointment", call -> Backend.Reply.status(500, "down"));
+        row(pending, "9001").findViewById(R.id.ivAccept).performClick();
+        serverErrorShown();
+        VideocallHistoryActivity past = open("Past");
+        View log = row(past, "9006").findViewById(R.id.video_call_history_hcp_view_log);
+        backend.route("/mobileappointment/GetAppointmentCallLog", call -> Backend.Reply.status(500, "down"));
+        log.performClick();
+        serverErrorShown();
+        assertTrue("the log can be asked for again", log.isClickable());
+
+        backend.route("/mobileappointment/GetAppointmentListForHCP", call -> Backend.Reply.status(500, "down"));
+        for (String status : List.of("Pending", "Approved", "Past")) {
+            open(status);
+            serverErrorShown();
+        }
     }
 
     @Test
