@@ -36,8 +36,6 @@ public class GetVitalsSetupAdaptor extends RecyclerView.Adapter<GetVitalsSetupAd
      * most recent constructor call.
      */
     public static ArrayList<String> mData;
-    TextView SchedualTime;
-    ImageView DeleteSchedule;
 
     public GetVitalsSetupAdaptor(Context mDopctrMainActivity, ArrayList<String> onlyDate)
     {
@@ -67,6 +65,8 @@ public class GetVitalsSetupAdaptor extends RecyclerView.Adapter<GetVitalsSetupAd
 
     {
         public View convertView;
+        TextView SchedualTime;
+        ImageView DeleteSchedule;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -154,6 +154,7 @@ public class MedicationDetail extends Fragment {
 
         @Override
         public void notifyError(String error) {
+            Utils.showMessageDialog(mActivity, error);
         }
     }
 

@@ -168,6 +168,7 @@ public class PatientInfo extends Fragment {
 
         @Override
         public void notifyError(String error) {
+            Utils.showMessageDialog(mActivity, error);
         }
     }
 

@@ -46,12 +46,15 @@ public class SignatureFragment extends Fragment {
         // counts as no saved signature.
         if (mPrefs.getHCPSignature() != null && mPrefs.getHCPSignature().length() > 5) {
             try {
-                signature_pad.setSignatureBitmap(Utils.StringToBitMap(mPrefs.getHCPSignature()));
+                // A value that is not a picture decodes to null, which the pad cannot draw.
+                Bitmap saved = Utils.StringToBitMap(mPrefs.getHCPSignature());
+                if (saved != null) {
+                    signature_pad.setSignatureBitmap(saved);
+                }
             } catch (Exception e) {
+                // Nor can a value that is not Base64. Either way the pad starts blank, to be
+                // signed again.
                 e.getMessage();
-                // If the stored value cannot be turned into a bitmap, onCreateView returns null,
-                // so no view is shown and no listeners are attached.
-                return null;
             }
         }
 

@@ -308,8 +308,15 @@ public class VitalsHistoryFragment extends Fragment  implements View.OnClickList
                     }
                 catch (JSONException e) {e.printStackTrace();}
                     break;
-                // For code 3 the server's message fills both the history and summary placeholders.
+                // For code 3 the server's message fills both the history and summary placeholders,
+                // and the list, graph and title row of an earlier reply go.
                 case 3:
+                    vitals_history_recyclerview.setVisibility(View.GONE);
+                    graph.removeAllSeries();
+                    vitals_history_spo2_title.setVisibility(View.GONE);
+                    vitals_history_glucose_title.setVisibility(View.GONE);
+                    vitals_history_bp_title.setVisibility(View.GONE);
+                    vitals_history_scale_title.setVisibility(View.GONE);
                     DataNotFoud.setVisibility(View.VISIBLE);
                     DataNotFoud.setText(mainObject.getString("message"));
                     SummeryNotFound.setVisibility(View.VISIBLE);
@@ -322,7 +329,9 @@ public class VitalsHistoryFragment extends Fragment  implements View.OnClickList
     }
 
     @Override
-    public void notifyError(String error) {}
+    public void notifyError(String error) {
+        Utils.showMessageDialog(mActivity, error);
+    }
 
     /**
      * This outer list has one row per day, and each row hosts its own nested list of that day's

@@ -531,7 +531,7 @@ public class VitalsSetupFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void notifyError(String error) {
-
+            Utils.showMessageDialog(mActivity, error);
         }
     }
 
@@ -744,7 +744,7 @@ public class VitalsSetupFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void notifyError(String error) {
-
+            Utils.showMessageDialog(mActivity, error);
         }
 
         /**

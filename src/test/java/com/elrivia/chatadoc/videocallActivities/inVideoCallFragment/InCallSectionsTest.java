@@ -251,6 +251,16 @@ public class InCallSectionsTest {
         ((Spinner) activity.findViewById(R.id.vitalsDropdown)).setSelection(2);
         waitFor(() -> activity.findViewById(R.id.vitals_history_glucose_title).getVisibility() == View.GONE);
         assertEquals("Vital History Not Found", text(R.id.dataNotFound));
+
+        // A refusal after readings leaves its message alone on the screen.
+        ((Spinner) activity.findViewById(R.id.vitalsDropdown)).setSelection(0);
+        waitFor(() -> activity.findViewById(R.id.vitals_history_spo2_title).getVisibility() == View.VISIBLE);
+        backend.route("/mobilevital/GetVitalHistory", call -> Backend.Reply.json(Backend.result(3, "No such patient", null)));
+        activity.findViewById(R.id.PreviousSchedule).performClick();
+        waitFor(() -> "No such patient".equals(text(R.id.dataNotFound)));
+        assertEquals(View.GONE, days.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.vitals_history_spo2_title).getVisibility());
+        assertEquals(0, graph.getSeries().size());
     }
 
     @Test
@@ -280,6 +290,33 @@ public class InCallSectionsTest {
         waitFor(() -> "90".equals(text(R.id.firstMin)));
         RecyclerView reloaded = list(R.id.ScheduleTimeRecycler);
         assertEquals("09:30 PM", text(reloaded, 1, R.id.ScheduleTime));
+    }
+
+    /** Runs the request and waits for the dialog that tells of its failure. */
+    private static void failureShown(Runnable request) {
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        request.run();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && "com.android.volley.ServerError"
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
+    public void failedRequestsSayWhy() {
+        Backend.Handler down = call -> Backend.Reply.status(500, "down");
+        for (String path : new String[]{"/mobileappointment/GetPatientProfileInformationForHCP",
+                "/mobilepatient/GetPatientMedication", "/mobilevital/GetVitalHistory"}) {
+            backend.route(path, down);
+        }
+        failureShown(() -> open(0));
+        failureShown(() -> open(2));
+        failureShown(() -> open(8));
+
+        open(9);
+        waitFor(() -> "92".equals(text(R.id.firstMin)));
+        backend.route("/mobileappointment/SetVitalSettingForHCP", down);
+        failureShown(() -> activity.findViewById(R.id.savebutton).performClick());
+        backend.route("/mobileappointment/GetVitalSettingForHCP", down);
+        failureShown(() -> ((Spinner) activity.findViewById(R.id.vitalsType)).setSelection(1));
     }
 
     @Test
@@ -313,5 +350,13 @@ public class InCallSectionsTest {
         activity.findViewById(R.id.tv_resetsign).performClick();
         assertTrue(pad.isEmpty());
         assertTrue(!activity.findViewById(R.id.tv_updatesign).isEnabled());
+    }
+
+    @Test
+    public void unreadableSavedSignatureLeavesThePadToSignAgain() {
+        new AppPreferences(activity).setHCPSignature("not a signature");
+        open(10);
+        assertTrue(((SignaturePad) activity.findViewById(R.id.signature_pad)).isEmpty());
+        assertTrue(activity.findViewById(R.id.tv_updatesign).hasOnClickListeners());
     }
 }
