@@ -28,10 +28,6 @@ public class ClinicalProfileAdapter extends RecyclerView.Adapter<ClinicalProfile
     private Context mContext;
     private ItemClickListener mClickListener;
     private static final String TAG = "ClinicalProfileAdapter";
-    CircleImageView patientImage;
-    TextView patientName, patientDetails, patientDisease, diseaseCurrentDate, diseaseResolvedDate, diseaseNotes, txtdateresolved;
-    CardView cardVi;
-    LinearLayout diseaselayout;
 
     // allows clicks events to be caught
     public void setClickListener(ItemClickListener itemClickListener) {
@@ -83,6 +79,10 @@ public class ClinicalProfileAdapter extends RecyclerView.Adapter<ClinicalProfile
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
+        CircleImageView patientImage;
+        TextView patientName, patientDetails, patientDisease, diseaseCurrentDate, diseaseResolvedDate, diseaseNotes, txtdateresolved;
+        CardView cardVi;
+        LinearLayout diseaselayout;
         public View convertView;
 
         public ViewHolder(View itemView) {

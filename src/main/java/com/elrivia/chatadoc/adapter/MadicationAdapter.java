@@ -25,10 +25,6 @@ public class MadicationAdapter extends RecyclerView.Adapter<MadicationAdapter.Vi
     public ArrayList<MedicationsDataObject> mData;
     private Context mContext;
     private static final String TAG = "ClinicalProfileAdapter";
-    CardView cardVi;
-    CircleImageView patientImage;
-    TextView medication_patient_details ,medication_dose_qty,medication_dosage_unit,medication_frequency,medication_add_date,
-            medication_start,medication_end,medication_comment,medication_parent_name,medication_patient_name;
 
     // data is passed into the constructor
     public MadicationAdapter(Context context, ArrayList<MedicationsDataObject> hcpdtos) {
@@ -81,6 +77,10 @@ public class MadicationAdapter extends RecyclerView.Adapter<MadicationAdapter.Vi
 
     // stores and recycles views as they are scrolled off screen
     public class ViewHolder extends RecyclerView.ViewHolder {
+        CardView cardVi;
+        CircleImageView patientImage;
+        TextView medication_patient_details ,medication_dose_qty,medication_dosage_unit,medication_frequency,medication_add_date,
+                medication_start,medication_end,medication_comment,medication_parent_name,medication_patient_name;
         public View convertView;
         public ViewHolder(View itemView) {
             super(itemView);

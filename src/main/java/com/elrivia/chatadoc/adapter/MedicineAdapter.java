@@ -24,9 +24,6 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
     public ArrayList<MedicineModel> mData;
     private Context mContext;
     private static final String TAG = "MedicineAdapter";
-    CardView cardVi;
-    TextView medicineName,streangth,frequency,quantity,instruction;
-    ImageView deletemedicine;
 
     // data is passed into the constructor
     public MedicineAdapter(Context context, ArrayList<MedicineModel> hcpdtos) {
@@ -77,6 +74,9 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
 
     // stores and recycles views as they are scrolled off screen
     public class ViewHolder extends RecyclerView.ViewHolder {
+        CardView cardVi;
+        TextView medicineName,streangth,frequency,quantity,instruction;
+        ImageView deletemedicine;
         public View convertView;
         public ViewHolder(View itemView) {
             super(itemView);

@@ -23,9 +23,6 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
     public ArrayList<NotesModel> mData;
     private Context mContext;
     private static final String TAG = "NotesAdapter";
-    CardView cardVi;
-    TextView ssdocComment,ssdatePriscribed,ssPriscriberName,noteVal,ssdesignation;
-    Button updatenote;
 
     // data is passed into the constructor
     public NotesAdapter(Context context, ArrayList<NotesModel> hcpdtos) {
@@ -73,6 +70,9 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
 
     // stores and recycles views as they are scrolled off screen
     public class ViewHolder extends RecyclerView.ViewHolder {
+        CardView cardVi;
+        TextView ssdocComment,ssdatePriscribed,ssPriscriberName,noteVal,ssdesignation;
+        Button updatenote;
         public View convertView;
         public ViewHolder(View itemView) {
             super(itemView);

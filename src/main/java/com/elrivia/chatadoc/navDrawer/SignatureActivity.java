@@ -131,6 +131,7 @@ public class SignatureActivity extends AppCompatActivity {
                         if (Utils.isOnline(mActivity)) {
                             UploadSignature(bitmap);
                         } else {
+                            Utils.dismissProgressDialog();
                             Toast.makeText(mActivity, "No internet connection", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
@@ -208,6 +209,7 @@ public class SignatureActivity extends AppCompatActivity {
                     // Closes the screen only after a parsed success.
                     SignatureActivity.super.onBackPressed();
                 } catch (Exception e) {
+                    Utils.dismissProgressDialog();
                     Utils.showMessageDialog(mActivity, e.getMessage());
                     Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -215,6 +217,7 @@ public class SignatureActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Utils.dismissProgressDialog();
                 Utils.showMessageDialog(mActivity, t.getMessage());
                 Log.d(TAG, "Error " + t.getMessage());
             }

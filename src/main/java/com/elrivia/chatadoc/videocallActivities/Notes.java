@@ -132,7 +132,7 @@ public class Notes extends AppCompatActivity implements NotesAdapter.ItemClickLi
                 intent.putExtra("designation", ssdesignation.getText().toString());
                 intent.putExtra("full_name", ssPriscriberName.getText().toString());
                 intent.putExtra("noteDescription", ssdocComment.getText().toString());
-                intent.putExtra("signatureImage", ssdocComment.getText().toString());
+                intent.putExtra("signatureImage", noteSignature);
                 intent.putExtra("date", ssdatePriscribed.getText().toString());
                 intent.putExtra("patientId", patientId);
                 intent.putExtra("hcpId", currentNotesHCPId);

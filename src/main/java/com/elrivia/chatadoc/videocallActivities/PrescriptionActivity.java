@@ -160,7 +160,7 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mActivity, SignatureActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
         arrayList.clear();
@@ -178,9 +178,20 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
     }
 
     /**
-     * Removes the tapped medicine. The position must refer to an item currently in arrayList.
+     * Back from the signature screen, where a signature may have been added: it is fetched again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        GetSignature getSignature = new PrescriptionActivity.GetSignature();
+    }
+
+    /**
+     * Removes the tapped medicine. A second tap on a row already being removed has no position and
+     * removes nothing.
      */
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) return;
         arrayList.remove(position);
         adapter.notifyItemRemoved(position);
     }

@@ -3,10 +3,16 @@ package com.elrivia.chatadoc.navDrawer;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.Screens.waitForToast;
 import static com.elrivia.chatadoc.Screens.waitWithClock;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +25,7 @@ import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import retrofit2.Retrofit;
@@ -104,5 +113,38 @@ public class SignatureActivityTest {
         assertTrue(pad.isEmpty());
         assertFalse(screen.findViewById(R.id.tv_updatesign).isEnabled());
         assertFalse(screen.findViewById(R.id.tv_resetsign).isEnabled());
+    }
+
+    /** Taps save and waits for the failure to be told; the screen is not left behind a progress dialog. */
+    private static void saveFails(SignatureActivity screen, BooleanSupplier told) {
+        waitWithClock(() -> screen.findViewById(R.id.tv_updatesign).isEnabled());
+        screen.findViewById(R.id.tv_updatesign).performClick();
+        waitFor(told);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveIsToldAndLeavesTheScreenUsable() {
+        SignatureActivity screen = Robolectric.buildActivity(SignatureActivity.class).setup().get();
+        SignaturePad pad = screen.findViewById(R.id.signature_pad);
+        waitWithClock(() -> !pad.isEmpty());
+        ConnectivityManager network = screen.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        saveFails(screen, () -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        backend.route("/mobilehcp/uploadHcpSignature", call -> Backend.Reply.status(500, "down"));
+        // The progress dialog is an AlertDialog too; the message comes after it.
+        BooleanSupplier message = () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        saveFails(screen, message);
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Backend.stop();
+        saveFails(screen, message);
+        assertEquals("sign_101.png", stored());
     }
 }

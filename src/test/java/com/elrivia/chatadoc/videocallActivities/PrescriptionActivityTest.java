@@ -1,5 +1,6 @@
 package com.elrivia.chatadoc.videocallActivities;
 
+import static com.elrivia.chatadoc.Screens.text;
 import static com.elrivia.chatadoc.Screens.type;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.Screens.waitForToast;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -153,6 +155,34 @@ public class PrescriptionActivityTest {
         PrescriptionActivity screen = open();
         waitFor(() -> screen.findViewById(R.id.btn_addsignature).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.btn_addsignature).performClick();
-        assertEquals(SignatureActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent drawn = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SignatureActivity.class.getName(), drawn.getComponent().getClassName());
+
+        // Back from the signature screen with a signature saved: the prescription carries it.
+        synchronized (backend) {
+            backend.data.getAsJsonObject("hcpSignatures").addProperty("101", "sign_101.png");
+        }
+        shadowOf(screen).receiveResult(drawn, Activity.RESULT_CANCELED, null);
+        Screens.waitWithClock(() -> ((ImageView) screen.findViewById(R.id.sssignatureval)).getDrawable() != null);
+        addMedicine(screen, 0, "Amoxicillin", "1");
+        type(screen.getWindow().getDecorView(), R.id.ssdiagnosisval, "Ear infection");
+        screen.findViewById(R.id.btnsubmit).performClick();
+        waitForToast("Prescription created successfully");
+        assertEquals("sign_101.png", prescriptions().get(0).getAsJsonObject().get("signatureImage").getAsString());
+    }
+
+    @Test
+    public void afterADeleteEachRowShowsItsOwnMedicine() {
+        PrescriptionActivity screen = open();
+        addMedicine(screen, 0, "Amoxicillin", "1");
+        addMedicine(screen, 1, "Omeprazole", "1");
+        addMedicine(screen, 2, "Paracetamol", "10");
+        View delete = medicines(screen, 3).getChildAt(0).findViewById(R.id.deletemedicine);
+        delete.performClick();
+        // A second tap while the row goes away deletes nothing more.
+        delete.performClick();
+        RecyclerView list = medicines(screen, 2);
+        assertEquals("Cap Omeprazole", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.medicinename));
+        assertEquals("Syrup Paracetamol", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.medicinename));
     }
 }

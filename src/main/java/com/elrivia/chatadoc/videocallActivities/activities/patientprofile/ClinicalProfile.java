@@ -36,15 +36,16 @@ public class ClinicalProfile extends AppCompatActivity {
     LinearLayout clinicalLayout, allergyLayout, medicationLayout;
     RecyclerView clinicalprofilelist;
     /**
-     * These fields are static. The values written in notifySuccess persist across instances and
-     * are passed as extras to the allergy and medication screens.
+     * patientId is static and outlives this instance. The patient's name, image and details belong
+     * to this instance: notifySuccess writes them, and they are passed as extras to the allergy and
+     * medication screens.
      */
     private static String patientId = "";
     TextView patientDetails,ssPatientName;
     CircleImageView patientImage;
-    private static String patientNameVal = "";
-    private static String PatientImage = "";
-    private static String PatientDetails = "";
+    private String patientNameVal = "";
+    private String PatientImage = "";
+    private String PatientDetails = "";
     TextView heading, title_tv;
     ImageView back_iv;
 
@@ -95,7 +96,7 @@ public class ClinicalProfile extends AppCompatActivity {
             }
         });
 
-        // This reads the static name of the last completed response; notifySuccess sets it again
+        // This reads the name of this screen's last completed response; notifySuccess sets it again
         // for the patient being fetched now.
         heading.setText(patientNameVal+" History");
         clinicalLayout.setOnClickListener(new View.OnClickListener() {
@@ -233,8 +234,8 @@ public class ClinicalProfile extends AppCompatActivity {
                                                 .into(patientImage);
                                     }
 
-                                    // These are stored statically so that the next initiateView
-                                    // can use them for the heading and the extras.
+                                    // These are kept so that the next initiateView can use them
+                                    // for the heading and the extras.
                                     patientNameVal=patientName;
                                     heading.setText(patientNameVal+" History");
                                     PatientImage = tbl_user.getString("image");

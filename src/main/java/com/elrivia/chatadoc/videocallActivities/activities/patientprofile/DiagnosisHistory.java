@@ -65,7 +65,7 @@ public class DiagnosisHistory extends AppCompatActivity implements ClinicalProfi
     @Override
     protected void onResume() {
         super.onResume();
-        // The dialog is dismissed in notifySuccess or notifyError.
+        // The dialog is dismissed in notifySuccess or notifyError, or at once when offline.
         Utils.showProgressDialog(this);
         // do the setup
         initiateView();
@@ -74,6 +74,7 @@ public class DiagnosisHistory extends AppCompatActivity implements ClinicalProfi
 
     private void loaddata() {
         if (!Utils.isOnline(mActivity)) {
+            Utils.dismissProgressDialog();
             String message = getResources().getString(R.string.nointernate_msg);
             Utils.showMessageDialog(mActivity, message);
         } else {

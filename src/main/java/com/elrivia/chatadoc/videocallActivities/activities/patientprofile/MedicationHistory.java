@@ -81,6 +81,7 @@ public class MedicationHistory extends AppCompatActivity implements MadicationAd
 
     private void loaddata() {
         if (!Utils.isOnline(mActivity)) {
+            Utils.dismissProgressDialog();
             String message = getResources().getString(R.string.nointernate_msg);
             Utils.showMessageDialog(mActivity, message);
         } else {

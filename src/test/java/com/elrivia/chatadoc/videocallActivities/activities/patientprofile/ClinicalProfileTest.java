@@ -4,11 +4,15 @@ import static com.elrivia.chatadoc.Screens.text;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,12 +22,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrivia.chatadoc.Screens;
 import com.elrivia.chatadoc.R;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -124,5 +132,32 @@ public class ClinicalProfileTest {
         Activity profile = Robolectric.buildActivity(ClinicalProfile.class, fromCallRow("399")).setup().get();
         waitForToast("No appointment of yours with this patient");
         assertEquals("", text(profile, R.id.ssPatientName));
+    }
+
+    @Test
+    public void anotherPatientsProfileShowsNothingOfTheLastOne() {
+        Activity first = Robolectric.buildActivity(ClinicalProfile.class, fromCallRow("301")).setup().get();
+        waitFor(() -> text(first, R.id.heading).equals("Maya Okafor  History"));
+        Activity other = Robolectric.buildActivity(ClinicalProfile.class, fromCallRow("399")).setup().get();
+        waitForToast("No appointment of yours with this patient");
+        assertEquals(" History", text(other, R.id.heading));
+        other.findViewById(R.id.medicationLayout).performClick();
+        Intent medications = shadowOf(other).getNextStartedActivity();
+        assertEquals("399", medications.getStringExtra("patientId"));
+        assertEquals("", medications.getStringExtra("patientname"));
+        assertEquals("", medications.getStringExtra("patinetdetails"));
+    }
+
+    @Test
+    public void offlineTheHistoriesSaySoAndAreNotBlocked() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Intent intent = new Intent().putExtra("patientId", "301");
+        for (Class<? extends Activity> screen : Arrays.asList(DiagnosisHistory.class, MedicationHistory.class)) {
+            Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+            assertEquals("No internet connection. Please check your network and try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+            }
+        }
     }
 }
