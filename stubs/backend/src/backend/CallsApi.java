@@ -82,16 +82,15 @@ final class CallsApi {
         String type = String.valueOf(Backend.string(body, "RequestType"));
         String requestedBy = Backend.string(body, "RequestedBy");
         boolean past = type.equalsIgnoreCase("Past");
-        if (!past && !type.equalsIgnoreCase("Pending") && !type.equalsIgnoreCase("Approved") && !List.of(PAST).contains(type)) {
-            return Backend.result(3, "Unknown request type", null);
-        }
+        // A type that names no list (the call refresh sends "Pending " with a space) filters nothing.
+        boolean all = !past && !type.equalsIgnoreCase("Pending") && !type.equalsIgnoreCase("Approved") && !List.of(PAST).contains(type);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : b.data.getAsJsonArray("appointments")) {
             JsonObject a = e.getAsJsonObject();
             String status = a.get("Status").getAsString();
             if (!a.get("HCPId").equals(hcp.get("HCPId"))) continue;
-            if (past ? List.of(PAST).contains(status) : status.equalsIgnoreCase(type)
-                    && (requestedBy == null || !type.equalsIgnoreCase("Pending") || requestedBy.equalsIgnoreCase(Backend.string(a, "RequestedBy")))) {
+            if (all || (past ? List.of(PAST).contains(status) : status.equalsIgnoreCase(type)
+                    && (requestedBy == null || !type.equalsIgnoreCase("Pending") || requestedBy.equalsIgnoreCase(Backend.string(a, "RequestedBy"))))) {
                 rows.add(a);
             }
         }

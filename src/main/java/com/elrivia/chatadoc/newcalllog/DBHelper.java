@@ -100,6 +100,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(model);
             res.moveToNext();
         }
+        res.close();
 
         return array_list;
     }

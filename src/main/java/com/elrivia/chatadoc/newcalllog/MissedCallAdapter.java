@@ -22,8 +22,6 @@ public class MissedCallAdapter extends RecyclerView.Adapter<MissedCallAdapter.Mi
 
     Context mContext;
     public ArrayList<MissedCallModel> mData;
-    TextView docName, aptId, timeDate;
-    ImageView ivHCPPic;
 
 
     /**
@@ -31,6 +29,8 @@ public class MissedCallAdapter extends RecyclerView.Adapter<MissedCallAdapter.Mi
      */
     public class MissedCallOnjectHolder extends RecyclerView.ViewHolder {
         View v;
+        TextView docName, aptId, timeDate;
+        ImageView ivHCPPic;
 
         public MissedCallOnjectHolder(View itemView) {
             super(itemView);

@@ -43,6 +43,7 @@ public class HCPCallsDetails implements Constants {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        new GetAppointmentList(jsonObject);
     }
 
     /**
@@ -136,6 +137,7 @@ public class HCPCallsDetails implements Constants {
                                         Utils.printLogs("skipped");
                                         continue;
                                     }
+                                    setApprovedCallAlarms(call, call.approvedStartDateTime.getTime());
                                 } else if (call.callStatus.equalsIgnoreCase("Pending")) {
                                     // removing calls which are over
                                     Calendar finalDate = Calendar.getInstance();
@@ -196,12 +198,12 @@ public class HCPCallsDetails implements Constants {
         intent.putExtra("Call", call);
         // The request code is the parsed appointment id, and a non-numeric id throws
         // NumberFormatException. Intents that differ only in extras match, so a PendingIntent for
-        // the same id is reused with flags 0, keeping its earlier extras, and setting it again
-        // replaces the earlier alarm.
+        // the same id is reused, its extras updated to this call, and setting it again replaces
+        // the earlier alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 mContext.getApplicationContext(),
                 Integer.parseInt(call.appointmentId),
-                intent, 0);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) mContext.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP fires at wall-clock time and wakes the device if it is asleep.
         am.setExact(AlarmManager.RTC_WAKEUP, timeInMilliseconds, pendingIntent);

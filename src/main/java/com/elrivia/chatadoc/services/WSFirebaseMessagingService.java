@@ -448,7 +448,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService impleme
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri uri_sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -511,8 +511,6 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService impleme
             PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "HCP::MyWakelockTagHCP");
             //Acquire the lock
             wl.acquire(6000);
-            //Release the lock
-            wl.release();
 
         }
     }

@@ -97,8 +97,8 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
         Utils.callStatus = "";
         startAlarm();
         handlerCallStatus = new Handler();
-        // Starts the once-per-second status poll. It runs until the status becomes "CallEnd" or
-        // the connecting label.
+        // Starts the once-per-second status poll. It runs until the status becomes "CallEnd",
+        // "CallTimeEnd" or the connecting label, or Busy or Start is pressed.
         changeCallStatus();
 
         findViewById(R.id.btnBusy).setOnClickListener(this);
@@ -239,11 +239,10 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
 
     @Override
     public void onClick(View v) {
-        // The sound is stopped and pending callbacks are removed before either request is sent, so
+        // The sound is stopped and the status poll is removed before either request is sent, so
         // the ringtone does not continue while the progress dialog is shown.
         stopAlarmSound();
-        if (handler != null)
-            handler.removeCallbacks(runnable);
+        handlerCallStatus.removeCallbacksAndMessages(null);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -337,7 +336,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
 
     /**
      * Sends CallAccepted as soon as it is constructed and shows a progress dialog until a response
-     * arrives. Errors are ignored, so the dialog stays open on failure.
+     * arrives. An error is shown as a toast.
      */
     private class acceptCall implements VolleyInterface {
 
@@ -416,6 +415,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
 
         @Override
         public void notifyError(String error) {
+            Toast.makeText(mActivity, "" + error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -483,6 +483,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
 
         @Override
         public void notifyError(String error) {
+            Toast.makeText(mActivity, "" + error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -543,15 +544,15 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
     }
 
     /**
-     * Checks Utils.callStatus every 1000 ms. It reschedules itself until the status is "CallEnd"
-     * or the connecting label.
+     * Checks Utils.callStatus every 1000 ms. It reschedules itself until the status is "CallEnd",
+     * "CallTimeEnd" or the connecting label.
      */
     private void changeCallStatus() {
         handlerCallStatus.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Utils.printLogs("changeCallStatus Utils.isRingingCall " + Utils.callStatus);
-                if (Utils.callStatus.equalsIgnoreCase("CallEnd")) {
+                if (Utils.callStatus.equalsIgnoreCase("CallEnd") || Utils.callStatus.equalsIgnoreCase("CallTimeEnd")) {
                     Toast.makeText(mActivity, Utils.callStatus, Toast.LENGTH_LONG).show();
                     // Waits 2000 ms so the toast can be read before the screen closes.
                     new Handler().postDelayed(new Runnable() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import backend.Backend;
 
@@ -54,6 +57,12 @@ public class CallLogTest {
         assertEquals("Maya Okafor", text(first, R.id.ssPriscriberName));
         assertEquals("9003", text(first, R.id.noteVal));
         assertEquals("03-May-2024 & 10:15:00 AM", text(first, R.id.ssdatePriscribed));
+        assertEquals("Daniel Brooks", text(list.getLayoutManager().findViewByPosition(1), R.id.ssPriscriberName));
+
+        // A change notification rebinds the first row into its own views, not the last one made.
+        list.getAdapter().notifyItemChanged(0, "row");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Maya Okafor", text(list.getLayoutManager().findViewByPosition(0), R.id.ssPriscriberName));
         assertEquals("Daniel Brooks", text(list.getLayoutManager().findViewByPosition(1), R.id.ssPriscriberName));
     }
 

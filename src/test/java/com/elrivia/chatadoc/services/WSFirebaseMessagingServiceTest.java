@@ -89,6 +89,13 @@ public class WSFirebaseMessagingServiceTest {
         assertEquals(VideoCallAlarmActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(WSFirebaseMessagingService.notificationId, opens.getIntExtra("notificationId", 0));
         assertEquals("9003", new DBHelper(app).getAllCotacts().get(0).getApptId());
+
+        // A second call before the first notification was opened opens with its own session and token.
+        push("UpdateModule", "Call", "NotificationType", "None", "ActionType", "CallReceived", "NotificationTitle", "Video call",
+                "CallerName", "Daniel Brooks", "AppointmentId", "9002", "TokboxSessionId", "tb-session-9002", "Token", "tb-token-9002");
+        Notification second = notifications().stream()
+                .filter(n -> "Video call from Daniel Brooks".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        assertEquals("tb-token-9002", shadowOf(second.fullScreenIntent).getSavedIntent().getStringExtra("Token"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -23,9 +24,12 @@ import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.SchedulingActivity;
 import com.elrivia.chatadoc.loginActivities.LoginActivity;
 import com.elrivia.chatadoc.newcalllog.DBHelper;
+import com.elrivia.chatadoc.saveData.HCPCallsDetails;
 import com.elrivia.chatadoc.services.WSFirebaseMessagingService;
+import com.elrivia.chatadoc.structure.CallDTO;
 import com.elrivia.chatadoc.utils.AppPreferences;
 import com.elrivia.chatadoc.utils.ApplicationContextProvider;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -61,6 +66,12 @@ public class VideoCallAlarmActivityTest {
         ApplicationContextProvider.IS_APP_IN_FOREGROUND = true;
         callPush();
         return Robolectric.buildActivity(VideoCallAlarmActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    /** The push that tells the ring screen the call is over: CallEnd, or CallTimeEnd when its time ran out. */
+    private static void callOver(String actionType) {
+        push("UpdateModule", "Call", "NotificationType", "None", "ActionType", actionType, "IdLog", "7001",
+                "NotificationText", "Call ended");
     }
 
     private String callState() {
@@ -106,14 +117,31 @@ public class VideoCallAlarmActivityTest {
         assertEquals(SchedulingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals("Busy", callState());
+        // The status poll ended with the screen: a later end of call opens nothing.
+        callOver("CallEnd");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedStartAndBusyAreShownAndTheScreenStays() {
+        backend.route("/mobilecall/CallAccepted", call -> Backend.Reply.status(500, "down"));
+        backend.route("/mobilecall/MakeStatusBusy", call -> Backend.Reply.status(500, "down"));
+        Activity screen = ring().get();
+        waitForToast("Ringing");
+        screen.findViewById(R.id.btnStart).performClick();
+        waitForToast("com.android.volley.ServerError");
+        ShadowToast.reset();
+        screen.findViewById(R.id.btnBusy).performClick();
+        waitForToast("com.android.volley.ServerError");
+        assertFalse(screen.isFinishing());
     }
 
     @Test
     public void callEndClosesTheScreenAndTheUnansweredCallIsLogged() {
         ActivityController<VideoCallAlarmActivity> screen = ring();
         waitForToast("Ringing");
-        push("UpdateModule", "Call", "NotificationType", "None", "ActionType", "CallEnd", "IdLog", "7001",
-                "NotificationText", "Call ended");
+        callOver("CallEnd");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("CallEnd", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -122,6 +150,34 @@ public class VideoCallAlarmActivityTest {
         screen.pause();
         assertEquals("9003", new DBHelper(app).getAllCotacts().get(0).getApptId());
         assertEquals("Maya Okafor", new DBHelper(app).getAllCotacts().get(0).getDocName());
+
+        // The call's time running out closes a ringing screen too.
+        Activity again = ring().get();
+        callOver("CallTimeEnd");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void callListRefreshSetsAnAlarmForEachComingApprovedCallThatOpensThisScreen() {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        JsonObject followUp = backend.find("appointments", "AppointmentId", "9004");
+        new HCPCallsDetails(app);
+        waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        // 9004 is still to come; 9003 is under way and gets none.
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(followUp.get("StartTime").getAsLong() * 1000, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+
+        // Moved to an hour from now, the next refresh sets the alarm again with the new details.
+        long start = System.currentTimeMillis() / 1000 + 3600;
+        followUp.addProperty("StartTime", start);
+        new HCPCallsDetails(app);
+        waitFor(() -> alarms.peekNextScheduledAlarm().getTriggerAtMs() == start * 1000);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ring = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoCallAlarmActivity.class.getName(), ring.getComponent().getClassName());
+        assertEquals(start * 1000, ((CallDTO) ring.getSerializableExtra("Call")).approvedStartDateTime.getTime());
     }
 
     @Test
