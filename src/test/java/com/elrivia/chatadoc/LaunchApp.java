@@ -21,7 +21,7 @@ import backend.Backend;
 
 /**
  * Starts the app the way a launcher does, under Robolectric with the backend stand-in running,
- * and prints the screen it opens (README: "Start the app"). With -Duser=… -Dpassword=… it signs
+ * and prints the screen it opens (README: "Start the app"). With -Duser.login=… -Duser.password=… it signs
  * in on that screen and prints the screen that follows.
  */
 @RunWith(RobolectricTestRunner.class)
