@@ -3,6 +3,8 @@ package com.elrivia.chatadoc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -55,6 +58,13 @@ public final class Screens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Waits for the message of a request the stand-in answered with 500, then closes every dialog. */
+    public static void serverErrorShown() {
+        waitWithClock(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+                && "com.android.volley.ServerError".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
     }
 
     public static String text(View root, int id) {

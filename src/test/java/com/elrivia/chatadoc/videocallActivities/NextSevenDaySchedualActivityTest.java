@@ -2,10 +2,10 @@ package com.elrivia.chatadoc.videocallActivities;
 
 import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.dialog;
 import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.firstAvailable;
-import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.serverErrorShown;
+import static com.elrivia.chatadoc.Screens.serverErrorShown;
 import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.started;
 import static com.elrivia.chatadoc.Screens.text;
-import static com.elrivia.chatadoc.videocallActivities.VideocallHistoryActivityTest.until;
+import static com.elrivia.chatadoc.Screens.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,7 +73,7 @@ public class NextSevenDaySchedualActivityTest {
     /** Waits for the week starting today + plus, and returns the first time range of it. */
     private static View firstRange(NextSevenDaySchedualActivity activity, int plus) {
         RecyclerView days = activity.findViewById(R.id.schedule_call_days_recyclerview);
-        until(() -> days.getChildCount() == 7 && day(plus).equals(text(days.getChildAt(0), R.id.schedule_call_day_textview)));
+        waitWithClock(() -> days.getChildCount() == 7 && day(plus).equals(text(days.getChildAt(0), R.id.schedule_call_day_textview)));
         for (int i = 0; i < 7; i++) {
             View card = days.getChildAt(i);
             assertEquals(day(plus + i), text(card, R.id.schedule_call_day_textview));
@@ -84,7 +84,7 @@ public class NextSevenDaySchedualActivityTest {
         for (int i = 0; i < 7; i++) {
             RecyclerView ranges = days.getChildAt(i).findViewById(R.id.schedule_call_time_recyclerview);
             if (ranges.getAdapter().getItemCount() > 0) {
-                until(() -> ranges.getChildCount() > 0);
+                waitWithClock(() -> ranges.getChildCount() > 0);
                 return ranges.getChildAt(0);
             }
         }
@@ -96,7 +96,7 @@ public class NextSevenDaySchedualActivityTest {
         firstRange(activity, 0);
         activity.findViewById(R.id.next_7day_schedule_button).performClick();
         firstRange(activity, 7).performClick();
-        until(() -> dialog(R.id.callsBlocksRecyclerView) != null);
+        waitWithClock(() -> dialog(R.id.callsBlocksRecyclerView) != null);
         firstAvailable(dialog(R.id.callsBlocksRecyclerView)).performClick();
         return dialog(R.id.dialog_schedule_video_call_ok);
     }
@@ -116,7 +116,7 @@ public class NextSevenDaySchedualActivityTest {
         assertEquals("Is payment required from patient ?", text(payment.getWindow().getDecorView(), R.id.two_buttons_dialog_message));
         payment.findViewById(R.id.two_buttons_dialog_ok).performClick();
 
-        until(() -> dialog(R.id.custom_message_dialog_ok) != null);
+        waitWithClock(() -> dialog(R.id.custom_message_dialog_ok) != null);
         dialog(R.id.custom_message_dialog_ok).findViewById(R.id.custom_message_dialog_ok).performClick();
         assertEquals(SchedulingActivity.class.getName(), started(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -137,7 +137,7 @@ public class NextSevenDaySchedualActivityTest {
         confirm.findViewById(R.id.dialog_schedule_video_call_ok).performClick();
         assertNull("no payment question for a reschedule", dialog(R.id.two_buttons_dialog_ok));
 
-        until(() -> dialog(R.id.custom_message_dialog_ok) != null);
+        waitWithClock(() -> dialog(R.id.custom_message_dialog_ok) != null);
         dialog(R.id.custom_message_dialog_ok).findViewById(R.id.custom_message_dialog_ok).performClick();
         assertEquals(SchedulingActivity.class.getName(), started(activity).getComponent().getClassName());
         JsonObject moved = appointment("9004");
@@ -162,7 +162,7 @@ public class NextSevenDaySchedualActivityTest {
     public void dayCardsKeepTheirOwnDaysWhenScrolled() {
         NextSevenDaySchedualActivity activity = open("FollowUP", "9006", "303");
         RecyclerView days = activity.findViewById(R.id.schedule_call_days_recyclerview);
-        until(() -> days.getChildCount() > 0);
+        waitWithClock(() -> days.getChildCount() > 0);
         // Scrolled down a card at a time, the cards scrolled off are bound again to later days.
         while (days.findViewHolderForAdapterPosition(6) == null) {
             days.scrollBy(0, days.getChildAt(0).getHeight());
@@ -215,7 +215,7 @@ public class NextSevenDaySchedualActivityTest {
         // The HCP's slots are removed on the server after the week was shown.
         backend.data.add("slots", new JsonArray());
         range.performClick();
-        until(() -> dialog(R.id.callsBlocksRecyclerView) != null);
+        waitWithClock(() -> dialog(R.id.callsBlocksRecyclerView) != null);
         assertEquals("No Availability Found", text(dialog(R.id.callsBlocksRecyclerView).getWindow().getDecorView(), R.id.Availability));
         int messages = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) {

@@ -6,10 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.elrivia.chatadoc.Screens.serverErrorShown;
+import static com.elrivia.chatadoc.Screens.waitWithClock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,10 +30,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,19 +63,6 @@ public class VideocallHistoryActivityTest {
         return null;
     }
 
-    static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The last shown dialog that is still up and holds this view. */
     static Dialog dialog(int id) {
         List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
@@ -89,22 +75,15 @@ public class VideocallHistoryActivityTest {
     /** The first block of the grid in the dialog that can be booked (the others take no tap). */
     static View firstAvailable(Dialog blocks) {
         RecyclerView grid = blocks.findViewById(R.id.callsBlocksRecyclerView);
-        until(() -> grid.getChildCount() > 0);
+        waitWithClock(() -> grid.getChildCount() > 0);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (grid.getChildAt(i).hasOnClickListeners()) return grid.getChildAt(i);
         }
         throw new AssertionError("no available block");
     }
 
-    /** Waits for the message of a request the stand-in answered with 500, then closes every dialog. */
-    static void serverErrorShown() {
-        until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
-                && "com.android.volley.ServerError".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
-        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
-    }
-
     static Intent started(Activity activity) {
-        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitWithClock(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -116,7 +95,7 @@ public class VideocallHistoryActivityTest {
     /** The ids of the rows on screen, once the list has loaded. */
     private static List<String> rows(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.recyclerViewCallHistory);
-        until(() -> list.getChildCount() > 0 || activity.findViewById(R.id.textNoRecordFound).getVisibility() == View.VISIBLE);
+        waitWithClock(() -> list.getChildCount() > 0 || activity.findViewById(R.id.textNoRecordFound).getVisibility() == View.VISIBLE);
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) ids.add(text(list.getChildAt(i), R.id.video_call_history_appointmentId));
         return ids;
@@ -132,7 +111,7 @@ public class VideocallHistoryActivityTest {
     }
 
     private static void waitForList(VideocallHistoryActivity activity, List<String> before) {
-        until(() -> !rows(activity).equals(before));
+        waitWithClock(() -> !rows(activity).equals(before));
     }
 
     @Test
@@ -163,7 +142,7 @@ public class VideocallHistoryActivityTest {
         VideocallHistoryActivity activity = open("Pending");
         rows(activity);
         row(activity, "9001").findViewById(R.id.ivAccept).performClick();
-        until(() -> dialog(R.id.callsBlocksRecyclerView) != null);
+        waitWithClock(() -> dialog(R.id.callsBlocksRecyclerView) != null);
         Dialog blocks = dialog(R.id.callsBlocksRecyclerView);
         assertEquals("Availability", text(blocks.getWindow().getDecorView(), R.id.Availability));
         firstAvailable(blocks).performClick();
@@ -229,18 +208,18 @@ public class VideocallHistoryActivityTest {
 
         // No call of this type: the no-record text instead of the list.
         activity.videocallTypeSelector.setSelection(5);
-        until(() -> activity.findViewById(R.id.textNoRecordFound).getVisibility() == View.VISIBLE);
+        waitWithClock(() -> activity.findViewById(R.id.textNoRecordFound).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerViewCallHistory).getVisibility());
 
         activity.videocallTypeSelector.setSelection(1);
-        until(() -> activity.findViewById(R.id.recyclerViewCallHistory).getVisibility() == View.VISIBLE);
+        waitWithClock(() -> activity.findViewById(R.id.recyclerViewCallHistory).getVisibility() == View.VISIBLE);
         assertEquals(List.of("9006", "9007"), rows(activity));
         row(activity, "9006").findViewById(R.id.video_call_history_hcp_view_log).performClick();
-        until(() -> dialog(R.id.call_log_dialog_recycler) != null);
+        waitWithClock(() -> dialog(R.id.call_log_dialog_recycler) != null);
         Dialog log = dialog(R.id.call_log_dialog_recycler);
         assertEquals("Ama Mensah", text(log.getWindow().getDecorView(), R.id.call_log_dialog_hcp_name));
         RecyclerView entries = log.findViewById(R.id.call_log_dialog_recycler);
-        until(() -> entries.getChildCount() == 2);
+        waitWithClock(() -> entries.getChildCount() == 2);
         assertEquals("18 min 2 sec", text(entries.getChildAt(1), R.id.call_log_dialog_card_duration));
         assertEquals("Completed", text(entries.getChildAt(1), R.id.call_log_dialog_card_status));
     }
@@ -256,9 +235,9 @@ public class VideocallHistoryActivityTest {
         }
         VideocallHistoryActivity activity = open("Past");
         row(activity, "9006").findViewById(R.id.video_call_history_hcp_view_log).performClick();
-        until(() -> dialog(R.id.call_log_dialog_recycler) != null);
+        waitWithClock(() -> dialog(R.id.call_log_dialog_recycler) != null);
         RecyclerView entries = dialog(R.id.call_log_dialog_recycler).findViewById(R.id.call_log_dialog_recycler);
-        until(() -> entries.getChildCount() > 0);
+        waitWithClock(() -> entries.getChildCount() > 0);
         // Scrolled down an entry at a time, the cards scrolled off are bound again to later entries.
         while (entries.findViewHolderForAdapterPosition(logs.size() - 1) == null) {
             entries.scrollBy(0, entries.getChildAt(0).getHeight());

@@ -1,5 +1,6 @@
 package com.elrivia.chatadoc.videocallActivities.inVideoCallFragment;
 
+import static com.elrivia.chatadoc.Screens.serverErrorShown;
 import static com.elrivia.chatadoc.Screens.waitFor;
 import static com.elrivia.chatadoc.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -292,14 +293,6 @@ public class InCallSectionsTest {
         assertEquals("09:30 PM", text(reloaded, 1, R.id.ScheduleTime));
     }
 
-    /** Runs the request and waits for the dialog that tells of its failure. */
-    private static void failureShown(Runnable request) {
-        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
-        request.run();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && "com.android.volley.ServerError"
-                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-    }
-
     @Test
     public void failedRequestsSayWhy() {
         Backend.Handler down = call -> Backend.Reply.status(500, "down");
@@ -307,16 +300,21 @@ public class InCallSectionsTest {
                 "/mobilepatient/GetPatientMedication", "/mobilevital/GetVitalHistory"}) {
             backend.route(path, down);
         }
-        failureShown(() -> open(0));
-        failureShown(() -> open(2));
-        failureShown(() -> open(8));
+        open(0);
+        serverErrorShown();
+        open(2);
+        serverErrorShown();
+        open(8);
+        serverErrorShown();
 
         open(9);
         waitFor(() -> "92".equals(text(R.id.firstMin)));
         backend.route("/mobileappointment/SetVitalSettingForHCP", down);
-        failureShown(() -> activity.findViewById(R.id.savebutton).performClick());
+        activity.findViewById(R.id.savebutton).performClick();
+        serverErrorShown();
         backend.route("/mobileappointment/GetVitalSettingForHCP", down);
-        failureShown(() -> ((Spinner) activity.findViewById(R.id.vitalsType)).setSelection(1));
+        ((Spinner) activity.findViewById(R.id.vitalsType)).setSelection(1);
+        serverErrorShown();
     }
 
     @Test
