@@ -262,11 +262,11 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService impleme
                     } else if (data.get("ActionType").equalsIgnoreCase("ReceiverIsBusy")) {
                         // These statics only record state; nothing is displayed or broadcast from
                         // this branch.
-                        Utils.IdLOg_CAll_END = data.get("IdLog");
+                        Utils.callEndIdLog = data.get("IdLog");
                         Utils.notification_message = data.get("NotificationText");
                         Utils.callStatus = "CallEnd";
                     } else if (data.get("ActionType").equalsIgnoreCase("CallTimeEnd")) {
-                        Utils.IdLOg_CAll_END = data.get("IdLog");
+                        Utils.callEndIdLog = data.get("IdLog");
                         Utils.notification_message = data.get("NotificationText");
                         Utils.callStatus = data.get("ActionType");
                         sendNotification(data.get("NotificationTitle") + " " + data.get("ReceiverName"), data.get("NotificationText"));
@@ -276,7 +276,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService impleme
                         Utils.printLogs("Ring started");
                         Utils.callStatus = getApplicationContext().getResources().getString(R.string.lbl_ringing);
                     } else if (data.get("ActionType").equalsIgnoreCase("CallEnd")) {
-                        Utils.IdLOg_CAll_END = data.get("IdLog");
+                        Utils.callEndIdLog = data.get("IdLog");
                         Utils.notification_message = data.get("NotificationText");
                         Utils.callStatus = data.get("ActionType");
                         // Only a backgrounded app reacts. Below API 26 it opens

@@ -63,7 +63,7 @@ public class AppPreferences {
     /**
      * These are plain instance fields, kept only in memory and never written to preferences.
      */
-    private int allergu_id;
+    private int allergy_id;
     private String allergy_name;
     private String allergy_comment;
 
@@ -84,12 +84,12 @@ public class AppPreferences {
         }
     }
 
-    public int getAllergu_id() {
-        return allergu_id;
+    public int getAllergy_id() {
+        return allergy_id;
     }
 
-    public void setAllergu_id(int allergu_id) {
-        this.allergu_id = allergu_id;
+    public void setAllergy_id(int allergy_id) {
+        this.allergy_id = allergy_id;
     }
 
     public String getAllergy_name() {
@@ -115,8 +115,8 @@ public class AppPreferences {
         return mPrefs.getString(KEY_USER_NAME, "");
     }
 
-    public void setUserName(String firstName) {
-        mEdit.putString(KEY_USER_NAME, firstName);
+    public void setUserName(String userName) {
+        mEdit.putString(KEY_USER_NAME, userName);
         mEdit.commit();
     }
 

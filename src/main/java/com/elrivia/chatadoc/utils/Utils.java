@@ -66,7 +66,7 @@ public class Utils implements Constants {
     public static String callStatus = "";
     public static String notification_message = "";
     public static String dialogTitle = "";
-    public static String IdLOg_CAll_END = "";
+    public static String callEndIdLog = "";
     public static String call_start_time = "";
     public static String call_end_time = "";
     /** 1 while a video call runs. */

@@ -99,7 +99,7 @@ public class AllergyFragment extends Fragment implements VolleyInterface {
                         JSONObject jsonObj = new JSONObject(jsonArray.getString(i).toString());
                         // AppPreferences instances serve as row holders here, one per allergy.
                         AppPreferences addData = new AppPreferences(mActivity);
-                        addData.setAllergu_id(jsonObj.getInt("id"));
+                        addData.setAllergy_id(jsonObj.getInt("id"));
                         addData.setAllergy_name(jsonObj.getString("name"));
                         addData.setAllergy_comment(jsonObj.getString("comment"));
                         // allergiesList is created once per view, so a further success response
