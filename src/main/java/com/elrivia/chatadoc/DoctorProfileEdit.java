@@ -189,7 +189,7 @@ public class DoctorProfileEdit extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
-            if (resultCode == (RESULT_OK)) {
+            if (resultCode == RESULT_OK) {
                 Utils.showProgressDialog(mActivity);
                 // The cropped image is loaded from the cropper's output URI before HCPFIle is
                 // cleared.
@@ -211,7 +211,7 @@ public class DoctorProfileEdit extends AppCompatActivity {
                 String hcpImagePath = "";
                 // From API 30 the image is also inserted into MediaStore, and its file path is
                 // read back from the DATA column instead of listing HCPFIle.
-                if (android.os.Build.VERSION.SDK_INT >= 30) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     hcpImagePath = getRealPathFromURI(getImageUri(mActivity, myBitmap));
                 } else {
                     hcpImagePath = mediaStorageDir.listFiles()[0].getAbsolutePath();
@@ -321,7 +321,7 @@ public class DoctorProfileEdit extends AppCompatActivity {
             bm = ImagePicker.rotate(bm, rotation);
             storeImage(bm);
             String hcpImagePath = "";
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 hcpImagePath = getRealPathFromURI(getImageUri(mActivity, bm));
             } else {
                 // Below API 30 the path is the first entry in HCPFIle. This relies on the folder
@@ -358,8 +358,7 @@ public class DoctorProfileEdit extends AppCompatActivity {
         InputStream in = null;
         BufferedInputStream buf = null;
         try {
-            URL url1 = new URL(url);
-            URLConnection urlConnection = url1.openConnection();
+            URLConnection urlConnection = new URL(url).openConnection();
             urlConnection.connect();
             in = urlConnection.getInputStream();
             // The 8 KB buffer cuts down on small reads from the connection stream while decoding.
@@ -396,7 +395,7 @@ public class DoctorProfileEdit extends AppCompatActivity {
                 // written to HCPFIle and read back from there.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && (Build.VERSION.SDK_INT >= 30 || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                        && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
                     startActivityForResult(ImagePicker.getPickImageIntent(mActivity), PICK_IMAGE_ID);
 
@@ -430,18 +429,18 @@ public class DoctorProfileEdit extends AppCompatActivity {
                 jsonObject.put("experience", experience.getText().toString());
                 jsonObject.put("appointment_minute", minute.getText().toString());
 
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("first_name", firstName.getText().toString());
-                jsonObject1.put("last_name", lastName.getText().toString());
-                jsonObject1.put("phone", phone.getText().toString());
-                jsonObject1.put("address", address.getText().toString());
-                jsonObject1.put("city", city.getText().toString());
-                jsonObject1.put("country", country.getText().toString());
-                jsonObject1.put("state", state.getText().toString());
-                jsonObject1.put("email", email.getText().toString());
-                jsonObject1.put("pincode", pincode.getText().toString());
+                JSONObject userObject = new JSONObject();
+                userObject.put("first_name", firstName.getText().toString());
+                userObject.put("last_name", lastName.getText().toString());
+                userObject.put("phone", phone.getText().toString());
+                userObject.put("address", address.getText().toString());
+                userObject.put("city", city.getText().toString());
+                userObject.put("country", country.getText().toString());
+                userObject.put("state", state.getText().toString());
+                userObject.put("email", email.getText().toString());
+                userObject.put("pincode", pincode.getText().toString());
                 sendObj.put("HCP", jsonObject);
-                sendObj.put("User", jsonObject1);
+                sendObj.put("User", userObject);
 
 
                 if (Utils.isOnline(mActivity)) {
@@ -552,7 +551,7 @@ public class DoctorProfileEdit extends AppCompatActivity {
                     }
                     // The order of the list follows HashMap key order, which is not sorted or
                     // stable.
-                    ArrayAdapter<String> speciality = new ArrayAdapter<>(mActivity, R.layout.support_simple_spinner_dropdown_item,
+                    ArrayAdapter<String> specialityAdapter = new ArrayAdapter<>(mActivity, R.layout.support_simple_spinner_dropdown_item,
                             android.R.id.text1, new ArrayList<>(hcpData.keySet()));
                 }
             } catch (JSONException e) {
