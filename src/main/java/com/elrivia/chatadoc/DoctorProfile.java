@@ -50,23 +50,23 @@ public class DoctorProfile extends AppCompatActivity {
         mPrefs = new AppPreferences(this);
 
         updateprofile = findViewById(R.id.updateprofile);
-        textHCPSpeciality = (TextView) findViewById(R.id.textHCPSpeciality);
-        textHCPName = (TextView) findViewById(R.id.textHCPName);
-        textHCPDegree = (TextView) findViewById(R.id.textHCPDegree);
-        ratingHCP = (RatingBar) findViewById(R.id.ratingHCP);
-        hcprating = (RatingBar) findViewById(R.id.hcprating);
-        ivHCPPic = (ImageView) findViewById(R.id.ivHCPPic);
-        description = (TextView) findViewById(R.id.description);
-        npino = (TextView) findViewById(R.id.npino);
-        fee = (TextView) findViewById(R.id.fee);
-        experience = (TextView) findViewById(R.id.experience);
-        phone = (TextView) findViewById(R.id.phone);
-        email = (TextView) findViewById(R.id.email);
-        address = (TextView) findViewById(R.id.address);
-        state = (TextView) findViewById(R.id.state);
-        city = (TextView) findViewById(R.id.city);
-        country = (TextView) findViewById(R.id.country);
-        minute = (TextView) findViewById(R.id.minute);
+        textHCPSpeciality = findViewById(R.id.textHCPSpeciality);
+        textHCPName = findViewById(R.id.textHCPName);
+        textHCPDegree = findViewById(R.id.textHCPDegree);
+        ratingHCP = findViewById(R.id.ratingHCP);
+        hcprating = findViewById(R.id.hcprating);
+        ivHCPPic = findViewById(R.id.ivHCPPic);
+        description = findViewById(R.id.description);
+        npino = findViewById(R.id.npino);
+        fee = findViewById(R.id.fee);
+        experience = findViewById(R.id.experience);
+        phone = findViewById(R.id.phone);
+        email = findViewById(R.id.email);
+        address = findViewById(R.id.address);
+        state = findViewById(R.id.state);
+        city = findViewById(R.id.city);
+        country = findViewById(R.id.country);
+        minute = findViewById(R.id.minute);
         pincode = findViewById(R.id.pincode);
         // Constructing GetHCPDetails sends the request; the response is handled in its
         // notifySuccess.
@@ -78,37 +78,37 @@ public class DoctorProfile extends AppCompatActivity {
             if (hcpdto == null) {
                 return;
             }
-            Intent Updatprofile = new Intent(mActivity, DoctorProfileEdit.class);
+            Intent intent = new Intent(mActivity, DoctorProfileEdit.class);
             // The id comes from stored preferences; every other extra comes from the fetched
             // hcpdto.
-            Updatprofile.putExtra("hcp_id",mPrefs.getHCP().HCPId);
-            Updatprofile.putExtra("hcp_fname",hcpdto.FirstName);
-            Updatprofile.putExtra("hcp_lname",hcpdto.LastName);
-            Updatprofile.putExtra("hcp_address",hcpdto.address);
-            Updatprofile.putExtra("hcp_state",hcpdto.state);
-            Updatprofile.putExtra("hcp_city",hcpdto.city);
-            Updatprofile.putExtra("hcp_country",hcpdto.country);
-            Updatprofile.putExtra("hcp_rating",hcpdto.rating);
-            Updatprofile.putExtra("phone",hcpdto.phone);
-            Updatprofile.putExtra("email",hcpdto.email);
+            intent.putExtra("hcp_id",mPrefs.getHCP().HCPId);
+            intent.putExtra("hcp_fname",hcpdto.FirstName);
+            intent.putExtra("hcp_lname",hcpdto.LastName);
+            intent.putExtra("hcp_address",hcpdto.address);
+            intent.putExtra("hcp_state",hcpdto.state);
+            intent.putExtra("hcp_city",hcpdto.city);
+            intent.putExtra("hcp_country",hcpdto.country);
+            intent.putExtra("hcp_rating",hcpdto.rating);
+            intent.putExtra("phone",hcpdto.phone);
+            intent.putExtra("email",hcpdto.email);
 
-            Updatprofile.putExtra("designation",hcpdto.designation);
+            intent.putExtra("designation",hcpdto.designation);
 
-            Updatprofile.putExtra("degree",hcpdto.degree);
+            intent.putExtra("degree",hcpdto.degree);
             // Appending " " makes this extra a String with a trailing space, e.g. "30" becomes "30
             // "; the "fee" extra below carries the same value without it.
-            Updatprofile.putExtra("appointment_fee",hcpdto.appointment_fee+" ");
-            Updatprofile.putExtra("appointment_minute",hcpdto.appointment_minute+" ");
-            Updatprofile.putExtra("speciality",hcpdto.speciality);
-            Updatprofile.putExtra("image",hcpdto.Image);
-            Updatprofile.putExtra("roleName",hcpdto.roleName);
-            Updatprofile.putExtra("HCPTypeId",hcpdto.hcptypeId);
-            Updatprofile.putExtra("description",hcpdto.description);
-            Updatprofile.putExtra("experience",hcpdto.experience);
-            Updatprofile.putExtra("npino",hcpdto.npi_no);
-            Updatprofile.putExtra("fee",hcpdto.appointment_fee);
-            Updatprofile.putExtra("pincode",hcpdto.Zipcode);
-            startActivity(Updatprofile);
+            intent.putExtra("appointment_fee",hcpdto.appointment_fee+" ");
+            intent.putExtra("appointment_minute",hcpdto.appointment_minute+" ");
+            intent.putExtra("speciality",hcpdto.speciality);
+            intent.putExtra("image",hcpdto.Image);
+            intent.putExtra("roleName",hcpdto.roleName);
+            intent.putExtra("HCPTypeId",hcpdto.hcptypeId);
+            intent.putExtra("description",hcpdto.description);
+            intent.putExtra("experience",hcpdto.experience);
+            intent.putExtra("npino",hcpdto.npi_no);
+            intent.putExtra("fee",hcpdto.appointment_fee);
+            intent.putExtra("pincode",hcpdto.Zipcode);
+            startActivity(intent);
         });
     }
     /**
