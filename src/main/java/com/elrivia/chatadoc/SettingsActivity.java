@@ -38,8 +38,8 @@ public class SettingsActivity extends BottomViewActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         android.view.LayoutInflater inflater = (android.view.LayoutInflater)
                 this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View activityView1 = inflater.inflate(R.layout.activity_settings, null, false);
-        mainview.addView(activityView1, 0);
+        View activityView = inflater.inflate(R.layout.activity_settings, null, false);
+        mainview.addView(activityView, 0);
         bt.getMenu().findItem(R.id.bt_options).setChecked(true);
         mActivity = this;
         mPrefs = new AppPreferences(mActivity);
@@ -47,8 +47,8 @@ public class SettingsActivity extends BottomViewActivity implements View.OnClick
         // The stored HCP profile is read without a null check, so one must be present whenever
         // this screen opens.
         HCPDTO hcpdto = mPrefs.getHCP();
-        TextView drName = (TextView) findViewById(R.id.textDrName);
-        TextView drUsername = (TextView) findViewById(R.id.textDrUsername);
+        TextView drName = findViewById(R.id.textDrName);
+        TextView drUsername = findViewById(R.id.textDrUsername);
         drName.setText(hcpdto.FirstName + " " + hcpdto.LastName);
         drUsername.setText(hcpdto.Username);
 
@@ -62,7 +62,7 @@ public class SettingsActivity extends BottomViewActivity implements View.OnClick
         try {
             // Version of this installed package, shown after a "V " prefix.
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            CustomTextView txtVersionName = (CustomTextView) findViewById(R.id.version_name);
+            CustomTextView txtVersionName = findViewById(R.id.version_name);
             txtVersionName.setText("V " + versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -80,10 +80,10 @@ public class SettingsActivity extends BottomViewActivity implements View.OnClick
                 // back key.
                 two_buttons_dialog.setCanceledOnTouchOutside(false);
                 two_buttons_dialog.show();
-                TextView title = (TextView) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_title);
-                TextView message = (TextView) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_message);
-                Button ok_btn = (Button) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_ok);
-                Button cancel_btn = (Button) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_cancel);
+                TextView title = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_title);
+                TextView message = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_message);
+                Button ok_btn = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_ok);
+                Button cancel_btn = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_cancel);
                 title.setText("Logout");
                 message.setText("Are Sure Want To Logout ?");
                 ok_btn.setText("Logout");
@@ -165,10 +165,10 @@ public class SettingsActivity extends BottomViewActivity implements View.OnClick
         }
 
         @Override
-        public void notifyError(String requestType) {
-            // Concatenating with "" turns a null requestType into the text "null" instead of
+        public void notifyError(String error) {
+            // Concatenating with "" turns a null error into the text "null" instead of
             // passing null to the toast.
-            Toast.makeText(mActivity, "" + requestType, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, "" + error, Toast.LENGTH_SHORT).show();
         }
     }
 
