@@ -40,7 +40,7 @@ public class HomeActivity extends MainActivity {
   private Activity mActivity;
   TextView pending_request_badge;
   TextView approved_badge;
-  BroadcastReceiver mysms;
+  BroadcastReceiver appointmentReceiver;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class HomeActivity extends MainActivity {
     super.onPause();
     // Pairs with the registration in onResume, so the receiver is only active while the screen is
     // in the foreground.
-    unregisterReceiver(mysms);
+    unregisterReceiver(appointmentReceiver);
   }
 
   @Override
@@ -116,20 +116,20 @@ public class HomeActivity extends MainActivity {
     } else {
       ScriptSureHelper.showdata(hcpdto.email);
       // The constructor sends the request itself; the result arrives through notifySuccess.
-      RemainingCallsCounter remainingCallsCount = new RemainingCallsCounter();
+      new RemainingCallsCounter();
     }
     // A fresh receiver is made on every resume, so the field always holds the one that onPause
     // unregisters.
-    mysms = new BroadcastReceiver() {
+    appointmentReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         // Each "Appointment" broadcast re-requests the counts while the screen is visible.
-        RemainingCallsCounter remainingCallsCount = new RemainingCallsCounter();
+        new RemainingCallsCounter();
       }
     };
     IntentFilter filter = new IntentFilter("Appointment");
 
-    registerReceiver(mysms, filter);
+    registerReceiver(appointmentReceiver, filter);
   }
 
   @Override
@@ -171,8 +171,8 @@ public class HomeActivity extends MainActivity {
         // Only 0 carries counts and 1 signs the user out; any other value changes nothing.
         switch (success) {
           case 0:
-            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-            int PendingCnt = jsonObject1.getInt("PendingCnt");
+            JSONObject data = jsonObject.getJSONObject("data");
+            int PendingCnt = data.getInt("PendingCnt");
             // A zero count hides the badge and stops its animation; a count of 3 shows "3".
             if (PendingCnt != 0) {
               pending_request_badge.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class HomeActivity extends MainActivity {
               pending_request_badge.setVisibility(View.GONE);
             }
 
-            int ApprovedCnt = jsonObject1.getInt("ApprovedCnt");
+            int ApprovedCnt = data.getInt("ApprovedCnt");
             if (ApprovedCnt != 0) {
               approved_badge.setVisibility(View.VISIBLE);
               approved_badge.setText(String.valueOf(ApprovedCnt));
