@@ -38,7 +38,7 @@ public class BottomViewActivity extends AppCompatActivity {
     private AppPreferences mPrefs;
     protected BottomNavigationView bt;
     String key;
-    BroadcastReceiver mysms;
+    BroadcastReceiver appointmentReceiver;
 
 
     @Override
@@ -124,7 +124,7 @@ public class BottomViewActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Pairs with the registration in onResume.
-        unregisterReceiver(mysms);
+        unregisterReceiver(appointmentReceiver);
     }
 
     @Override
@@ -132,14 +132,14 @@ public class BottomViewActivity extends AppCompatActivity {
         super.onResume();
         // A new receiver is made on every resume and unregistered in onPause. An "Appointment"
         // broadcast refreshes the badges only while the screen is in the foreground.
-        mysms = new BroadcastReceiver() {
+        appointmentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 new RemainingCallsCounter();
             }
         };
         IntentFilter filter = new IntentFilter("Appointment");
-        registerReceiver(mysms, filter);
+        registerReceiver(appointmentReceiver, filter);
     }
     /**
      * Sends the count request as soon as it is constructed. The reply arrives through
