@@ -51,7 +51,7 @@ public class OptionActivity extends BottomViewActivity implements View.OnClickLi
      */
     Activity mActivity;
     AppPreferences mPrefs;
-    TextView user_name,profile, logout, setting, signature, finance, report, prescription,chat,cahgepassword,missedCall;
+    TextView user_name,profile, logout, setting, signature, finance, report, prescription,chat,changePassword,missedCall;
     ImageView ivHCPPic;
     /** Held here because Picasso keeps its targets only weakly. */
     Target picTarget;
@@ -83,7 +83,7 @@ public class OptionActivity extends BottomViewActivity implements View.OnClickLi
         prescription = findViewById(R.id.prescription);
         logout = findViewById(R.id.logout);
         profile = findViewById(R.id.profile);
-        cahgepassword = findViewById(R.id.chagepassword);
+        changePassword = findViewById(R.id.chagepassword);
         missedCall = findViewById(R.id.missedCall);
 
         chat.setOnClickListener(this);
@@ -93,7 +93,7 @@ public class OptionActivity extends BottomViewActivity implements View.OnClickLi
         report.setOnClickListener(this);
         signature.setOnClickListener(this);
         setting.setOnClickListener(this);
-        cahgepassword.setOnClickListener(this);
+        changePassword.setOnClickListener(this);
         logout.setOnClickListener(this);
         missedCall.setOnClickListener(this);
 
@@ -214,11 +214,11 @@ public class OptionActivity extends BottomViewActivity implements View.OnClickLi
         public void notifySuccess(String response) {
             // A null or empty reply does nothing, so the local session stays signed in.
             if (response != null && !response.equals("")) {
-                JSONObject jsonSetPassword;
+                JSONObject jsonResponse;
                 try {
-                    jsonSetPassword = new JSONObject(response);
-                    String message = jsonSetPassword.getString("message");
-                    int success = jsonSetPassword.getInt("success");
+                    jsonResponse = new JSONObject(response);
+                    String message = jsonResponse.getString("message");
+                    int success = jsonResponse.getInt("success");
                     // Both 0 and 1 end the local session. Other success values do nothing.
                     switch (success) {
                         case 0:
