@@ -47,10 +47,10 @@ public class ContactAdmin extends AppCompatActivity implements AdapterView.OnIte
         npiNo = findViewById(R.id.npiNo);
         mobilenumber = findViewById(R.id.mobilenumber);
         ssdocComment = findViewById(R.id.ssdocComment);
-        btnsubmit = (Button) findViewById(R.id.btnsubmit);
+        btnsubmit = findViewById(R.id.btnsubmit);
 
         //spinner
-        spin = (Spinner) findViewById(R.id.contactSpinner);
+        spin = findViewById(R.id.contactSpinner);
         spin.setOnItemSelectedListener(this);
         // The first drop-down row is drawn gray as a hint, and every other row is drawn black.
         ArrayAdapter<String> adp = new ArrayAdapter<String>(ContactAdmin.this,
@@ -109,19 +109,19 @@ public class ContactAdmin extends AppCompatActivity implements AdapterView.OnIte
 
             // A JSONException is only printed, and the request is still sent with whatever fields
             // were already put.
-            JSONObject j = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                j.put("first_name", nameVal.getText().toString());
-                j.put("last_name", nameLVal.getText().toString());
-                j.put("npiNo", npiNo.getText().toString());
-                j.put("profession_type", contactProfession);
-                j.put("phone", mobilenumber.getText().toString());
-                j.put("comment", ssdocComment.getText().toString());
+                params.put("first_name", nameVal.getText().toString());
+                params.put("last_name", nameLVal.getText().toString());
+                params.put("npiNo", npiNo.getText().toString());
+                params.put("profession_type", contactProfession);
+                params.put("phone", mobilenumber.getText().toString());
+                params.put("comment", ssdocComment.getText().toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // The constructor sends the request. The instance is not kept.
-            new Contactus(j);
+            new Contactus(params);
 
         }
     }
@@ -164,9 +164,9 @@ public class ContactAdmin extends AppCompatActivity implements AdapterView.OnIte
             if (response != null && !response.equals("")) {
 
                 try {
-                    JSONObject mjsonObject = new JSONObject(response);
-                    String message = mjsonObject.getString("message");
-                    int responseCode = mjsonObject.getInt("success");
+                    JSONObject jsonResponse = new JSONObject(response);
+                    String message = jsonResponse.getString("message");
+                    int responseCode = jsonResponse.getInt("success");
                     // Codes 0 and 1 both count as sent and close the screen, 2 and 3 show the
                     // server's message, and any other code does nothing.
                     switch (responseCode) {
