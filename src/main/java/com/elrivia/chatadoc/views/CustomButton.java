@@ -47,8 +47,7 @@ public class CustomButton extends AppCompatButton {
             values.recycle();
         }
 
-        final Typeface customTypeface = getTypeface(getContext(), typeface);
-        setTypeface(customTypeface);
+        setTypeface(getTypeface(getContext(), typeface));
     }
 
     /**
@@ -73,7 +72,7 @@ public class CustomButton extends AppCompatButton {
             case Default.ROBOTO_LIGHT:
                 if (Default.SRobotoLight == null) Default.SRobotoLight = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
                 return Default.SRobotoLight;
-            case Default.ROBOTO_LIGH_ITALIC:
+            case Default.ROBOTO_LIGHT_ITALIC:
                 if (Default.SRobotoLightItalic == null) Default.SRobotoLightItalic = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-LightItalic.ttf");
                 return Default.SRobotoLightItalic;
             case Default.ROBOTO_ITALIC:
@@ -113,7 +112,7 @@ public class CustomButton extends AppCompatButton {
         public static final int ROBOTO_BOLD_ITALIC = 3;
         public static final int ROBOTO_ITALIC = 4;
         public static final int ROBOTO_LIGHT = 5;
-        public static final int ROBOTO_LIGH_ITALIC = 6;
+        public static final int ROBOTO_LIGHT_ITALIC = 6;
         public static final int ROBOTO_MEDIUM = 7;
         public static final int ROBOTO_MEDIUM_ITALIC = 8;
         public static final int ROBOTO_REGULAR = 9;

@@ -2,7 +2,6 @@ package com.elrivia.chatadoc.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
@@ -43,10 +42,7 @@ public class CustomEditText extends AppCompatEditText {
             values.recycle();
         }
 
-        final Typeface customTypeface = CustomButton.getTypeface(getContext(), typeface);
-
-
-        setTypeface(customTypeface);
+        setTypeface(CustomButton.getTypeface(getContext(), typeface));
     }
 
     /**
