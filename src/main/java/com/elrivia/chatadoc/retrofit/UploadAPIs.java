@@ -35,7 +35,7 @@ public interface UploadAPIs {
      */
     @Multipart
     @POST("mobilehcp/uploadHcpSignature")
-    Call<ResponseBody>uploadImage(@Part MultipartBody.Part file, @Part("hcpId") RequestBody name, @Part("sessionId") RequestBody sessionId, @Part("name") RequestBody serverName);
+    Call<ResponseBody>uploadImage(@Part MultipartBody.Part file, @Part("hcpId") RequestBody hcpId, @Part("sessionId") RequestBody sessionId, @Part("name") RequestBody serverName);
 
 
 }
