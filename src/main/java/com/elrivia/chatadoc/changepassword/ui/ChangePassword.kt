@@ -36,9 +36,7 @@ class ChangePassword : AppCompatActivity(), ChangePasswordListner {
      * Instance method, so callers need an existing ChangePassword to build the intent.
      */
     fun getStartIntent(context: Context): Intent {
-        val intent = Intent(context, ChangePassword::class.java)
-
-        return intent
+        return Intent(context, ChangePassword::class.java)
     }
 
 

@@ -30,7 +30,7 @@ class ChangePasswordViewModel : ViewModel() {
                 changepassword.addProperty("oldPassword", currentpassword)
                 changepassword.addProperty("newPassword", newpassword)
 
-                val response = validateEmail(changepassword)
+                val response = postChangePassword(changepassword)
                 if (response.isSuccessful) {
                     // A successful response without a body throws here.
                     val json: JsonObject = response.body()!!
@@ -74,7 +74,7 @@ class ChangePasswordViewModel : ViewModel() {
     /**
      * Builds a fresh Retrofit client on every call through INetwork.invoke.
      */
-    suspend fun validateEmail(changepassword: JsonObject): Response<JsonObject> {
+    suspend fun postChangePassword(changepassword: JsonObject): Response<JsonObject> {
         return INetwork.invoke().postChangePassword(changepassword)
     }
 }

@@ -20,12 +20,12 @@ class ForgetPasswordViewModel : ViewModel(){
         if(Utils.checkEmail(email)){
             forgetListner?.onStarted()
             Coroutines.main {
-                val e : JsonObject = JsonObject()
-                e.addProperty("email",email)
+                val body : JsonObject = JsonObject()
+                body.addProperty("email",email)
 
                 // validateEmail suspends, so it must run inside the coroutine block. The request
                 // body is {"email": email}.
-                val response : Response<JsonObject> = ForgetPasswordRepository().validateEmail(e)
+                val response : Response<JsonObject> = ForgetPasswordRepository().validateEmail(body)
                 if(response.isSuccessful){
                     // Gson's toString() keeps JSON quoting, so this matches a numeric 1 but not
                     // the string "1".
