@@ -67,7 +67,7 @@ public class ReportWebView extends AppCompatActivity {
         reportView.getSettings().setDomStorageEnabled(false);
         CookieManager.getInstance().setAcceptThirdPartyCookies(reportView, false);
 
-        back_iv = (ImageView) findViewById(R.id.back_iv);
+        back_iv = findViewById(R.id.back_iv);
         back_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -208,37 +207,37 @@ FinanceAdapter mAdapter;
                         l = financeDataArrayList.stream().filter(item -> item.getStatus().equals("Expired"))
                                 .collect(Collectors.toList());
                         financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                        financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, (ArrayList<FinanceData>) l));
+                        financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, l));
                     } else if (strName.equals("Completed")) {
                         List<FinanceData> l;
                         l = financeDataArrayList.stream().filter(item -> item.getStatus().equals("Completed"))
                                 .collect(Collectors.toList());
                         financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                        financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, (ArrayList<FinanceData>) l));
+                        financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, l));
                     } else if (strName.equals("Rejected")) {
                         List<FinanceData> l;
                         l = financeDataArrayList.stream().filter(item -> item.getStatus().equals("Rejected"))
                                 .collect(Collectors.toList());
                         financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                        financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, (ArrayList<FinanceData>) l));
+                        financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, l));
                     } else if (strName.equals("Cancelled")) {
                         List<FinanceData> l;
                         l = financeDataArrayList.stream().filter(item -> item.getStatus().equals("Cancelled"))
                                 .collect(Collectors.toList());
                         financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                        financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, (ArrayList<FinanceData>) l));
+                        financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, l));
                     } else if (strName.equals("approval in process")) {
                         List<FinanceData> l;
                         l = financeDataArrayList.stream().filter(item -> item.getStatus().equals("approval in process"))
                                 .collect(Collectors.toList());
                         financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                        financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, (ArrayList<FinanceData>) l));
+                        financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, l));
                     } else if (strName.equals("Approved Lapsed")) {
                         List<FinanceData> l;
                         l = financeDataArrayList.stream().filter(item -> item.getStatus().equals("Approved Lapsed"))
                                 .collect(Collectors.toList());
                         financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                        financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, (ArrayList<FinanceData>) l));
+                        financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, l));
                     }
 
                 } catch (Exception e) {
@@ -395,7 +394,7 @@ FinanceAdapter mAdapter;
                                 paymentdetails.setVisibility(View.VISIBLE);
                                 if (financeDataArrayList.size() > 0) {
                                     financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                                    financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, financeDataArrayList));
+                                    financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, financeDataArrayList));
                                 } else {
                                     // With no rows, the adapter is cleared so old rows disappear.
                                     financedatalist.setAdapter(null);

@@ -66,14 +66,14 @@ public class ReportsActivity extends BottomViewActivity {
         setTitle("Report");
         HCPDTO hcp = mPrefs.getHCP();
         patientDetails = findViewById(R.id.patientDetails);
-        patientImage = (CircleImageView) findViewById(R.id.patientImage);
-        ssPriscriberName = (TextView) findViewById(R.id.ssPriscriberName);
+        patientImage = findViewById(R.id.patientImage);
+        ssPriscriberName = findViewById(R.id.ssPriscriberName);
         ssPriscriberName.setText("Dr." + hcp.FirstName + " " + hcp.LastName);
         patientDetails.setText("" + hcp.country);
         btnupdate = findViewById(R.id.btnupdate);
 
-        one = (EditText) findViewById(R.id.ssdatePriscribed);
-        two = (EditText) findViewById(R.id.ssdesignationval);
+        one = findViewById(R.id.ssdatePriscribed);
+        two = findViewById(R.id.ssdesignationval);
 
         // Image must be non-null. The avatar is only requested when the stored file name is
         // non-empty.
@@ -189,7 +189,7 @@ public class ReportsActivity extends BottomViewActivity {
                 int success = object.getInt("success");
                 String msg = object.getString("message");
                 Utils.dismissProgressDialog();
-                RecyclerView recycler_view_chathistorylist = (RecyclerView) findViewById(R.id.recyclerViewCallHistory);
+                RecyclerView recycler_view_chathistorylist = findViewById(R.id.recyclerViewCallHistory);
                 // 0 means the report was sent. 1 and 2 show the server's message, and any other
                 // value does nothing.
                 switch (success) {
