@@ -88,7 +88,7 @@ public class FinanceActivity extends BottomViewActivity {
     RecyclerView financedatalist;
 FinanceAdapter mAdapter;
     private ArrayList<FinanceData> financeDataArrayList = new ArrayList<>();
-    private FinanceActivityViewModel mMainActivityViewModel;
+    private FinanceActivityViewModel mViewModel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,16 +142,16 @@ FinanceAdapter mAdapter;
         });
 
         // Default range: the last year up to now, as Unix seconds
-        final Calendar cIffalse = Calendar.getInstance();
+        final Calendar toCalendar = Calendar.getInstance();
         // Seconds, not milliseconds: integer division drops the remainder, so 1,234,567,890 ms
         // becomes "1234567" with the last 890 ms lost. The request sends this text as
         // FromDate/ToDate.
-        todate = String.valueOf(cIffalse.getTimeInMillis() / 1000);
-        monthend.setText(Constants.daymonthyearFinance.format(cIffalse.getTime()));
-        final Calendar cIffalse1 = Calendar.getInstance();
-        cIffalse1.add(Calendar.YEAR, -1);
-        fromdate = String.valueOf(cIffalse1.getTimeInMillis() / 1000);
-        monthstart.setText(Constants.daymonthyearFinance.format(cIffalse1.getTime()));
+        todate = String.valueOf(toCalendar.getTimeInMillis() / 1000);
+        monthend.setText(Constants.daymonthyearFinance.format(toCalendar.getTime()));
+        final Calendar fromCalendar = Calendar.getInstance();
+        fromCalendar.add(Calendar.YEAR, -1);
+        fromdate = String.valueOf(fromCalendar.getTimeInMillis() / 1000);
+        monthstart.setText(Constants.daymonthyearFinance.format(fromCalendar.getTime()));
         // Runs at once with the default range, so the screen fills without a tap. It also makes
         // fromdate and todate non-empty before any picker or button can read them.
         new getFinanceList();
@@ -352,7 +352,7 @@ FinanceAdapter mAdapter;
                     // "data" is read as text and parsed again, so the server may send it either as
                     // an object or as a JSON string.
                     String data = jsonObject.getString("data");
-                    JSONObject jsonObjecta1 = new JSONObject(data);
+                    JSONObject dataObject = new JSONObject(data);
 
 
                         // Only success == 0 updates totals and the list. Any other code leaves the
@@ -363,7 +363,7 @@ FinanceAdapter mAdapter;
                                 // mix in. If parsing fails partway, the field keeps the rows read
                                 // so far but the adapter is not updated.
                                 financeDataArrayList = new ArrayList<>();
-                                JSONObject BillingSummary = jsonObjecta1.getJSONObject("BillingSummary");
+                                JSONObject BillingSummary = dataObject.getJSONObject("BillingSummary");
                                 String Currency = (BillingSummary.getString("Currency"));
                                 // Each amount is prefixed with the currency, e.g. "USD" and
                                 // "120.00" give "USD 120.00".
@@ -373,19 +373,19 @@ FinanceAdapter mAdapter;
                                 lbl_commission.setText("Commission ( " + BillingSummary.getString("CommissionPercentage") + " %)");
                                 totalpayment.setText(Currency + " " + BillingSummary.getString("HCPBillingAmount"));
 
-                                JSONArray BillingList = jsonObjecta1.getJSONArray("BillingList");
+                                JSONArray BillingList = dataObject.getJSONArray("BillingList");
                                 for (int k = 0; k < BillingList.length(); k++) {
                                     FinanceData financeData = new FinanceData();
-                                    JSONObject jsonObject12 = BillingList.getJSONObject(k);
-                                    financeData.setAmount(Currency + " " + jsonObject12.getString("Amount"));
-                                    financeData.setPatientName(jsonObject12.getString("PatientName"));
-                                    financeData.setBillingDate(jsonObject12.getLong("BillingDate"));
-                                    financeData.setStartTime(jsonObject12.getLong("StartTime"));
-                                    financeData.setEndTime(jsonObject12.getLong("EndTime"));
-                                    financeData.setReason(jsonObject12.getString("Reason"));
-                                    financeData.setStatus(jsonObject12.getString("Status"));
-                                    financeData.setAppointmentId(jsonObject12.getString("AppointmentId"));
-                                    financeData.setHCPName(jsonObject12.getString("HCPName"));
+                                    JSONObject billingItem = BillingList.getJSONObject(k);
+                                    financeData.setAmount(Currency + " " + billingItem.getString("Amount"));
+                                    financeData.setPatientName(billingItem.getString("PatientName"));
+                                    financeData.setBillingDate(billingItem.getLong("BillingDate"));
+                                    financeData.setStartTime(billingItem.getLong("StartTime"));
+                                    financeData.setEndTime(billingItem.getLong("EndTime"));
+                                    financeData.setReason(billingItem.getString("Reason"));
+                                    financeData.setStatus(billingItem.getString("Status"));
+                                    financeData.setAppointmentId(billingItem.getString("AppointmentId"));
+                                    financeData.setHCPName(billingItem.getString("HCPName"));
                                     financeDataArrayList.add(financeData);
                                 }
 
