@@ -27,14 +27,14 @@ public class FinanceAdapter extends RecyclerView.Adapter<FinanceAdapter.FinanceO
     public class FinanceObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView f_startdate,f_appointmenttime,patientName,f_amount,status,f_starttime;
 
-        private FinanceObjectHolder(View allergyCard) {
-            super(allergyCard);
-            this.f_startdate = allergyCard.findViewById(R.id.f_startdate);
-            this.f_starttime = allergyCard.findViewById(R.id.f_starttime);
-            this.patientName = allergyCard.findViewById(R.id.patientName);
-            this.f_amount = allergyCard.findViewById(R.id.f_amount);
-            this.status = allergyCard.findViewById(R.id.status);
-            this.f_appointmenttime = allergyCard.findViewById(R.id.f_appointmenttime);
+        private FinanceObjectHolder(View financeCard) {
+            super(financeCard);
+            this.f_startdate = financeCard.findViewById(R.id.f_startdate);
+            this.f_starttime = financeCard.findViewById(R.id.f_starttime);
+            this.patientName = financeCard.findViewById(R.id.patientName);
+            this.f_amount = financeCard.findViewById(R.id.f_amount);
+            this.status = financeCard.findViewById(R.id.status);
+            this.f_appointmenttime = financeCard.findViewById(R.id.f_appointmenttime);
         }
 
         @Override
@@ -50,26 +50,25 @@ public class FinanceAdapter extends RecyclerView.Adapter<FinanceAdapter.FinanceO
     @Override
     public FinanceObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.financelistview, parent, false);
-        FinanceObjectHolder allergyObjectHolder = new FinanceObjectHolder(view);
-        return allergyObjectHolder;
+        return new FinanceObjectHolder(view);
     }
 
     @Override
     public void onBindViewHolder(FinanceObjectHolder holder, int position) {
 
         try {
-            String dateforview;
+            String year;
             // The billing date is rendered to text and then re-parsed with the Constants and Utils
             // date formats to split out the year and the day-month. That text must match those
             // formats, or a ParseException is thrown.
-            String startInHrAndMinPm = getDate(financeDataSet.get(position).getBillingDate());
-            String getstarttime = getDateTime(financeDataSet.get(position).getStartTime());
-            String getendtime =  getDateTime(financeDataSet.get(position).getEndTime());
-            dateforview = Constants.YearFinance.format(Constants.daymonthyearFinancedate.parse(startInHrAndMinPm));
-            String daymonth = Constants.daymonthFinance.format(Utils.daymonthyearFinancedate.parse(startInHrAndMinPm));
-            holder.f_startdate.setText(dateforview);
+            String billingDateText = getDate(financeDataSet.get(position).getBillingDate());
+            String startTime = getDateTime(financeDataSet.get(position).getStartTime());
+            String endTime =  getDateTime(financeDataSet.get(position).getEndTime());
+            year = Constants.YearFinance.format(Constants.daymonthyearFinancedate.parse(billingDateText));
+            String daymonth = Constants.daymonthFinance.format(Utils.daymonthyearFinancedate.parse(billingDateText));
+            holder.f_startdate.setText(year);
             holder.f_starttime.setText(daymonth);
-            holder.f_appointmenttime.setText("Appointment:- "+getstarttime+" to "+getendtime);
+            holder.f_appointmenttime.setText("Appointment:- "+startTime+" to "+endTime);
             holder.patientName.setText(financeDataSet.get(position).getPatientName());
             holder.f_amount.setText(financeDataSet.get(position).getAmount());
             holder.status.setText(financeDataSet.get(position).getStatus());
@@ -88,19 +87,19 @@ public class FinanceAdapter extends RecyclerView.Adapter<FinanceAdapter.FinanceO
     }
 
     /**
-     * Despite the parameter name, the value is in seconds and is scaled by 1000. For example, 3600
+     * The value is in seconds and is scaled by 1000. For example, 3600
      * becomes 3,600,000 ms. The result uses the default locale and time zone.
      */
-    private String getDate(long milliSeconds) {
-        Date date = new Date(milliSeconds * 1000L);
+    private String getDate(long seconds) {
+        Date date = new Date(seconds * 1000L);
         // English day and month names, as the Constants formats that parse it back; the pattern
         // keeps a trailing space.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy ", Locale.ENGLISH);
         return simpleDateFormat.format(date);
     }
 
-    private String getDateTime(long milliSeconds) {
-        Date date = new Date(milliSeconds * 1000L);
+    private String getDateTime(long seconds) {
+        Date date = new Date(seconds * 1000L);
         // Uses a 12-hour clock with a marker, such as "02:05 PM".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
         return simpleDateFormat.format(date);
