@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class ReportsActivity extends BottomViewActivity {
 
 
-    EditText one, two;
+    EditText startDateEdit, endDateEdit;
     TextView patientDetails;
     TextView ssPriscriberName;
 
@@ -72,8 +72,8 @@ public class ReportsActivity extends BottomViewActivity {
         patientDetails.setText("" + hcp.country);
         btnupdate = findViewById(R.id.btnupdate);
 
-        one = findViewById(R.id.ssdatePriscribed);
-        two = findViewById(R.id.ssdesignationval);
+        startDateEdit = findViewById(R.id.ssdatePriscribed);
+        endDateEdit = findViewById(R.id.ssdesignationval);
 
         // Image must be non-null. The avatar is only requested when the stored file name is
         // non-empty.
@@ -81,51 +81,51 @@ public class ReportsActivity extends BottomViewActivity {
             Picasso.with(mActivity).load("https://clinic-portal.example/MediaUploads/UserUpload/" + mPrefs.getHCP().Image).into(patientImage);
         }
 
-        one.setOnClickListener(new View.OnClickListener() {
+        startDateEdit.setOnClickListener(new View.OnClickListener() {
                                    @Override
                                    public void onClick(View v) {
                                        // The picker opens on today's date. A new Calendar is
                                        // created on every tap, so it never reuses an earlier
                                        // choice.
-                                       final Calendar myCalendarq = Calendar.getInstance();
-                                       DatePickerDialog dpq = new DatePickerDialog(mActivity, new DatePickerDialog.OnDateSetListener() {
+                                       final Calendar calendar = Calendar.getInstance();
+                                       DatePickerDialog datePickerDialog = new DatePickerDialog(mActivity, new DatePickerDialog.OnDateSetListener() {
                                            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                                                // The picker's month is 0-based, the same as
                                                // Calendar.MONTH, so it is stored without adding 1.
-                                               myCalendarq.set(Calendar.YEAR, year);
-                                               myCalendarq.set(Calendar.MONTH, monthOfYear);
-                                               myCalendarq.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                                               calendar.set(Calendar.YEAR, year);
+                                               calendar.set(Calendar.MONTH, monthOfYear);
+                                               calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                                                // This is written in displayDateFormat because
                                                // Downloadreports parses it back with that same
                                                // format.
-                                               one.setText(Utils.displayDateFormat.format(myCalendarq.getTime()));
+                                               startDateEdit.setText(Utils.displayDateFormat.format(calendar.getTime()));
                                            }
-                                       }, myCalendarq.get(Calendar.YEAR), myCalendarq.get(Calendar.MONTH), myCalendarq.get(Calendar.DAY_OF_MONTH));
+                                       }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                                        // 1000 * 60 * 24 = 1,440,000 ms, so the latest selectable
                                        // moment is 24 minutes after now.
-                                       dpq.getDatePicker().setMaxDate(System.currentTimeMillis() + 1000 * 60 * 24);
-                                       dpq.show();
+                                       datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis() + 1000 * 60 * 24);
+                                       datePickerDialog.show();
 
                                    }
                                }
         );
-        two.setOnClickListener(new View.OnClickListener() {
+        endDateEdit.setOnClickListener(new View.OnClickListener() {
                                    @Override
                                    public void onClick(View v) {
-                                       final Calendar myCalendarq = Calendar.getInstance();
-                                       DatePickerDialog dpq = new DatePickerDialog(mActivity, new DatePickerDialog.OnDateSetListener() {
+                                       final Calendar calendar = Calendar.getInstance();
+                                       DatePickerDialog datePickerDialog = new DatePickerDialog(mActivity, new DatePickerDialog.OnDateSetListener() {
                                            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                                               myCalendarq.set(Calendar.YEAR, year);
-                                               myCalendarq.set(Calendar.MONTH, monthOfYear);
-                                               myCalendarq.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                                               calendar.set(Calendar.YEAR, year);
+                                               calendar.set(Calendar.MONTH, monthOfYear);
+                                               calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                                                // Written in displayDateFormat, the same as the
                                                // start date, so both fields parse the same way.
-                                               two.setText(Utils.displayDateFormat.format(myCalendarq.getTime()));
+                                               endDateEdit.setText(Utils.displayDateFormat.format(calendar.getTime()));
                                            }
-                                       }, myCalendarq.get(Calendar.YEAR), myCalendarq.get(Calendar.MONTH), myCalendarq.get(Calendar.DAY_OF_MONTH));
+                                       }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                                        // Same limit as the start date: now plus 1,440,000 ms.
-                                       dpq.getDatePicker().setMaxDate(System.currentTimeMillis() + 1000 * 60 * 24);
-                                       dpq.show();
+                                       datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis() + 1000 * 60 * 24);
+                                       datePickerDialog.show();
 
                                    }
                                }
@@ -135,7 +135,7 @@ public class ReportsActivity extends BottomViewActivity {
                                          @Override
                                          public void onClick(View v) {
                                              // Both dates are needed for the report request
-                                             if (one.length() < 5 || two.length() < 5) {
+                                             if (startDateEdit.length() < 5 || endDateEdit.length() < 5) {
 
                                                  Toast.makeText(ReportsActivity.this, "Please select date", Toast.LENGTH_LONG).show();
 
@@ -145,7 +145,7 @@ public class ReportsActivity extends BottomViewActivity {
 
                                                  // The constructor sends the request itself, so
                                                  // creating the object is enough.
-                                                 new Downloadreports(one.getText().toString(), two.getText().toString());
+                                                 new Downloadreports(startDateEdit.getText().toString(), endDateEdit.getText().toString());
                                              }
                                          }
                                      }
@@ -160,18 +160,18 @@ public class ReportsActivity extends BottomViewActivity {
         VolleyPostRequest mVolleyService;
         VolleyInterface mRequestCallBack;
         public Downloadreports(String fromdate, String todate) {
-            JSONObject callCounts = new JSONObject();
+            JSONObject request = new JSONObject();
 
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
-                callCounts.put("hcpId", mPrefs.getHCP().HCPId);
+                request.put("SessionId", mPrefs.getSessionId());
+                request.put("hcpId", mPrefs.getHCP().HCPId);
                 // Dates are converted from display format to server format. An unparseable date
                 // throws ParseException before anything is posted.
-                callCounts.put("startDate", Utils.serverDateFormat.format(Utils.displayDateFormat.parse(fromdate)));
-                callCounts.put("endDate", Utils.serverDateFormat.format(Utils.displayDateFormat.parse(todate)));
+                request.put("startDate", Utils.serverDateFormat.format(Utils.displayDateFormat.parse(fromdate)));
+                request.put("endDate", Utils.serverDateFormat.format(Utils.displayDateFormat.parse(todate)));
                 mRequestCallBack = this;
                 mVolleyService  = new VolleyPostRequest(this,ReportsActivity.this.mActivity);
-                mVolleyService.makePOSTRequest("https://clinic-portal.example/mobileappointment/sendPdfTransactionDetails",callCounts,mActivity);
+                mVolleyService.makePOSTRequest("https://clinic-portal.example/mobileappointment/sendPdfTransactionDetails",request,mActivity);
                 // This runs only after the request is queued, so a JSON or parse failure above
                 // leaves no progress dialog on screen.
                 Utils.showProgressDialog(mActivity);
@@ -194,8 +194,8 @@ public class ReportsActivity extends BottomViewActivity {
                 // value does nothing.
                 switch (success) {
                     case 0: {
-                        ReportsActivity.this.one.setText("");
-                        ReportsActivity.this.two.setText("");
+                        ReportsActivity.this.startDateEdit.setText("");
+                        ReportsActivity.this.endDateEdit.setText("");
                         Toast.makeText(mActivity,"Billing report is successfully sent to your registered email id -"+mPrefs.getEmail(), Toast.LENGTH_SHORT).show();
                     }
                     // Runs only for case 0. It clears both fields, reports the email, then hands
