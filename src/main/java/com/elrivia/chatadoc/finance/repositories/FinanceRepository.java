@@ -25,9 +25,7 @@ public class FinanceRepository {
     }
 
 
-    public MutableLiveData<List<FinanceData>> getNicePlaces() {
-        MutableLiveData<List<FinanceData>> data = new MutableLiveData<>();
-
-        return data;
+    public MutableLiveData<List<FinanceData>> getFinanceData() {
+        return new MutableLiveData<>();
     }
 }
