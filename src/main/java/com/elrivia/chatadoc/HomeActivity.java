@@ -114,7 +114,7 @@ public class HomeActivity extends MainActivity {
     if (!Utils.isOnline(mActivity)) {
       Utils.showMessageDialog(mActivity, getString(R.string.nointernate_msg));
     } else {
-      ScriptSureHelper.showdata(hcpdto.email);
+      ScriptSureHelper.fetchSessionToken(hcpdto.email);
       // The constructor sends the request itself; the result arrives through notifySuccess.
       RemainingCallsCounter remainingCallsCount = new RemainingCallsCounter();
     }

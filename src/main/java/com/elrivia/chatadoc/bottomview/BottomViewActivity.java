@@ -53,7 +53,7 @@ public class BottomViewActivity extends AppCompatActivity {
         // instance is not kept.
         new RemainingCallsCounter();
         // Starts the doctor's ScriptSure session, which the prescription page reads.
-        ScriptSureHelper.showdata(mPrefs.getHCP().email);
+        ScriptSureHelper.fetchSessionToken(mPrefs.getHCP().email);
     }
 
 

@@ -23,7 +23,7 @@ public class ScriptSureHelper {
      * Asks the ScriptSure service for a session token for the doctor's e-mail and stores it in
      * sessionToken when it arrives. A failed or refused request leaves the token empty.
      */
-    public static void showdata(String email) {
+    public static void fetchSessionToken(String email) {
         Context context = ApplicationContextProvider.getContext();
         if (context == null || email == null || email.equals("")) {
             sessionToken = "";
