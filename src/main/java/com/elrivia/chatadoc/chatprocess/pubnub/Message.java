@@ -106,18 +106,18 @@ public class Message extends ChatItem {
         message.initializeCustomProperties();
         return message;
     }
-    static Message serialize( PNFetchMessageItem pnHistoryItemResult) {
-        Message message = new Gson().fromJson(pnHistoryItemResult.getMessage(), Message.class);
-        message.timetoken = pnHistoryItemResult.getTimetoken();
-        if (pnHistoryItemResult.getMessage().getAsJsonObject().has("file")) {
-            JsonObject jsonObject = pnHistoryItemResult.getMessage().getAsJsonObject();
+    static Message serialize( PNFetchMessageItem pnFetchMessageItem) {
+        Message message = new Gson().fromJson(pnFetchMessageItem.getMessage(), Message.class);
+        message.timetoken = pnFetchMessageItem.getTimetoken();
+        if (pnFetchMessageItem.getMessage().getAsJsonObject().has("file")) {
+            JsonObject jsonObject = pnFetchMessageItem.getMessage().getAsJsonObject();
             JsonObject fileobject = jsonObject.getAsJsonObject("file");
            message.setFileName(fileobject.get("name").getAsString());
            message.setFileId(fileobject.get("id").getAsString());
 
            // This is set before initializeCustomProperties so that ownership and the user lookup
            // use the publisher's uuid.
-           message.senderId=pnHistoryItemResult.getUuid();
+           message.senderId=pnFetchMessageItem.getUuid();
 
 
             try {
@@ -141,16 +141,16 @@ public class Message extends ChatItem {
      * Only the fields shown are filled. When the branch is skipped, senderId stays null and
      * timetoken stays 0, so the message is incoming with a time derived from zero.
      */
-    public static Message serialize(PNFileEventResult pnMessageResult) {
+    public static Message serialize(PNFileEventResult pnFileEventResult) {
         Message message =new Message();
-         if (pnMessageResult.getFile().toString().contains("file")) {
-           message.setFileName(pnMessageResult.getFile().getName());
-           message.setFileId(pnMessageResult.getFile().getId());
-           message.setFileType(pnMessageResult.getMessage().toString());
-           message.timetoken=pnMessageResult.getTimetoken();
-           message.senderId=pnMessageResult.getPublisher();
-            System.out.println("" + pnMessageResult.getFile().getId());
-            System.out.println("" + pnMessageResult.getFile().getName());
+         if (pnFileEventResult.getFile().toString().contains("file")) {
+           message.setFileName(pnFileEventResult.getFile().getName());
+           message.setFileId(pnFileEventResult.getFile().getId());
+           message.setFileType(pnFileEventResult.getMessage().toString());
+           message.timetoken=pnFileEventResult.getTimetoken();
+           message.senderId=pnFileEventResult.getPublisher();
+            System.out.println("" + pnFileEventResult.getFile().getId());
+            System.out.println("" + pnFileEventResult.getFile().getName());
         }
         message.initializeCustomProperties();
         return message;
@@ -169,8 +169,8 @@ public class Message extends ChatItem {
     }
 
     private JsonObject generate() {
-        String jsonElement = new Gson().toJson(this);
-        JsonObject jsonObject = new JsonParser().parse(jsonElement).getAsJsonObject();
+        String json = new Gson().toJson(this);
+        JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
         // A zero timetoken means none was given, so the property is left out rather than sent as
         // 0.
         if (timetoken != 0)
