@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -89,7 +88,7 @@ public class FinanceActivity extends BottomViewActivity {
     RecyclerView financedatalist;
 FinanceAdapter mAdapter;
     private ArrayList<FinanceData> financeDataArrayList = new ArrayList<>();
-    private FinanceActivityViewModel mMainActivityViewModel;
+    private FinanceActivityViewModel mViewModel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,16 +142,16 @@ FinanceAdapter mAdapter;
         });
 
         // Default range: the last year up to now, as Unix seconds
-        final Calendar cIffalse = Calendar.getInstance();
+        final Calendar toCalendar = Calendar.getInstance();
         // Seconds, not milliseconds: integer division drops the remainder, so 1,234,567,890 ms
         // becomes "1234567" with the last 890 ms lost. The request sends this text as
         // FromDate/ToDate.
-        todate = String.valueOf(cIffalse.getTimeInMillis() / 1000);
-        monthend.setText(Constants.daymonthyearFinance.format(cIffalse.getTime()));
-        final Calendar cIffalse1 = Calendar.getInstance();
-        cIffalse1.add(Calendar.YEAR, -1);
-        fromdate = String.valueOf(cIffalse1.getTimeInMillis() / 1000);
-        monthstart.setText(Constants.daymonthyearFinance.format(cIffalse1.getTime()));
+        todate = String.valueOf(toCalendar.getTimeInMillis() / 1000);
+        monthend.setText(Constants.daymonthyearFinance.format(toCalendar.getTime()));
+        final Calendar fromCalendar = Calendar.getInstance();
+        fromCalendar.add(Calendar.YEAR, -1);
+        fromdate = String.valueOf(fromCalendar.getTimeInMillis() / 1000);
+        monthstart.setText(Constants.daymonthyearFinance.format(fromCalendar.getTime()));
         // Runs at once with the default range, so the screen fills without a tap. It also makes
         // fromdate and todate non-empty before any picker or button can read them.
         new getFinanceList();
@@ -208,37 +207,37 @@ FinanceAdapter mAdapter;
                         l = financeDataArrayList.stream().filter(item -> item.getStatus().equals("Expired"))
                                 .collect(Collectors.toList());
                         financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                        financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, (ArrayList<FinanceData>) l));
+                        financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, l));
                     } else if (strName.equals("Completed")) {
                         List<FinanceData> l;
                         l = financeDataArrayList.stream().filter(item -> item.getStatus().equals("Completed"))
                                 .collect(Collectors.toList());
                         financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                        financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, (ArrayList<FinanceData>) l));
+                        financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, l));
                     } else if (strName.equals("Rejected")) {
                         List<FinanceData> l;
                         l = financeDataArrayList.stream().filter(item -> item.getStatus().equals("Rejected"))
                                 .collect(Collectors.toList());
                         financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                        financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, (ArrayList<FinanceData>) l));
+                        financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, l));
                     } else if (strName.equals("Cancelled")) {
                         List<FinanceData> l;
                         l = financeDataArrayList.stream().filter(item -> item.getStatus().equals("Cancelled"))
                                 .collect(Collectors.toList());
                         financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                        financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, (ArrayList<FinanceData>) l));
+                        financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, l));
                     } else if (strName.equals("approval in process")) {
                         List<FinanceData> l;
                         l = financeDataArrayList.stream().filter(item -> item.getStatus().equals("approval in process"))
                                 .collect(Collectors.toList());
                         financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                        financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, (ArrayList<FinanceData>) l));
+                        financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, l));
                     } else if (strName.equals("Approved Lapsed")) {
                         List<FinanceData> l;
                         l = financeDataArrayList.stream().filter(item -> item.getStatus().equals("Approved Lapsed"))
                                 .collect(Collectors.toList());
                         financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                        financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, (ArrayList<FinanceData>) l));
+                        financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, l));
                     }
 
                 } catch (Exception e) {
@@ -353,7 +352,7 @@ FinanceAdapter mAdapter;
                     // "data" is read as text and parsed again, so the server may send it either as
                     // an object or as a JSON string.
                     String data = jsonObject.getString("data");
-                    JSONObject jsonObjecta1 = new JSONObject(data);
+                    JSONObject dataObject = new JSONObject(data);
 
 
                         // Only success == 0 updates totals and the list. Any other code leaves the
@@ -364,7 +363,7 @@ FinanceAdapter mAdapter;
                                 // mix in. If parsing fails partway, the field keeps the rows read
                                 // so far but the adapter is not updated.
                                 financeDataArrayList = new ArrayList<>();
-                                JSONObject BillingSummary = jsonObjecta1.getJSONObject("BillingSummary");
+                                JSONObject BillingSummary = dataObject.getJSONObject("BillingSummary");
                                 String Currency = (BillingSummary.getString("Currency"));
                                 // Each amount is prefixed with the currency, e.g. "USD" and
                                 // "120.00" give "USD 120.00".
@@ -374,19 +373,19 @@ FinanceAdapter mAdapter;
                                 lbl_commission.setText("Commission ( " + BillingSummary.getString("CommissionPercentage") + " %)");
                                 totalpayment.setText(Currency + " " + BillingSummary.getString("HCPBillingAmount"));
 
-                                JSONArray BillingList = jsonObjecta1.getJSONArray("BillingList");
+                                JSONArray BillingList = dataObject.getJSONArray("BillingList");
                                 for (int k = 0; k < BillingList.length(); k++) {
                                     FinanceData financeData = new FinanceData();
-                                    JSONObject jsonObject12 = BillingList.getJSONObject(k);
-                                    financeData.setAmount(Currency + " " + jsonObject12.getString("Amount"));
-                                    financeData.setPatientName(jsonObject12.getString("PatientName"));
-                                    financeData.setBillingDate(jsonObject12.getLong("BillingDate"));
-                                    financeData.setStartTime(jsonObject12.getLong("StartTime"));
-                                    financeData.setEndTime(jsonObject12.getLong("EndTime"));
-                                    financeData.setReason(jsonObject12.getString("Reason"));
-                                    financeData.setStatus(jsonObject12.getString("Status"));
-                                    financeData.setAppointmentId(jsonObject12.getString("AppointmentId"));
-                                    financeData.setHCPName(jsonObject12.getString("HCPName"));
+                                    JSONObject billingItem = BillingList.getJSONObject(k);
+                                    financeData.setAmount(Currency + " " + billingItem.getString("Amount"));
+                                    financeData.setPatientName(billingItem.getString("PatientName"));
+                                    financeData.setBillingDate(billingItem.getLong("BillingDate"));
+                                    financeData.setStartTime(billingItem.getLong("StartTime"));
+                                    financeData.setEndTime(billingItem.getLong("EndTime"));
+                                    financeData.setReason(billingItem.getString("Reason"));
+                                    financeData.setStatus(billingItem.getString("Status"));
+                                    financeData.setAppointmentId(billingItem.getString("AppointmentId"));
+                                    financeData.setHCPName(billingItem.getString("HCPName"));
                                     financeDataArrayList.add(financeData);
                                 }
 
@@ -395,7 +394,7 @@ FinanceAdapter mAdapter;
                                 paymentdetails.setVisibility(View.VISIBLE);
                                 if (financeDataArrayList.size() > 0) {
                                     financedatalist.setLayoutManager(new LinearLayoutManager(FinanceActivity.this, RecyclerView.VERTICAL, false));
-                                    financedatalist.setAdapter(new FinanceAdapter((FragmentActivity) FinanceActivity.this, financeDataArrayList));
+                                    financedatalist.setAdapter(new FinanceAdapter(FinanceActivity.this, financeDataArrayList));
                                 } else {
                                     // With no rows, the adapter is cleared so old rows disappear.
                                     financedatalist.setAdapter(null);
