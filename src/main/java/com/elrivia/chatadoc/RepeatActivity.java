@@ -46,7 +46,7 @@ public class RepeatActivity extends AppCompatActivity {
     RepeatScheduleAdapter adapter;
     private AppPreferences mPrefs;
     private Button repeat_save;
-    JSONObject callCounts = new JSONObject();
+    JSONObject repeatRequest = new JSONObject();
     private RadioButton monday;
     private RadioButton tuesday;
     private RadioButton wednesday;
@@ -66,27 +66,26 @@ public class RepeatActivity extends AppCompatActivity {
         mActivity = RepeatActivity.this;
         mPrefs = new AppPreferences(RepeatActivity.this);
 
-        monday = (RadioButton) findViewById(R.id.monday);
-        tuesday = (RadioButton) findViewById(R.id.tuesday);
-        wednesday = (RadioButton) findViewById(R.id.wednesday);
-        thursday = (RadioButton) findViewById(R.id.thursday);
-        friday = (RadioButton) findViewById(R.id.friday);
-        saturday = (RadioButton) findViewById(R.id.saturday);
-        sunday = (RadioButton) findViewById(R.id.sunday);
+        monday = findViewById(R.id.monday);
+        tuesday = findViewById(R.id.tuesday);
+        wednesday = findViewById(R.id.wednesday);
+        thursday = findViewById(R.id.thursday);
+        friday = findViewById(R.id.friday);
+        saturday = findViewById(R.id.saturday);
+        sunday = findViewById(R.id.sunday);
         arrayList = new ArrayList<String>();
 
         Bundle extras = getIntent().getExtras();
-        String mPara = getIntent().getStringExtra("mData");
+        String slotsJson = getIntent().getStringExtra("mData");
         String daysofweek = getIntent().getStringExtra("daysofweekforrepeat");
         Gson gson = new Gson();
         // The "mData" extra must be a JSON list of slots with at least one entry, because the
         // first slot decides which day of the week is the source day.
-        List<ScheduleSlotDTO> mList = gson.fromJson(mPara, new TypeToken<List<ScheduleSlotDTO>>() {
+        List<ScheduleSlotDTO> mList = gson.fromJson(slotsJson, new TypeToken<List<ScheduleSlotDTO>>() {
         }.getType());
 
         Calendar mCal = Calendar.getInstance();
-        ScheduleSlotDTO mDto1 = mList.get(0);
-        mCal.setTime(mDto1.slotFromTime);
+        mCal.setTime(mList.get(0).slotFromTime);
         // The value is Calendar.SUNDAY (1) through Calendar.SATURDAY (7), in the device's default
         // time zone.
         int dayOfWeek = mCal.get(Calendar.DAY_OF_WEEK);
@@ -148,8 +147,8 @@ public class RepeatActivity extends AppCompatActivity {
         cal2.setTimeInMillis(cal.getTimeInMillis());
         cal2.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 
-        daysrecycleview = (RecyclerView) findViewById(R.id.daysrecycleview);
-        repeat_save = (Button) findViewById(R.id.repeat_save);
+        daysrecycleview = findViewById(R.id.daysrecycleview);
+        repeat_save = findViewById(R.id.repeat_save);
 
         showschedule(mList);
 
@@ -186,31 +185,30 @@ public class RepeatActivity extends AppCompatActivity {
                         strList.add(Utils.displayDateFormatold.format(Utils.RepeatDayformatday.parse(saturday.getText().toString())));
                     }
 
-                    // callCounts is a field that is reused across clicks. put replaces SessionId,
+                    // repeatRequest is a field that is reused across clicks. put replaces SessionId,
                     // scheduleData and dates each time, so a second save never appends to the
                     // first.
-                    callCounts.put("SessionId", mPrefs.getSessionId());
+                    repeatRequest.put("SessionId", mPrefs.getSessionId());
                     JSONArray schedulelist = new JSONArray();
-                    for (ScheduleSlotDTO b : mList) {
+                    for (ScheduleSlotDTO slot : mList) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("HCPId", mPrefs.getHCP().HCPId);
                         // Times are sent as epoch seconds. For example, 1700000000123 ms becomes
                         // 1700000000 s, and the milliseconds are dropped.
-                        jsonObject.put("FromTime", b.slotFromTime.getTime() / 1000L);
-                        jsonObject.put("ToTime", b.slotToTime.getTime() / 1000L);
+                        jsonObject.put("FromTime", slot.slotFromTime.getTime() / 1000L);
+                        jsonObject.put("ToTime", slot.slotToTime.getTime() / 1000L);
                         // Each slot carries the device's current zone ID, such as "Europe/London",
                         // read at the moment of saving.
                         jsonObject.put("DeviceTimezone", TimeZone.getDefault().getID());
                         schedulelist.put(jsonObject);
-                        Log.i("Car Data", b.slotFromTime + "-" + b.slotToTime);
+                        Log.i("Car Data", slot.slotFromTime + "-" + slot.slotToTime);
                     }
-                    callCounts.put("scheduleData", schedulelist);
+                    repeatRequest.put("scheduleData", schedulelist);
 
-                    JSONArray sch_date = new JSONArray(strList.toArray());
-                    callCounts.put("dates", sch_date);
+                    repeatRequest.put("dates", new JSONArray(strList.toArray()));
                     // Building the object sends the request. The first attempt always goes out
                     // with OverRide set to false.
-                    SetSchedule setSchedule = new SetSchedule(false);
+                    new SetSchedule(false);
                 } catch (Exception jsonException) {
                     System.out.println(jsonException);
                 }
@@ -451,7 +449,7 @@ public class RepeatActivity extends AppCompatActivity {
 
     /**
      * Constructing this sends the repeat-schedule request, and the outcome arrives in
-     * notifySuccess. OverRide is written into the shared callCounts, so a retry resends the same
+     * notifySuccess. OverRide is written into the shared repeatRequest, so a retry resends the same
      * session, slots and dates with only that flag changed.
      */
     private class SetSchedule implements VolleyInterface {
@@ -459,9 +457,9 @@ public class RepeatActivity extends AppCompatActivity {
         public SetSchedule(boolean override) {
             try {
                 Utils.showProgressDialog(RepeatActivity.this);
-                callCounts.put("OverRide", override);
+                repeatRequest.put("OverRide", override);
                 VolleyPostRequest mRequest = new VolleyPostRequest(this, RepeatActivity.this.mActivity);
-                mRequest.makePOSTRequest("https://scheduling.example/mobilehcp/SetHCPRepeatSchedule", callCounts, RepeatActivity.this.mActivity);
+                mRequest.makePOSTRequest("https://scheduling.example/mobilehcp/SetHCPRepeatSchedule", repeatRequest, RepeatActivity.this.mActivity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -471,13 +469,13 @@ public class RepeatActivity extends AppCompatActivity {
         public void notifySuccess(String response) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                String mresponse = jsonObject.getString("message");
-                int counts = jsonObject.getInt("success");
+                String message = jsonObject.getString("message");
+                int success = jsonObject.getInt("success");
                 arrayList.clear();
                 // The "success" code decides what happens next. Codes 0 and 1 open
                 // SchedulingActivity, 2 shows the server message, and 3 is a conflict that asks
                 // the user. Any other code shows a toast. Each branch closes the progress dialog.
-                switch (counts) {
+                switch (success) {
                     case 0:
                     case 1:
                         Utils.dismissProgressDialog();
@@ -486,25 +484,25 @@ public class RepeatActivity extends AppCompatActivity {
                         break;
                     case 2:
                         Utils.dismissProgressDialog();
-                        Utils.showMessageDialog(mActivity, mresponse);
+                        Utils.showMessageDialog(mActivity, message);
                         break;
                     case 3:
                         try {
                             Utils.dismissProgressDialog();
-                            JSONObject jsonObjectmsg = jsonObject.getJSONObject("data");
+                            JSONObject conflictData = jsonObject.getJSONObject("data");
                             // Without a schedule_conflict key, the dialog closes and nothing else
                             // is shown.
-                            if (jsonObjectmsg.has("schedule_conflict")) {
-                                boolean overriedvalue = jsonObjectmsg.getBoolean("schedule_conflict");
+                            if (conflictData.has("schedule_conflict")) {
+                                boolean scheduleConflict = conflictData.getBoolean("schedule_conflict");
                                 new AlertDialog.Builder(mActivity)
-                                        .setTitle(mresponse)
+                                        .setTitle(message)
                                         .setMessage("Do you want to remove previous schedule and add this as new schedule for selected date ")
                                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Yes resends with the server's schedule_conflict
                                                 // value as OverRide. No only closes the dialog.
-                                                SetSchedule setSchedule = new SetSchedule(overriedvalue);
+                                                new SetSchedule(scheduleConflict);
                                             }
                                         })
                                         .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -522,7 +520,7 @@ public class RepeatActivity extends AppCompatActivity {
                         break;
                     default:
                         Utils.dismissProgressDialog();
-                        Toast.makeText(mActivity, mresponse, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Utils.dismissProgressDialog();
@@ -541,14 +539,14 @@ public class RepeatActivity extends AppCompatActivity {
      * appear in a horizontal list in the same order as mList.
      */
     private void showschedule(List<ScheduleSlotDTO> mList) {
-        ArrayList<ScheduleDTO> daysofweek = new ArrayList<ScheduleDTO>();
+        ArrayList<ScheduleDTO> slotTimes = new ArrayList<ScheduleDTO>();
         for (int i = 0; i < mList.size(); i++) {
             ScheduleDTO scheduleDTO = new ScheduleDTO();
             scheduleDTO.DateStartTime = Utils.displayTimeFormat.format(mList.get(i).slotFromTime);
             scheduleDTO.DateEndTime = Utils.displayTimeFormat.format(mList.get(i).slotToTime);
-            daysofweek.add(scheduleDTO);
+            slotTimes.add(scheduleDTO);
         }
-        adapter = new RepeatScheduleAdapter(mActivity, daysofweek);
+        adapter = new RepeatScheduleAdapter(mActivity, slotTimes);
         daysrecycleview.setLayoutManager(new LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false));
         daysrecycleview.setAdapter(adapter);
     }
