@@ -70,8 +70,8 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         android.view.LayoutInflater inflater = (android.view.LayoutInflater)
                 this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View activityView1 = inflater.inflate(R.layout.activity_scheduling, null, false);
-        mainview.addView(activityView1, 0);
+        View activityView = inflater.inflate(R.layout.activity_scheduling, null, false);
+        mainview.addView(activityView, 0);
         bt.getMenu().findItem(R.id.bt_makeaapointment).setChecked(true);
         bt.getMenu().findItem(R.id.bt_makeaapointment).setIcon(R.drawable.icon_f_appintment);
 
@@ -82,7 +82,7 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setTitle(getResources().getString(R.string.lbl_scheduling));
 
-        textTitleDesc = (TextView) findViewById(R.id.textTitleDesc);
+        textTitleDesc = findViewById(R.id.textTitleDesc);
 
 
         // The US locale makes getFirstDayOfWeek() return Sunday. With that, the start date below
@@ -117,8 +117,8 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
             // The request and both arrow listeners are set up only when online at creation. If
             // offline, the arrows stay inert until the activity is recreated.
             getWeekScheduling(calStartDate);
-            final ImageView ivPrevious = (ImageView) findViewById(R.id.ivPrevious);
-            final ImageView ivNext = (ImageView) findViewById(R.id.ivNext);
+            final ImageView ivPrevious = findViewById(R.id.ivPrevious);
+            final ImageView ivNext = findViewById(R.id.ivNext);
 
             // The screen opens on week 1, so there is no earlier week and "previous" starts
             // greyed.
@@ -265,8 +265,7 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
             // A null or empty body is ignored after the progress dialog is closed.
             if (result != null && !result.equals("")) {
                 try {
-                    JSONObject object = null;
-                    object = new JSONObject(result);
+                    JSONObject object = new JSONObject(result);
                     String message = object.getString("message");
                     int success = object.getInt("success");
                     Utils.printLogs("response code " + message);
@@ -278,7 +277,7 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
                             // An empty data array clears the previously shown list below.
                             if (jsonArray.length() > 0) {
                                 ArrayList<ScheduleDTO> scheduleDTOs = new ArrayList<ScheduleDTO>();
-                                ArrayList<String> reptedateList = new ArrayList<>();
+                                ArrayList<String> repeatDateList = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     ScheduleDTO scheduleDTO = new ScheduleDTO();
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -288,12 +287,12 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
                                     dayDate.setTime(jsonObject.getLong("DayStartTime") * 1000);
                                     scheduleDTO.DateStartTime = Utils.DateDayFormat.format(dayDate);
                                     // dayDate is reused here. From this point it holds the day's
-                                    // end time, so reptedateList gets the end date's repeat-format
+                                    // end time, so repeatDateList gets the end date's repeat-format
                                     // string.
                                     dayDate.setTime(jsonObject.getLong("DayEndTime") * 1000);
                                     scheduleDTO.DateEndTime = Utils.DateDayFormat.format(dayDate);
                                     // One entry per day, kept in the same order as scheduleDTOs.
-                                    reptedateList.add(Utils.RepeatDayFormat.format(dayDate));
+                                    repeatDateList.add(Utils.RepeatDayFormat.format(dayDate));
                                     JSONArray slotArray = jsonObject.getJSONArray("SlotArray");
                                     // A day with an empty SlotArray keeps the ScheduleDTO default
                                     // for scheduleSlotDTOs.
@@ -339,26 +338,26 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
                                     }
                                     scheduleDTOs.add(scheduleDTO);
                                 }
-                                RecyclerView recyclerViewScheduling = (RecyclerView) findViewById(R.id.recyclerViewScheduling);
+                                RecyclerView recyclerViewScheduling = findViewById(R.id.recyclerViewScheduling);
                                 recyclerViewScheduling.setLayoutManager(
                                         new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
                                 // A new adapter is set on every successful load and replaces the
                                 // previous week's list.
                                 recyclerViewScheduling.setAdapter(new SchedulingRecyclerAdapter(
-                                        mActivity, scheduleDTOs, calStartDate,reptedateList));
+                                        mActivity, scheduleDTOs, calStartDate,repeatDateList));
 
-                                LinearLayout repeatScheduleLay = (LinearLayout) findViewById(R.id.repeatScheduleLay);
+                                LinearLayout repeatScheduleLay = findViewById(R.id.repeatScheduleLay);
                                 repeatScheduleLay.setVisibility(View.VISIBLE);
                                 // The spinner adapter and button listener are reassigned on each
                                 // successful load. The listener reads calStartDate when clicked,
                                 // so it repeats whichever week is showing at that moment.
-                                final Spinner spWeekCount = (Spinner) findViewById(R.id.spWeekCount);
+                                final Spinner spWeekCount = findViewById(R.id.spWeekCount);
                                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(mActivity,
                                         android.R.layout.simple_spinner_item, listWeeksCount);
                                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 spWeekCount.setAdapter(dataAdapter);
 
-                                Button btnRepeatSchedule = (Button) findViewById(R.id.btnRepeatSchedule);
+                                Button btnRepeatSchedule = findViewById(R.id.btnRepeatSchedule);
                                 btnRepeatSchedule.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View view) {
                                         Utils.printLogs("spWeekCount.getSelectedItem().toString() "+spWeekCount.getSelectedItem().toString());
@@ -369,18 +368,18 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
                                         Calendar finalCal = calStartDate;
                                         finalCal.set(Calendar.DAY_OF_WEEK, finalCal.getFirstDayOfWeek());
 
-                                        JSONObject mJsonobject = new JSONObject();
+                                        JSONObject repeatRequest = new JSONObject();
                                         try {
-                                            mJsonobject.put("SessionId", mPrefs.getSessionId());
-                                            mJsonobject.put("hcp_id", mPrefs.getHCP().HCPId);
-                                            mJsonobject.put("RepeatWeekCount", spWeekCount.getSelectedItem().toString());
+                                            repeatRequest.put("SessionId", mPrefs.getSessionId());
+                                            repeatRequest.put("hcp_id", mPrefs.getHCP().HCPId);
+                                            repeatRequest.put("RepeatWeekCount", spWeekCount.getSelectedItem().toString());
                                             // The week start is sent in epoch seconds, like
                                             // StartTimeOfSchedule.
-                                            mJsonobject.put("StartTimeOfWeek", finalCal.getTimeInMillis() / 1000);
+                                            repeatRequest.put("StartTimeOfWeek", finalCal.getTimeInMillis() / 1000);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        new repeatSchedule(mJsonobject);
+                                        new repeatSchedule(repeatRequest);
                                     }
                                 });
                             } else {
@@ -399,8 +398,8 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
         }
 
         @Override
-        public void notifyError(String requestType) {
-            Toast.makeText(mActivity, "" + requestType, Toast.LENGTH_SHORT).show();
+        public void notifyError(String error) {
+            Toast.makeText(mActivity, "" + error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -409,7 +408,7 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
      * as a toast before the success code is checked.
      */
     private class repeatSchedule implements VolleyInterface {
-        VolleyInterface mRquestCallback = this;
+        VolleyInterface mRequestCallback = this;
         VolleyPostRequest mVolleyService = new VolleyPostRequest(this, mActivity);
         private JSONObject jsonObject;
 
@@ -452,8 +451,8 @@ public class SchedulingActivity extends BottomViewActivity implements View.OnCli
         }
 
         @Override
-        public void notifyError(String requestType) {
-            Toast.makeText(mActivity, "" + requestType, Toast.LENGTH_SHORT).show();
+        public void notifyError(String error) {
+            Toast.makeText(mActivity, "" + error, Toast.LENGTH_SHORT).show();
         }
     }
 }
