@@ -55,8 +55,8 @@ public class RepeatScheduleAdapter extends RecyclerView.Adapter<RepeatScheduleAd
 
         public ViewHolder(View v) {
             super(v);
-            textFromTime = (TextView) v.findViewById(R.id.textFromTime);
-            textToTime = (TextView) v.findViewById(R.id.textToTime);
+            textFromTime = v.findViewById(R.id.textFromTime);
+            textToTime = v.findViewById(R.id.textToTime);
         }
     }
 }

@@ -42,8 +42,7 @@ public class SchedulingRecyclerAdapter extends RecyclerView.Adapter<SchedulingRe
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_scheduling_horizontal_times_recylerview, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -82,9 +81,9 @@ public class SchedulingRecyclerAdapter extends RecyclerView.Adapter<SchedulingRe
         public ViewHolder(View v) {
             super(v);
             convertView = v;
-            textDay = (TextView) v.findViewById(R.id.textDay);
-            textDate = (TextView) convertView.findViewById(R.id.textDate);
-            recyclerViewSchedulingTimes = (RecyclerView) convertView.findViewById(R.id.recyclerViewSchedulingTimes);
+            textDay = v.findViewById(R.id.textDay);
+            textDate = convertView.findViewById(R.id.textDate);
+            recyclerViewSchedulingTimes = convertView.findViewById(R.id.recyclerViewSchedulingTimes);
             // The layout manager is set once per holder. setItem only swaps the adapter.
             recyclerViewSchedulingTimes.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         }
@@ -98,8 +97,7 @@ public class SchedulingRecyclerAdapter extends RecyclerView.Adapter<SchedulingRe
             textDate.setText(mItem.DateStartTime.split(",")[0]);
             // A new slot adapter is built on every bind and given this row's position. Slot state
             // therefore does not carry over between binds.
-            SchedulingTimeBlockRecyclerAdapter schedulingTimeBlockRecyclerAdapter = new SchedulingTimeBlockRecyclerAdapter(mContext, mItem.scheduleSlotDTOs, position, mStartCalendar, daysofweekforrepeat);
-            recyclerViewSchedulingTimes.setAdapter(schedulingTimeBlockRecyclerAdapter);
+            recyclerViewSchedulingTimes.setAdapter(new SchedulingTimeBlockRecyclerAdapter(mContext, mItem.scheduleSlotDTOs, position, mStartCalendar, daysofweekforrepeat));
         }
     }
 
