@@ -85,7 +85,7 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
         // Any holder that is not a slot row is the footer holder, and the footer is given its
         // adapter position.
         if (holder instanceof ViewHolder) {
-            final ScheduleSlotDTO mItem = (ScheduleSlotDTO) mData.get(position);
+            final ScheduleSlotDTO mItem = mData.get(position);
             ((ViewHolder) holder).setItem(mItem);
         } else {
             ((RecyclerView_HeaderFooter_Holder) holder).setItem(position);
@@ -137,9 +137,9 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
         public ViewHolder(View v) {
             super(v);
             convertView = v;
-            textFromTime = (TextView) v.findViewById(R.id.textFromTime);
-            textToTime = (TextView) convertView.findViewById(R.id.textToTime);
-            parentLay = (LinearLayout) convertView.findViewById(R.id.parentLay);
+            textFromTime = v.findViewById(R.id.textFromTime);
+            textToTime = convertView.findViewById(R.id.textToTime);
+            parentLay = convertView.findViewById(R.id.parentLay);
 
         }
 
@@ -168,45 +168,45 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
 
 
             Calendar calCurrent = Calendar.getInstance(new Locale("en", "US"));
-            final Calendar calSlotToTIme = Calendar.getInstance(new Locale("en", "US"));
+            final Calendar calSlotToTime = Calendar.getInstance(new Locale("en", "US"));
 
-            calSlotToTIme.setTimeInMillis(mStartCalendar.getTimeInMillis());
+            calSlotToTime.setTimeInMillis(mStartCalendar.getTimeInMillis());
             // With HOUR_OF_DAY cleared, the hour comes from the HOUR and AM_PM values set below.
-            calSlotToTIme.clear(Calendar.HOUR_OF_DAY);
+            calSlotToTime.clear(Calendar.HOUR_OF_DAY);
 
             // This parsing assumes displayTimeFormat gives "hour:minutes AM/PM". For "09:30 PM"
             // that yields hour 9, minute 30 and PM.
             if(toTime.trim().split(":")[1].split(" ")[1].equalsIgnoreCase("AM")){
-                calSlotToTIme.set(Calendar.AM_PM,Calendar.AM);
+                calSlotToTime.set(Calendar.AM_PM,Calendar.AM);
             }
             else{
                 Utils.printLogs("**********PM************");
-                calSlotToTIme.set(Calendar.AM_PM,Calendar.PM);
+                calSlotToTime.set(Calendar.AM_PM,Calendar.PM);
             }
-            calSlotToTIme.set(Calendar.DAY_OF_WEEK, calSlotToTIme.getFirstDayOfWeek());
+            calSlotToTime.set(Calendar.DAY_OF_WEEK, calSlotToTime.getFirstDayOfWeek());
             Utils.printLogs("dayPosition " + (dayPosition+1));
-            calSlotToTIme.set(Calendar.DAY_OF_WEEK, dayPosition+1);
+            calSlotToTime.set(Calendar.DAY_OF_WEEK, dayPosition+1);
             int hour = Integer.parseInt(toTime.trim().split(":")[0]);
             // Calendar.HOUR runs from 0 to 11, so a displayed 12 becomes 0. With AM or PM already
             // set, "12:15 AM" becomes 00:15 and "12:15 PM" becomes 12:15.
             if(hour==12){
                 hour=0;
             }
-            calSlotToTIme.set(Calendar.HOUR, hour);
-            Utils.printLogs("Calendar.DAY_OF_WEEK " + calSlotToTIme.get(Calendar.DAY_OF_WEEK));
-            calSlotToTIme.set(Calendar.MINUTE, Integer.parseInt(toTime.trim().split(":")[1].split(" ")[0]));
-            calSlotToTIme.clear(Calendar.SECOND);
+            calSlotToTime.set(Calendar.HOUR, hour);
+            Utils.printLogs("Calendar.DAY_OF_WEEK " + calSlotToTime.get(Calendar.DAY_OF_WEEK));
+            calSlotToTime.set(Calendar.MINUTE, Integer.parseInt(toTime.trim().split(":")[1].split(" ")[0]));
+            calSlotToTime.clear(Calendar.SECOND);
             Utils.printLogs("AM PM check " + toTime.trim().split(":")[1].split(" ")[1]);
-            calSlotToTIme.clear(Calendar.MILLISECOND);
+            calSlotToTime.clear(Calendar.MILLISECOND);
 
-            Utils.printLogs("cal time color slot " + calSlotToTIme.getTime());
+            Utils.printLogs("cal time color slot " + calSlotToTime.getTime());
             Utils.printLogs("calCurrent time color slot " + calCurrent.getTime());
 
-            Utils.printLogs("check**/*/ " + calSlotToTIme.getTime() + " " + calCurrent.getTime());
+            Utils.printLogs("check**/*/ " + calSlotToTime.getTime() + " " + calCurrent.getTime());
             Utils.printLogs("mStartCalendar "+mStartCalendar.getTime());
 
             // slots ending now or later stay editable
-            if(calSlotToTIme.getTime().equals(calCurrent.getTime()) || calSlotToTIme.getTime().after(calCurrent.getTime())){
+            if(calSlotToTime.getTime().equals(calCurrent.getTime()) || calSlotToTime.getTime().after(calCurrent.getTime())){
                 Utils.printLogs("**slot enable**");
                 parentLay.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_color));
                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -273,15 +273,15 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
         public RecyclerView_HeaderFooter_Holder(View itemView) {
             super(itemView);
             convertView = itemView;
-            parentLay = (LinearLayout) itemView.findViewById(R.id.parentLay);
-            parentLayrepeat = (LinearLayout)convertView.findViewById(R.id.parentLayrepeat);
+            parentLay = itemView.findViewById(R.id.parentLay);
+            parentLayrepeat = convertView.findViewById(R.id.parentLayrepeat);
 
         }
 
         public void setItem(final int position) {
             Calendar calCurrent = Calendar.getInstance(new Locale("en", "US"));
-            final Calendar calSlotToTIme = Calendar.getInstance(new Locale("en", "US"));
-            calSlotToTIme.setTimeInMillis(mStartCalendar.getTimeInMillis());
+            final Calendar calDay = Calendar.getInstance(new Locale("en", "US"));
+            calDay.setTimeInMillis(mStartCalendar.getTimeInMillis());
             // Both calendars are cut to midnight, so the add and repeat rows stay active for today
             // and later days and turn grey for past days.
             calCurrent.clear(Calendar.HOUR_OF_DAY);
@@ -293,16 +293,16 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
 
             // DAY_OF_WEEK counts Sunday as 1, so dayPosition 0 is Sunday and 6 is Saturday, inside
             // the week held by mStartCalendar.
-            calSlotToTIme.set(Calendar.DAY_OF_WEEK, dayPosition+1);
-            calSlotToTIme.clear(Calendar.HOUR_OF_DAY);
-            calSlotToTIme.clear(Calendar.HOUR);
-            calSlotToTIme.clear(Calendar.SECOND);
-            calSlotToTIme.clear(Calendar.MINUTE);
-            calSlotToTIme.clear(Calendar.MILLISECOND);
-            calSlotToTIme.clear(Calendar.AM_PM);
-            Utils.printLogs("Calendar.DAY_OF_WEEK " + calSlotToTIme.get(Calendar.DAY_OF_WEEK));
+            calDay.set(Calendar.DAY_OF_WEEK, dayPosition+1);
+            calDay.clear(Calendar.HOUR_OF_DAY);
+            calDay.clear(Calendar.HOUR);
+            calDay.clear(Calendar.SECOND);
+            calDay.clear(Calendar.MINUTE);
+            calDay.clear(Calendar.MILLISECOND);
+            calDay.clear(Calendar.AM_PM);
+            Utils.printLogs("Calendar.DAY_OF_WEEK " + calDay.get(Calendar.DAY_OF_WEEK));
 
-            Utils.printLogs("cal time color *add* " + calSlotToTIme.getTime());
+            Utils.printLogs("cal time color *add* " + calDay.getTime());
             Utils.printLogs("calCurrent time color *add*" + calCurrent.getTime());
 
             // Row 0 is the footer only when the day has no slots, so the repeat option is hidden
@@ -314,7 +314,7 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
 
                 parentLayrepeat.setVisibility(View.VISIBLE);
             }
-            if (calSlotToTIme.getTime().equals(calCurrent.getTime()) || calSlotToTIme.getTime().after(calCurrent.getTime())) {
+            if (calDay.getTime().equals(calCurrent.getTime()) || calDay.getTime().after(calCurrent.getTime())) {
                 parentLay.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_color));
                 parentLayrepeat.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_color));
                 parentLay.setOnClickListener(new View.OnClickListener() {
@@ -708,11 +708,11 @@ public class SchedulingTimeBlockRecyclerAdapter  extends RecyclerView.Adapter<Re
 
     private class setSlot implements VolleyInterface {
         VolleyPostRequest mVolleyService;
-        VolleyInterface mRquestCallback = setSlot.this;
+        VolleyInterface mRequestCallback = setSlot.this;
         private JSONObject jsonObject;
 
         public setSlot(JSONObject jsonObject) {
-            mVolleyService = new VolleyPostRequest(mRquestCallback, mContext);
+            mVolleyService = new VolleyPostRequest(mRequestCallback, mContext);
             this.jsonObject = jsonObject;
             mVolleyService.makePOSTRequest("https://api.example/mobilehcp/SetHCPSchedule", jsonObject, mContext);
             Utils.showProgressDialog(mContext);
