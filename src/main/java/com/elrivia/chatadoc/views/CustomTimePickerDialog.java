@@ -33,7 +33,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
         // setHour and setMinute exist from API 23. Older levels use setCurrentHour and
         // setCurrentMinute. mTimePicker is set only in onAttachedToWindow, so the dialog must be
         // attached before this is called.
-        if (Build.VERSION.SDK_INT >= 23 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mTimePicker.setHour(hourOfDay);
             mTimePicker.setMinute(minuteOfHour / TIME_PICKER_INTERVAL);
         }
@@ -61,7 +61,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
         } else if (which == DialogInterface.BUTTON_POSITIVE) {
             if (mTimeSetListener != null) {
                 try {
-                    if(Build.VERSION.SDK_INT >= 23 ) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         mTimeSetListener.onTimeSet(mTimePicker, mTimePicker.getHour(), mTimePicker.getMinute() * TIME_PICKER_INTERVAL);
                     }
                     else {
