@@ -86,22 +86,22 @@ public class MadicationAdapter extends RecyclerView.Adapter<MadicationAdapter.Vi
             super(itemView);
             convertView = itemView;
             cardVi=itemView.findViewById( R.id.activeCardView );
-            patientImage = (CircleImageView) convertView.findViewById(R.id.patientImage);
+            patientImage = convertView.findViewById(R.id.patientImage);
 
-            medication_patient_details = (TextView) convertView.findViewById(R.id.patientDetails);
-            medication_patient_name = (TextView) convertView.findViewById(R.id.patientName);
-            medication_dose_qty = (TextView) convertView.findViewById(R.id.medication_dose_qty);
+            medication_patient_details = convertView.findViewById(R.id.patientDetails);
+            medication_patient_name = convertView.findViewById(R.id.patientName);
+            medication_dose_qty = convertView.findViewById(R.id.medication_dose_qty);
 
-            medication_dosage_unit = (TextView) convertView.findViewById(R.id.medication_dosage_unit);
+            medication_dosage_unit = convertView.findViewById(R.id.medication_dosage_unit);
 
-            medication_frequency = (TextView) convertView.findViewById(R.id.medication_frequency);
+            medication_frequency = convertView.findViewById(R.id.medication_frequency);
 
-            medication_add_date = (TextView) convertView.findViewById(R.id.medication_add_date);
+            medication_add_date = convertView.findViewById(R.id.medication_add_date);
 
-            medication_start = (TextView) convertView.findViewById(R.id.medication_start);
-            medication_end= (TextView) convertView.findViewById(R.id.medication_end);
-            medication_comment = (TextView) convertView.findViewById(R.id.medication_comment);
-            medication_parent_name = (TextView) convertView.findViewById(R.id.medication_parent_name);
+            medication_start = convertView.findViewById(R.id.medication_start);
+            medication_end= convertView.findViewById(R.id.medication_end);
+            medication_comment = convertView.findViewById(R.id.medication_comment);
+            medication_parent_name = convertView.findViewById(R.id.medication_parent_name);
 
             itemView.setOnClickListener( new View.OnClickListener() {
                 @Override

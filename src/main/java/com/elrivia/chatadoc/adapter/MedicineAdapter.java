@@ -82,12 +82,12 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
             super(itemView);
             convertView = itemView;
             cardVi=itemView.findViewById( R.id.activeCardView );
-             medicineName = (TextView) convertView.findViewById(R.id.medicinename);
-             deletemedicine = (ImageView) convertView.findViewById(R.id.deletemedicine);
-             quantity = (TextView) convertView.findViewById(R.id.quantity);
-             instruction = (TextView) convertView.findViewById(R.id.instruction);
-             frequency = (TextView) convertView.findViewById(R.id.frequency);
-             streangth = (TextView) convertView.findViewById(R.id.streangth);
+             medicineName = convertView.findViewById(R.id.medicinename);
+             deletemedicine = convertView.findViewById(R.id.deletemedicine);
+             quantity = convertView.findViewById(R.id.quantity);
+             instruction = convertView.findViewById(R.id.instruction);
+             frequency = convertView.findViewById(R.id.frequency);
+             streangth = convertView.findViewById(R.id.streangth);
             // The listener receives the delete icon as the view, plus the adapter position. The
             // position can be NO_POSITION (-1) while the row is being removed, so check it before
             // indexing mData.

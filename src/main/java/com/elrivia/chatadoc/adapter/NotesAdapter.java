@@ -79,13 +79,13 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
             convertView = itemView;
             cardVi=itemView.findViewById( R.id.activeCardView );
 
-            updatenote = (Button) convertView.findViewById(R.id.updatenote);
-            ssdocComment = (TextView) convertView.findViewById(R.id.ssdocComment);
-            ssdatePriscribed = (TextView) convertView.findViewById(R.id.ssdatePriscribed);
-            ssPriscriberName = (TextView) convertView.findViewById(R.id.ssPriscriberName);
-            noteVal = (TextView) convertView.findViewById(R.id.noteVal);
+            updatenote = convertView.findViewById(R.id.updatenote);
+            ssdocComment = convertView.findViewById(R.id.ssdocComment);
+            ssdatePriscribed = convertView.findViewById(R.id.ssdatePriscribed);
+            ssPriscriberName = convertView.findViewById(R.id.ssPriscriberName);
+            noteVal = convertView.findViewById(R.id.noteVal);
             // This is bound to the view id ssdesignationval, not ssdesignation.
-            ssdesignation = (TextView) convertView.findViewById(R.id.ssdesignationval);
+            ssdesignation = convertView.findViewById(R.id.ssdesignationval);
             updatenote.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -64,17 +64,17 @@ public class NotesDetails extends AppCompatActivity {
         HCPDTO hcpInfo = mPrefs.getHCP();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        noteVal = (TextView) findViewById(R.id.noteVal);
-        ssdocsignature = (ImageView) findViewById(R.id.ssdocsignature);
-        ssdocComment = (EditText) findViewById(R.id.ssdocComment);
-        ssdatePriscribed = (TextView) findViewById(R.id.ssdatePriscribed);
-        ssPriscriberName = (TextView) findViewById(R.id.ssPriscriberName);
-        ssdesignation = (TextView) findViewById(R.id.ssssdesignation);
-        btnupdate = (Button) findViewById(R.id.btnupdate);
-        btndetelte = (Button) findViewById(R.id.btndetelte);
-        savesignature = (Button) findViewById(R.id.savesignature);
-        insertsignature=(Button)findViewById(R.id.insertsignature);
-        signatureLayout=(LinearLayout)findViewById(R.id.signatureLayout);
+        noteVal = findViewById(R.id.noteVal);
+        ssdocsignature = findViewById(R.id.ssdocsignature);
+        ssdocComment = findViewById(R.id.ssdocComment);
+        ssdatePriscribed = findViewById(R.id.ssdatePriscribed);
+        ssPriscriberName = findViewById(R.id.ssPriscriberName);
+        ssdesignation = findViewById(R.id.ssssdesignation);
+        btnupdate = findViewById(R.id.btnupdate);
+        btndetelte = findViewById(R.id.btndetelte);
+        savesignature = findViewById(R.id.savesignature);
+        insertsignature=findViewById(R.id.insertsignature);
+        signatureLayout=findViewById(R.id.signatureLayout);
         btndetelte.setOnClickListener(view -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             builder.setMessage("Are you sure, you want to Delete ?")

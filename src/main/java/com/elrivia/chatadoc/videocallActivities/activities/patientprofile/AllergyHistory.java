@@ -59,11 +59,11 @@ public class AllergyHistory extends AppCompatActivity {
     }
 
     private void initiateView() {
-        allergylist = (RecyclerView) findViewById(R.id.allergylist);
-        tv_no_data = (TextView) findViewById(R.id.tv_no_data);
-        patientName = (TextView) findViewById(R.id.patientName);
-        patientDetails = (TextView) findViewById(R.id.patientDetails);
-        patientImage = (CircleImageView) findViewById(R.id.patientImage);
+        allergylist = findViewById(R.id.allergylist);
+        tv_no_data = findViewById(R.id.tv_no_data);
+        patientName = findViewById(R.id.patientName);
+        patientDetails = findViewById(R.id.patientDetails);
+        patientImage = findViewById(R.id.patientImage);
         Bundle b = getIntent().getExtras();
         if (b != null) {
             patientId=b.getString("patientId");

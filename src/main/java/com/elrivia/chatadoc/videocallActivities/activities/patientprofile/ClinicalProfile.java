@@ -73,17 +73,17 @@ public class ClinicalProfile extends AppCompatActivity {
     }
 
     private void initiateView() {
-        this.title_tv = (TextView) this.findViewById(R.id.title_tv);
+        this.title_tv = this.findViewById(R.id.title_tv);
         this.title_tv.setText("Clinical Profile");
-        back_iv = (ImageView) findViewById(R.id.back_iv);
-        clinicalprofilelist = (RecyclerView) findViewById(R.id.clinicalprofilelist);
-        clinicalLayout = (LinearLayout) findViewById(R.id.clinicalLayout);
-        allergyLayout = (LinearLayout) findViewById(R.id.allergyLayout);
-        medicationLayout = (LinearLayout) findViewById(R.id.medicationLayout);
-        ssPatientName = (TextView) findViewById(R.id.ssPatientName);
-        heading = (TextView) findViewById(R.id.heading);
-        patientDetails = (TextView) findViewById(R.id.patientDetails);
-        patientImage = (CircleImageView) findViewById(R.id.patientImage);
+        back_iv = findViewById(R.id.back_iv);
+        clinicalprofilelist = findViewById(R.id.clinicalprofilelist);
+        clinicalLayout = findViewById(R.id.clinicalLayout);
+        allergyLayout = findViewById(R.id.allergyLayout);
+        medicationLayout = findViewById(R.id.medicationLayout);
+        ssPatientName = findViewById(R.id.ssPatientName);
+        heading = findViewById(R.id.heading);
+        patientDetails = findViewById(R.id.patientDetails);
+        patientImage = findViewById(R.id.patientImage);
         Bundle b = getIntent().getExtras();
         if (b != null) {
             patientId = b.getString("patientId");

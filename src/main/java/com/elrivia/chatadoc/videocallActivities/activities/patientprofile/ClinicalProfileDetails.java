@@ -35,14 +35,14 @@ public class ClinicalProfileDetails extends AppCompatActivity {
         mPrefs.getHCP();
         ActionBar actionBar=getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        patientImage = (CircleImageView) findViewById(R.id.patientImage);
-        patientName=(TextView) findViewById(R.id.patientName);
-        patientDetails=(TextView) findViewById(R.id.patientDetails);
-        patientDisease=(TextView) findViewById(R.id.patientDisease);
-        diseaseCurrentDate=(TextView) findViewById(R.id.diseaseCurrentDate);
-        diseaseResolvedDate=(TextView) findViewById(R.id.diseaseResolvedDate);
-        txtdateresolved=(TextView)findViewById(R.id.txtdateresolved);
-        diseaseNotes=(TextView) findViewById(R.id.diseaseNotes);
+        patientImage = findViewById(R.id.patientImage);
+        patientName=findViewById(R.id.patientName);
+        patientDetails=findViewById(R.id.patientDetails);
+        patientDisease=findViewById(R.id.patientDisease);
+        diseaseCurrentDate=findViewById(R.id.diseaseCurrentDate);
+        diseaseResolvedDate=findViewById(R.id.diseaseResolvedDate);
+        txtdateresolved=findViewById(R.id.txtdateresolved);
+        diseaseNotes=findViewById(R.id.diseaseNotes);
 
         // Without extras the views keep their layout defaults and the title is not set.
         Bundle bundle=getIntent().getExtras();
