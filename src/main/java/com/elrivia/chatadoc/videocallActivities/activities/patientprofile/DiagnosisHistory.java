@@ -191,29 +191,29 @@ public class DiagnosisHistory extends AppCompatActivity implements ClinicalProfi
                 switch (jsonStatus) {
                     case 0:
                     case 1:
-                        String date = jsonObject.getString("data");
+                        String data = jsonObject.getString("data");
                         // getString returns the text "null" for a JSON null, so an absent "data"
                         // is detected by string comparison. The same check is used for every field
                         // below.
-                        if (date.equals("null")) {
+                        if (data.equals("null")) {
                             tv_no_data.setVisibility(View.VISIBLE);
                         } else {
-                            JSONObject dateObj = new JSONObject(date);
+                            JSONObject dataObj = new JSONObject(data);
                             // This is a placeholder holding only the image, details and name of
                             // the last entry. It pads an empty filter list so that tab still shows
                             // the patient.
                             clinicalProfileModel = new ClinicalProfileModel();
-                            JSONArray jsonArray = dateObj.getJSONArray("clinicalProfile");
+                            JSONArray jsonArray = dataObj.getJSONArray("clinicalProfile");
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    ClinicalProfileModel clinicalProfileModel1 = new ClinicalProfileModel();
+                                    ClinicalProfileModel entryModel = new ClinicalProfileModel();
                                     // Each level is read with getString and parsed again. This
                                     // works whether the server sends a nested object or a
                                     // JSON-encoded string.
                                     JSONObject detailsObj = new JSONObject(jsonArray.getString(i));
                                     JSONObject profileObj = new JSONObject(detailsObj.getString("profile"));
                                     JSONObject userObj = new JSONObject(profileObj.getString("tbl_user"));
-                                    clinicalProfileModel1.setPatientImage(userObj.getString("image"));
+                                    entryModel.setPatientImage(userObj.getString("image"));
                                     String patientDetails = "";
                                     // Fields that are empty or JSON null are skipped. Example:
                                     // gender "F", age 34, state "S", country "C" gives "F/
@@ -232,7 +232,7 @@ public class DiagnosisHistory extends AppCompatActivity implements ClinicalProfi
 
                                     if (userObj.getString("country").length() > 0 && !userObj.getString("country").equals("null"))
                                         patientDetails += ", " + userObj.getString("country");
-                                    clinicalProfileModel1.setPatientDetails(patientDetails);
+                                    entryModel.setPatientDetails(patientDetails);
                                     String patientName = "";
                                     // Every name part keeps a trailing space, so "Ann" "Lee" gives
                                     // "Ann Lee ".
@@ -243,48 +243,48 @@ public class DiagnosisHistory extends AppCompatActivity implements ClinicalProfi
                                     if (userObj.getString("last_name").length() > 0 && !userObj.getString("last_name").equals("null"))
                                         patientName += userObj.getString("last_name") + " ";
 
-                                    clinicalProfileModel1.setPatientName(patientName);
+                                    entryModel.setPatientName(patientName);
 
                                     // An entry with "clinical" goes into "all" plus either
                                     // resolved (iscured "1") or current. An entry without it
                                     // carries only patient fields and goes into all three lists.
                                     if (detailsObj.has("clinical")) {
-                                        JSONObject clinicalarray = new JSONObject(detailsObj.getString("clinical"));
-                                        clinicalProfileModel1.setPatientId(clinicalarray.getString("patient_id"));
-                                        clinicalProfileModel1.setPatientDisease(clinicalarray.getString("disease_name"));
-                                        if (!clinicalarray.getString("diagnose_date").equals("null")) {
-                                            String serverDate = clinicalarray.getString("diagnose_date");
+                                        JSONObject clinicalObj = new JSONObject(detailsObj.getString("clinical"));
+                                        entryModel.setPatientId(clinicalObj.getString("patient_id"));
+                                        entryModel.setPatientDisease(clinicalObj.getString("disease_name"));
+                                        if (!clinicalObj.getString("diagnose_date").equals("null")) {
+                                            String serverDate = clinicalObj.getString("diagnose_date");
                                             Date newDate = null;
                                             // Uses the shared server and display formats from
                                             // Utils. A ParseException here ends up in the outer
                                             // catch.
                                             newDate = Utils.serverDateFormat.parse(serverDate);
                                             String displayDate = Utils.displayDateFormat.format(newDate);
-                                            clinicalProfileModel1.setDiseaseCurrentDate(displayDate);
+                                            entryModel.setDiseaseCurrentDate(displayDate);
                                         }
 
-                                        clinicalProfileModel1.setDiseaseNotes(clinicalarray.getString("comment"));
+                                        entryModel.setDiseaseNotes(clinicalObj.getString("comment"));
                                         // The same object is added to arrayList before the cured
                                         // date is set. The later setter still shows in both lists.
-                                        arrayList.add(clinicalProfileModel1);
+                                        arrayList.add(entryModel);
 
-                                        if (clinicalarray.getString("iscured").equals("1")) {
-                                            if (!clinicalarray.getString("cured_date").equals("null")) {
-                                                String serverDate1 = clinicalarray.getString("cured_date");
-                                                Date newDate1 = null;
-                                                newDate1 = Utils.serverDateFormat.parse(serverDate1);
-                                                String displayDate1 = Utils.displayDateFormat.format(newDate1);
-                                                clinicalProfileModel1.setDiseaseResolvedDate(displayDate1);
+                                        if (clinicalObj.getString("iscured").equals("1")) {
+                                            if (!clinicalObj.getString("cured_date").equals("null")) {
+                                                String curedServerDate = clinicalObj.getString("cured_date");
+                                                Date curedDate = null;
+                                                curedDate = Utils.serverDateFormat.parse(curedServerDate);
+                                                String curedDisplayDate = Utils.displayDateFormat.format(curedDate);
+                                                entryModel.setDiseaseResolvedDate(curedDisplayDate);
                                             }
-                                            resolvedarrayList.add(clinicalProfileModel1);
+                                            resolvedarrayList.add(entryModel);
                                         } else {
-                                            currentarrayList.add(clinicalProfileModel1);
+                                            currentarrayList.add(entryModel);
                                         }
 
                                     } else {
-                                        arrayList.add(clinicalProfileModel1);
-                                        resolvedarrayList.add(clinicalProfileModel1);
-                                        currentarrayList.add(clinicalProfileModel1);
+                                        arrayList.add(entryModel);
+                                        resolvedarrayList.add(entryModel);
+                                        currentarrayList.add(entryModel);
                                     }
                                     clinicalProfileModel.setPatientImage(userObj.getString("image"));
                                     clinicalProfileModel.setPatientDetails(patientDetails);

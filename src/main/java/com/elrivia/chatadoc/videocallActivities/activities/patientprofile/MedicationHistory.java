@@ -140,15 +140,15 @@ public class MedicationHistory extends AppCompatActivity implements MadicationAd
                 switch (jsonStatus) {
                     case 0:
                     case 1:
-                        String date = jsonObject.getString("data");
+                        String data = jsonObject.getString("data");
                         // When "data" is JSON null, nothing is added, no label is shown, and the
                         // dialog is still dismissed after the switch.
-                        if (!date.equals("null")) {
-                            JSONObject dateObj = new JSONObject(date);
+                        if (!data.equals("null")) {
+                            JSONObject dataObj = new JSONObject(data);
                             // When the array is empty, this object becomes a single row with only
                             // the patient header fields.
                             MedicationsDataObject medicationsDataObject = new MedicationsDataObject();
-                            JSONArray jsonArray = dateObj.getJSONArray("patientMedicationdata");
+                            JSONArray jsonArray = dataObj.getJSONArray("patientMedicationdata");
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
