@@ -35,9 +35,9 @@ public class ClinicalProfileAdapter extends RecyclerView.Adapter<ClinicalProfile
     }
 
     // data is passed into the constructor
-    public ClinicalProfileAdapter(Context mDopctrMainActivity, ArrayList<ClinicalProfileModel> onlyDate) {
-        mData = onlyDate;
-        mContext = mDopctrMainActivity;
+    public ClinicalProfileAdapter(Context context, ArrayList<ClinicalProfileModel> profiles) {
+        mData = profiles;
+        mContext = context;
     }
 
     // inflates the row layout from xml when needed

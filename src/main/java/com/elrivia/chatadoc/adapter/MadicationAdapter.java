@@ -27,20 +27,18 @@ public class MadicationAdapter extends RecyclerView.Adapter<MadicationAdapter.Vi
     private static final String TAG = "ClinicalProfileAdapter";
 
     // data is passed into the constructor
-    public MadicationAdapter(Context context, ArrayList<MedicationsDataObject> hcpdtos) {
+    public MadicationAdapter(Context context, ArrayList<MedicationsDataObject> medications) {
 
         // The caller's list is kept by reference, not copied, so later changes to it show once the
         // adapter is notified.
-        this.mData = hcpdtos;
+        this.mData = medications;
         this.mContext = context;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.medications_child, parent, false);
-        MadicationAdapter.ViewHolder holder = new MadicationAdapter.ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -26,20 +26,18 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
     private static final String TAG = "MedicineAdapter";
 
     // data is passed into the constructor
-    public MedicineAdapter(Context context, ArrayList<MedicineModel> hcpdtos) {
+    public MedicineAdapter(Context context, ArrayList<MedicineModel> medicines) {
 
         // The caller's list is kept by reference, so removals made after a delete click must be
         // followed by a notify call.
-        this.mData = hcpdtos;
+        this.mData = medicines;
         this.mContext = context;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.medicinelay, parent, false);
-        MedicineAdapter.ViewHolder holder = new MedicineAdapter.ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

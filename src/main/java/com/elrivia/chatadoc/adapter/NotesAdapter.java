@@ -25,19 +25,17 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
     private static final String TAG = "NotesAdapter";
 
     // data is passed into the constructor
-    public NotesAdapter(Context context, ArrayList<NotesModel> hcpdtos) {
+    public NotesAdapter(Context context, ArrayList<NotesModel> notes) {
 
         // The caller's list is kept by reference, not copied.
-        this.mData = hcpdtos;
+        this.mData = notes;
         this.mContext = context;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.noteslistlayout, parent, false);
-        NotesAdapter.ViewHolder holder = new NotesAdapter.ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
