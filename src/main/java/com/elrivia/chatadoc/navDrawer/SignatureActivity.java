@@ -86,7 +86,7 @@ public class SignatureActivity extends AppCompatActivity {
         //service signature get
 
 
-        GetSignature GetSignObj = new GetSignature();
+        new GetSignature();
 
         signature_pad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
@@ -180,18 +180,15 @@ public class SignatureActivity extends AppCompatActivity {
 
         UploadAPIs service = NetworkClient.getRetrofitClient(this, "").create(UploadAPIs.class);
 
-        //Create a file object using file path
-        File file = imageFile;
-
         // The part is named "signature". The server reads the image from this field name.
-        MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("signature", "signature", RequestBody.create(MediaType.parse("image/*"), file));
+        MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("signature", "signature", RequestBody.create(MediaType.parse("image/*"), imageFile));
         RequestBody filename = RequestBody.create(MediaType.parse("text/plain"), "image-type");
         RequestBody sessionId = RequestBody.create(MediaType.parse("text/plain"), mPrefs.getSessionId());
-        RequestBody ID = RequestBody.create(MediaType.parse("text/plain"), mPrefs.getHCP().HCPId);
+        RequestBody hcpId = RequestBody.create(MediaType.parse("text/plain"), mPrefs.getHCP().HCPId);
         RequestBody filenamenew = RequestBody.create(MediaType.parse("text/plain"), "signature.jpg");
 
         // The argument order must match the parameters of UploadAPIs.uploadImage.
-        Call<ResponseBody> call = service.uploadImage(fileToUpload, ID,sessionId, filenamenew);
+        Call<ResponseBody> call = service.uploadImage(fileToUpload, hcpId,sessionId, filenamenew);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -203,7 +200,7 @@ public class SignatureActivity extends AppCompatActivity {
                     String data = json.getString("data");
                     // Success requires "data" to be a JSON object string. Any other shape is
                     // reported as an error.
-                    JSONObject dataJAObject = new JSONObject(data);
+                    JSONObject dataObject = new JSONObject(data);
                     Toast.makeText(mActivity, "successfully updated", Toast.LENGTH_LONG).show();
                     Utils.dismissProgressDialog();
                     // Closes the screen only after a parsed success.
@@ -260,13 +257,13 @@ public class SignatureActivity extends AppCompatActivity {
                     case 1: {
 
                         String data = object.getString("data");
-                        JSONObject dataJAObject = new JSONObject(data);
-                        String SignatureImg = dataJAObject.getString("signatureImage");
-                        String SignatureUrl = "https://clinic-portal.example/MediaUploads/hcpSignature/" + SignatureImg;
+                        JSONObject dataObject = new JSONObject(data);
+                        String signatureImage = dataObject.getString("signatureImage");
+                        String signatureUrl = "https://clinic-portal.example/MediaUploads/hcpSignature/" + signatureImage;
                         // Names of 5 characters or fewer are treated as no stored signature, and
                         // nothing is loaded.
-                        if (SignatureImg.length() > 5) {
-                            Picasso.with(mActivity).load(SignatureUrl).into(new Target() {
+                        if (signatureImage.length() > 5) {
+                            Picasso.with(mActivity).load(signatureUrl).into(new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     Utils.dismissProgressDialog();
