@@ -86,8 +86,7 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        String newString = "Prescription";
-        actionBar.setTitle(newString);
+        actionBar.setTitle("Prescription");
 
         hcpdto = mPrefs.getHCP();
         ssPriscriberName = findViewById(R.id.ssPriscriberName);
@@ -124,13 +123,13 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
             ssmedicalval.setText(bundle.getString("patientmedicalid"));
         }
 
-        Date c = Calendar.getInstance().getTime();
-        System.out.println("Current time => " + c);
+        Date now = Calendar.getInstance().getTime();
+        System.out.println("Current time => " + now);
 
         // The month abbreviation depends on the device locale. This text is sent as the "date"
         // field.
         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-        String formattedDate = df.format(c);
+        String formattedDate = df.format(now);
         ssdatepval = findViewById(R.id.ssdatepval);
         ssdatepval.setText(formattedDate);
         labval = findViewById(R.id.labval);
@@ -153,7 +152,7 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
 
                // Creating the object builds the payload and sends the request at once. The
                // reference itself is never used.
-               SavePdfCounter savePdfCounter = new PrescriptionActivity.SavePdfCounter();
+               new SavePdfCounter();
             }
         });
         btn_addsignature.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +173,7 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
 
         // Creating the object shows the progress dialog and requests the signature straight away.
         // Its callbacks dismiss the dialog.
-        GetSignature getSignature = new PrescriptionActivity.GetSignature();
+        new GetSignature();
     }
 
     /**
@@ -183,7 +182,7 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        GetSignature getSignature = new PrescriptionActivity.GetSignature();
+        new GetSignature();
     }
 
     /**
@@ -299,8 +298,7 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
         JSONObject callCounts;
 
         public SavePdfCounter() {
-            JSONObject param = new JSONObject();
-            callCounts = param;
+            callCounts = new JSONObject();
             try {
                 callCounts.put("SessionId", mPrefs.getSessionId());
                 // A null id from missing extras also leaves its key out, because put with null
@@ -442,8 +440,8 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
                     case 0:
                     case 1:
                         // The data field is itself a JSON string, so it is parsed a second time.
-                        String jsonResponsep = String.valueOf(jsonObj.getString("data"));
-                        JSONObject jsonObject = new JSONObject(jsonResponsep);
+                        String data = jsonObj.getString("data");
+                        JSONObject jsonObject = new JSONObject(data);
                         noteSignature = jsonObject.getString("signatureImage");
                         // A file name of five characters or fewer counts as no signature, and the
                         // add-signature button is shown instead.
@@ -451,9 +449,9 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
 
                             // The image URL is the fixed signature folder followed by the returned
                             // file name.
-                            String slote = "https://app.example/MediaUploads/hcpSignature/" + noteSignature;
+                            String signatureUrl = "https://app.example/MediaUploads/hcpSignature/" + noteSignature;
 
-                            Picasso.with(mActivity).load(slote).into(new Target() {
+                            Picasso.with(mActivity).load(signatureUrl).into(new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     Utils.dismissProgressDialog();
@@ -509,17 +507,16 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
      * Converts yyyy-MM-dd'T'HH:mm:ss text to dd-MM-yyyy HH:mm:ss, using the device locale for both
      * formats.
      */
-    private String changeDate(String Date) {
+    private String changeDate(String text) {
         SimpleDateFormat spf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
-        SimpleDateFormat readFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat readFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         Date newDate = null;
         try {
-            newDate = readFormat1.parse(Date);
+            newDate = readFormat.parse(text);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String date = spf.format(newDate);
-        return date;
+        return spf.format(newDate);
     }
 
     /**
