@@ -110,9 +110,9 @@ public class NotesDetails extends AppCompatActivity {
             }else{
                 savesignature.setVisibility(View.GONE);
                 signatureLayout.setVisibility(View.VISIBLE);
-                String profilePicture = "https://telehealth.example/MediaUploads/hcpSignature/" + noteSignature;
+                String signatureUrl = "https://telehealth.example/MediaUploads/hcpSignature/" + noteSignature;
                 Picasso.with(mActivity)
-                        .load(profilePicture)
+                        .load(signatureUrl)
                         .into(ssdocsignature);
             }
             savesignature.setOnClickListener(new View.OnClickListener() {
@@ -144,8 +144,7 @@ public class NotesDetails extends AppCompatActivity {
             String prscribername = ssPriscriberName.getText().toString();
 
             prscribername = prscribername.replace("Dr.", "").replace("Dr", "").replace("dr", "").replace("dr.", "");
-            String ProfileTitle = "Dr. " + prscribername + ", Note";
-            actionBar.setTitle(ProfileTitle);
+            actionBar.setTitle("Dr. " + prscribername + ", Note");
 
 
         }
@@ -174,8 +173,7 @@ public class NotesDetails extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent notes = new Intent(this, Notes.class);
-        String DRId = noteVal.getText().toString().trim();
-        notes.putExtra("AppointmentId", DRId);
+        notes.putExtra("AppointmentId", noteVal.getText().toString().trim());
         notes.putExtra("patient", patientId);
         notes.putExtra("patientName", patientName);
         notes.putExtra("patientId", patientId);
@@ -292,20 +290,18 @@ public class NotesDetails extends AppCompatActivity {
     }
 
     // Whole days between the two dates
-    private String minusDate(String Current, String old) {
-        long diff = StringToDate(Current).getTime() - StringToDate(old).getTime();
+    private String minusDate(String current, String old) {
+        long diff = stringToDate(current).getTime() - stringToDate(old).getTime();
         long diffDays = diff / 1000 / 60 / 60 / 24;
-        String DaysCount = String.valueOf(diffDays);
-
-        return DaysCount;
+        return String.valueOf(diffDays);
     }
 
-    private Date StringToDate(String Current) {
+    private Date stringToDate(String text) {
 
         DateFormat format = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.getDefault());
         Date date = null;
         try {
-            date = Utils.NotesdateTimeFormat.parse(Current);
+            date = Utils.NotesdateTimeFormat.parse(text);
             System.out.println(date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -345,7 +341,7 @@ public class NotesDetails extends AppCompatActivity {
                                 insertsignature.setVisibility(View.VISIBLE);
                             }
 
-                            String profilePicture = "https://telehealth.example/MediaUploads/hcpSignature/" + noteSignature;
+                            String signatureUrl = "https://telehealth.example/MediaUploads/hcpSignature/" + noteSignature;
                             Target target = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -364,7 +360,7 @@ public class NotesDetails extends AppCompatActivity {
                                 }
                             };
                             Picasso.with(mActivity)
-                                    .load(profilePicture)
+                                    .load(signatureUrl)
                                     .into(target);
                         }
                         Utils.dismissProgressDialog();
