@@ -588,26 +588,26 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
                     // This matches the label text exactly, so renaming the label needs the same
                     // change here.
                     if (strName.equals("Add custom")) {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(mActivity);
-                        builder1.setCancelable(false);
+                        AlertDialog.Builder customBuilder = new AlertDialog.Builder(mActivity);
+                        customBuilder.setCancelable(false);
                         final EditText input = new EditText(mActivity);
-                        builder1.setView(input);
-                        builder1.setTitle("Enter duration");
-                        builder1.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                        customBuilder.setView(input);
+                        customBuilder.setTitle("Enter duration");
+                        customBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog1, int which) {
+                            public void onClick(DialogInterface customDialog, int which) {
 
                                 // Only non-empty custom input is copied into the comment field.
                                 if (input.getText().length() > 0) {
                                     dialogMedicationComment.setText(input.getText().toString());
-                                    dialog1.dismiss();
+                                    customDialog.dismiss();
                                 } else {
                                     input.setError("Please enter duration");
                                 }
 
                             }
                         });
-                        builder1.show();
+                        customBuilder.show();
                     } else {
                         dialogMedicationComment.setText(strName);
                     }
