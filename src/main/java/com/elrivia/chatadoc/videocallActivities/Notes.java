@@ -279,8 +279,8 @@ public class Notes extends AppCompatActivity implements NotesAdapter.ItemClickLi
                             // come back, the last one in the array is the one displayed and
                             // edited.
                             for (int index = 0; index < jsonArray.length(); index++) {
-                                String array = jsonArray.getString(index);
-                                JSONObject object = new JSONObject(array);
+                                String noteJson = jsonArray.getString(index);
+                                JSONObject object = new JSONObject(noteJson);
                                 String tbl_hcp = object.getString("tbl_hcp");
                                 JSONObject tbl_hcpObject = new JSONObject(tbl_hcp);
                                 String tbl_user = tbl_hcpObject.getString("tbl_user");
@@ -364,8 +364,8 @@ public class Notes extends AppCompatActivity implements NotesAdapter.ItemClickLi
                             for (int index = 0; index < jsonArray.length(); index++) {
 
                                 NotesModel model = new NotesModel();
-                                String array = jsonArray.getString(index);
-                                JSONObject object = new JSONObject(array);
+                                String noteJson = jsonArray.getString(index);
+                                JSONObject object = new JSONObject(noteJson);
                                 String tbl_hcp = object.getString("tbl_hcp");
                                 JSONObject tbl_hcpObject = new JSONObject(tbl_hcp);
                                 JSONObject objectUser;

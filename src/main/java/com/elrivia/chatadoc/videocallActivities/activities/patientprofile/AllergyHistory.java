@@ -134,8 +134,8 @@ public class AllergyHistory extends AppCompatActivity {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // Each element is parsed again from its string form, and only
                                     // its "name" is kept.
-                                    JSONObject array = new JSONObject(jsonArray.getString(i));
-                                    String name=array.getString("name");
+                                    JSONObject allergy = new JSONObject(jsonArray.getString(i));
+                                    String name=allergy.getString("name");
                                     arrayList.add(name);
                                 }
                                 //call adapter to populate the data

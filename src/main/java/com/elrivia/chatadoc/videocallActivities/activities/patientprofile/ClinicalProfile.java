@@ -183,8 +183,8 @@ public class ClinicalProfile extends AppCompatActivity {
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     ClinicalProfileModel model=new ClinicalProfileModel();
-                                    JSONObject array = new JSONObject(jsonArray.getString(i));
-                                    JSONObject profile = new JSONObject(array.getString("profile"));
+                                    JSONObject entry = new JSONObject(jsonArray.getString(i));
+                                    JSONObject profile = new JSONObject(entry.getString("profile"));
 
                                     JSONObject tbl_user = null;
                                     try {

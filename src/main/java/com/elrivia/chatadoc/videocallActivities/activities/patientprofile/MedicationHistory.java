@@ -176,17 +176,17 @@ public class MedicationHistory extends AppCompatActivity implements MadicationAd
                                     // month abbreviation follows the device locale. parse reads
                                     // only the leading date, so a value with a trailing time still
                                     // parses.
-                                    DateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                                    DateFormat utcFormat = new SimpleDateFormat("MMM-dd-yyyy", Locale.getDefault());
+                                    DateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                                    DateFormat displayFormat = new SimpleDateFormat("MMM-dd-yyyy", Locale.getDefault());
                                     // A bad date is caught here, so the entry is still added with
                                     // the date left unset. If start_date fails, end_date is
                                     // skipped.
                                     try {
                                         if (obj.has("start_date")) {
-                                            medicationsDataObject.setMedicationStartDate(utcFormat.format(timeFormat.parse(obj.getString("start_date"))));
+                                            medicationsDataObject.setMedicationStartDate(displayFormat.format(serverFormat.parse(obj.getString("start_date"))));
                                         }
                                         if (obj.has("end_date")) {
-                                            medicationsDataObject.setMedicationEndDate(utcFormat.format(timeFormat.parse(obj.getString("end_date"))));
+                                            medicationsDataObject.setMedicationEndDate(displayFormat.format(serverFormat.parse(obj.getString("end_date"))));
                                         }
                                     } catch (ParseException e) {
                                         e.printStackTrace();
