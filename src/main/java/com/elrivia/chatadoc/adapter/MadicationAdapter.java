@@ -27,20 +27,18 @@ public class MadicationAdapter extends RecyclerView.Adapter<MadicationAdapter.Vi
     private static final String TAG = "ClinicalProfileAdapter";
 
     // data is passed into the constructor
-    public MadicationAdapter(Context context, ArrayList<MedicationsDataObject> hcpdtos) {
+    public MadicationAdapter(Context context, ArrayList<MedicationsDataObject> medications) {
 
         // The caller's list is kept by reference, not copied, so later changes to it show once the
         // adapter is notified.
-        this.mData = hcpdtos;
+        this.mData = medications;
         this.mContext = context;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.medications_child, parent, false);
-        MadicationAdapter.ViewHolder holder = new MadicationAdapter.ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -86,22 +84,22 @@ public class MadicationAdapter extends RecyclerView.Adapter<MadicationAdapter.Vi
             super(itemView);
             convertView = itemView;
             cardVi=itemView.findViewById( R.id.activeCardView );
-            patientImage = (CircleImageView) convertView.findViewById(R.id.patientImage);
+            patientImage = convertView.findViewById(R.id.patientImage);
 
-            medication_patient_details = (TextView) convertView.findViewById(R.id.patientDetails);
-            medication_patient_name = (TextView) convertView.findViewById(R.id.patientName);
-            medication_dose_qty = (TextView) convertView.findViewById(R.id.medication_dose_qty);
+            medication_patient_details = convertView.findViewById(R.id.patientDetails);
+            medication_patient_name = convertView.findViewById(R.id.patientName);
+            medication_dose_qty = convertView.findViewById(R.id.medication_dose_qty);
 
-            medication_dosage_unit = (TextView) convertView.findViewById(R.id.medication_dosage_unit);
+            medication_dosage_unit = convertView.findViewById(R.id.medication_dosage_unit);
 
-            medication_frequency = (TextView) convertView.findViewById(R.id.medication_frequency);
+            medication_frequency = convertView.findViewById(R.id.medication_frequency);
 
-            medication_add_date = (TextView) convertView.findViewById(R.id.medication_add_date);
+            medication_add_date = convertView.findViewById(R.id.medication_add_date);
 
-            medication_start = (TextView) convertView.findViewById(R.id.medication_start);
-            medication_end= (TextView) convertView.findViewById(R.id.medication_end);
-            medication_comment = (TextView) convertView.findViewById(R.id.medication_comment);
-            medication_parent_name = (TextView) convertView.findViewById(R.id.medication_parent_name);
+            medication_start = convertView.findViewById(R.id.medication_start);
+            medication_end= convertView.findViewById(R.id.medication_end);
+            medication_comment = convertView.findViewById(R.id.medication_comment);
+            medication_parent_name = convertView.findViewById(R.id.medication_parent_name);
 
             itemView.setOnClickListener( new View.OnClickListener() {
                 @Override

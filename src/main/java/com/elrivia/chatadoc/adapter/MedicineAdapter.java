@@ -26,20 +26,18 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
     private static final String TAG = "MedicineAdapter";
 
     // data is passed into the constructor
-    public MedicineAdapter(Context context, ArrayList<MedicineModel> hcpdtos) {
+    public MedicineAdapter(Context context, ArrayList<MedicineModel> medicines) {
 
         // The caller's list is kept by reference, so removals made after a delete click must be
         // followed by a notify call.
-        this.mData = hcpdtos;
+        this.mData = medicines;
         this.mContext = context;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.medicinelay, parent, false);
-        MedicineAdapter.ViewHolder holder = new MedicineAdapter.ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -82,12 +80,12 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
             super(itemView);
             convertView = itemView;
             cardVi=itemView.findViewById( R.id.activeCardView );
-             medicineName = (TextView) convertView.findViewById(R.id.medicinename);
-             deletemedicine = (ImageView) convertView.findViewById(R.id.deletemedicine);
-             quantity = (TextView) convertView.findViewById(R.id.quantity);
-             instruction = (TextView) convertView.findViewById(R.id.instruction);
-             frequency = (TextView) convertView.findViewById(R.id.frequency);
-             streangth = (TextView) convertView.findViewById(R.id.streangth);
+             medicineName = convertView.findViewById(R.id.medicinename);
+             deletemedicine = convertView.findViewById(R.id.deletemedicine);
+             quantity = convertView.findViewById(R.id.quantity);
+             instruction = convertView.findViewById(R.id.instruction);
+             frequency = convertView.findViewById(R.id.frequency);
+             streangth = convertView.findViewById(R.id.streangth);
             // The listener receives the delete icon as the view, plus the adapter position. The
             // position can be NO_POSITION (-1) while the row is being removed, so check it before
             // indexing mData.

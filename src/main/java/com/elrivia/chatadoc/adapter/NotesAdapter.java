@@ -25,19 +25,17 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
     private static final String TAG = "NotesAdapter";
 
     // data is passed into the constructor
-    public NotesAdapter(Context context, ArrayList<NotesModel> hcpdtos) {
+    public NotesAdapter(Context context, ArrayList<NotesModel> notes) {
 
         // The caller's list is kept by reference, not copied.
-        this.mData = hcpdtos;
+        this.mData = notes;
         this.mContext = context;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.noteslistlayout, parent, false);
-        NotesAdapter.ViewHolder holder = new NotesAdapter.ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -79,13 +77,13 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
             convertView = itemView;
             cardVi=itemView.findViewById( R.id.activeCardView );
 
-            updatenote = (Button) convertView.findViewById(R.id.updatenote);
-            ssdocComment = (TextView) convertView.findViewById(R.id.ssdocComment);
-            ssdatePriscribed = (TextView) convertView.findViewById(R.id.ssdatePriscribed);
-            ssPriscriberName = (TextView) convertView.findViewById(R.id.ssPriscriberName);
-            noteVal = (TextView) convertView.findViewById(R.id.noteVal);
+            updatenote = convertView.findViewById(R.id.updatenote);
+            ssdocComment = convertView.findViewById(R.id.ssdocComment);
+            ssdatePriscribed = convertView.findViewById(R.id.ssdatePriscribed);
+            ssPriscriberName = convertView.findViewById(R.id.ssPriscriberName);
+            noteVal = convertView.findViewById(R.id.noteVal);
             // This is bound to the view id ssdesignationval, not ssdesignation.
-            ssdesignation = (TextView) convertView.findViewById(R.id.ssdesignationval);
+            ssdesignation = convertView.findViewById(R.id.ssdesignationval);
             updatenote.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
