@@ -16,11 +16,11 @@ public class VideoCallAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context mContext, Intent intent) {
         Utils.printLogs("-------onReceive-------------");
         CallDTO callDTO = (CallDTO) intent.getExtras().get("Call");
-        Intent alarmIntend = new Intent(mContext, VideoCallAlarmActivity.class);
-        alarmIntend.putExtra("Call", callDTO);
+        Intent alarmIntent = new Intent(mContext, VideoCallAlarmActivity.class);
+        alarmIntent.putExtra("Call", callDTO);
         // NEW_TASK is needed to start an activity from a receiver. SINGLE_TOP with CLEAR_TOP
         // brings back an existing alarm screen instead of stacking another.
-        alarmIntend.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mContext.startActivity(alarmIntend);
+        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mContext.startActivity(alarmIntent);
     }
 }

@@ -53,10 +53,10 @@ public class HCPCallsDetails implements Constants {
 
         private JSONObject jsonObject;
         VolleyPostRequest mVolleyService;
-        VolleyInterface mRquestCallback = this;
+        VolleyInterface mRequestCallback = this;
 
         public GetAppointmentList(JSONObject jsonObject) {
-            mVolleyService = new VolleyPostRequest(mRquestCallback, mContext);
+            mVolleyService = new VolleyPostRequest(mRequestCallback, mContext);
             this.jsonObject = jsonObject;
             mVolleyService.makePOSTRequest("https://clinic.example/mobileappointment/GetAppointmentListForHCP", jsonObject, mContext);
         }
@@ -68,15 +68,15 @@ public class HCPCallsDetails implements Constants {
             // store empty.
             Utils.clearCallsDataBase();
             try {
-                JSONObject jsonObject1 = new JSONObject(response);
-                String message = jsonObject1.getString("message");
-                int success = jsonObject1.getInt("success");
+                JSONObject responseObject = new JSONObject(response);
+                String message = responseObject.getString("message");
+                int success = responseObject.getInt("success");
 
                 // success 0 carries the data array, and 1 shows the message and signs out. Any
                 // other value changes nothing beyond the clearing above.
                 switch (success) {
                     case 0:
-                        JSONArray jsonArray = jsonObject1.getJSONArray("data");
+                        JSONArray jsonArray = responseObject.getJSONArray("data");
                         if (jsonArray.length() > 0) {
                             CallListRepository repository = CallListRepository.getInstance();
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -91,11 +91,11 @@ public class HCPCallsDetails implements Constants {
                                 Date requestDate = Utils.serverDateTimeFormat.parse(requestTime);
                                 call.requestedTime = Utils.displayDateFormat.format(requestDate);
 
-                                Date preferredFormTimeDate = new Date();
+                                Date preferredFromTimeDate = new Date();
                                 // Server times are Unix seconds; times 1000 gives milliseconds,
                                 // e.g. 1500 s becomes 1,500,000 ms.
-                                preferredFormTimeDate.setTime(dataObject.getLong("preferred_from_time") * 1000);
-                                call.preferredFromTime = Utils.dateTimeFormat.format(preferredFormTimeDate);
+                                preferredFromTimeDate.setTime(dataObject.getLong("preferred_from_time") * 1000);
+                                call.preferredFromTime = Utils.dateTimeFormat.format(preferredFromTimeDate);
 
                                 Date preferredToTimeDate = new Date();
                                 preferredToTimeDate.setTime(dataObject.getLong("preferred_to_time") * 1000);
@@ -115,11 +115,11 @@ public class HCPCallsDetails implements Constants {
                                 // with any other status are always stored.
                                 if (call.callStatus.equalsIgnoreCase("Approved")) {
                                     Utils.printLogs("approved calls");
-                                    Date startDate2 = new Date();
-                                    startDate2.setTime(dataObject.getLong("approved_start_time") * 1000);
-                                    call.approvedStartTime = Utils.displayTimeFormat.format(startDate2);
-                                    call.approvedDate = Utils.displayDateFormat.format(startDate2);
-                                    call.approvedStartDateTime = startDate2;
+                                    Date approvedStartDate = new Date();
+                                    approvedStartDate.setTime(dataObject.getLong("approved_start_time") * 1000);
+                                    call.approvedStartTime = Utils.displayTimeFormat.format(approvedStartDate);
+                                    call.approvedDate = Utils.displayDateFormat.format(approvedStartDate);
+                                    call.approvedStartDateTime = approvedStartDate;
                                     Date endDate = new Date();
                                     endDate.setTime(dataObject.getLong("approved_end_time") * 1000);
                                     call.approvedEndTime = Utils.displayTimeFormat.format(endDate);
@@ -128,8 +128,7 @@ public class HCPCallsDetails implements Constants {
                                     // removing calls which are over
                                     Calendar finalDate = Calendar.getInstance();
                                     finalDate.setTimeInMillis(dataObject.getLong("approved_end_time") * 1000);
-                                    Date d1 = new Date();
-                                    Long currentMillsec = d1.getTime();
+                                    Long currentMillsec = new Date().getTime();
 
                                     // Approved calls whose end time has passed are not stored. An
                                     // end time equal to now is kept.
@@ -144,8 +143,7 @@ public class HCPCallsDetails implements Constants {
                                     // Pending calls are dropped once the preferred window has
                                     // closed.
                                     finalDate.setTimeInMillis(dataObject.getLong("preferred_to_time") * 1000);
-                                    Date d1 = new Date();
-                                    Long currentMillsec = d1.getTime();
+                                    Long currentMillsec = new Date().getTime();
 
                                     if (finalDate.getTimeInMillis() < currentMillsec ) {
                                         Utils.printLogs("skipped");
@@ -185,13 +183,13 @@ public class HCPCallsDetails implements Constants {
      */
     private void setApprovedCallAlarms(CallDTO call, Long callAlertTime) {
         Utils.printLogs("setApprovedCallAlarms");
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(callAlertTime);
+        Calendar alertCalendar = Calendar.getInstance();
+        alertCalendar.setTimeInMillis(callAlertTime);
         Calendar currentTime = Calendar.getInstance();
-        if (calendar1.compareTo(currentTime) <= 0) {
+        if (alertCalendar.compareTo(currentTime) <= 0) {
             return;
         }
-        long timeInMilliseconds = calendar1.getTimeInMillis();
+        long timeInMilliseconds = alertCalendar.getTimeInMillis();
         Utils.printLogs("call AlertTime " + timeInMilliseconds);
         // create intents
         Intent intent = new Intent(mContext, VideoCallAlarmReceiver.class);
