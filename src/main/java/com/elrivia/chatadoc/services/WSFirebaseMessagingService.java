@@ -71,8 +71,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService impleme
             mRequestCallback=this;
             mVolleyService=new VolleyPostRequest(mRequestCallback,getApplicationContext());
             jsonObject=jsonData;
-            String url = "https://api.example/mobilecall/IAmOnOtherCall";
-            mVolleyService.makePOSTRequest(url, jsonData, getApplicationContext());
+            mVolleyService.makePOSTRequest("https://api.example/mobilecall/IAmOnOtherCall", jsonData, getApplicationContext());
         }
         @Override
         public void notifySuccess(String response)
@@ -137,7 +136,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService impleme
             Utils.printLogs("-----update data---");
 
             Utils.printLogs("data.get(UpdateModule): " + data.get("UpdateModule"));
-            switch ((String) data.get("NotificationType")) {
+            switch (data.get("NotificationType")) {
                 case "Notification":
                     sendNotification(data.get("NotificationTitle"), data.get("NotificationText"));
                     // NotificationText must be present here, or contains() throws. Only text with
@@ -158,7 +157,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService impleme
                     break;
             }
 
-            switch ((String) data.get("UpdateModule")) {
+            switch (data.get("UpdateModule")) {
                 case "Logout":
                     Utils.signOut(getApplicationContext());
                     Utils.dismissProgressDialog();
@@ -197,11 +196,11 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService impleme
                                 // instead.
                                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                                     Intent intent = new Intent(getApplicationContext(), VideoCallAlarmActivity.class);
-                                    intent.putExtra("TokboxSessionId", (String) data.get("TokboxSessionId"));
-                                    intent.putExtra("Token", (String) data.get("Token"));
-                                    intent.putExtra("AppointmentId", (String) data.get("AppointmentId"));
-                                    intent.putExtra("CallerName", (String) data.get("CallerName"));
-                                    intent.putExtra("RingingTime", (String) data.get("RingingTime"));
+                                    intent.putExtra("TokboxSessionId", data.get("TokboxSessionId"));
+                                    intent.putExtra("Token", data.get("Token"));
+                                    intent.putExtra("AppointmentId", data.get("AppointmentId"));
+                                    intent.putExtra("CallerName", data.get("CallerName"));
+                                    intent.putExtra("RingingTime", data.get("RingingTime"));
                                     intent.putExtra("IdLog", data.get("IdLog"));
                                     intent.putExtra("APIKey", data.get("APIKey"));
                                     // CLEAR_TASK together with NEW_TASK starts the call screen as
@@ -214,11 +213,11 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService impleme
                                 }
                             } else {
                                 Intent intent = new Intent(getApplicationContext(), VideoCallAlarmActivity.class);
-                                intent.putExtra("TokboxSessionId", (String) data.get("TokboxSessionId"));
-                                intent.putExtra("Token", (String) data.get("Token"));
-                                intent.putExtra("AppointmentId", (String) data.get("AppointmentId"));
-                                intent.putExtra("CallerName", (String) data.get("CallerName"));
-                                intent.putExtra("RingingTime", (String) data.get("RingingTime"));
+                                intent.putExtra("TokboxSessionId", data.get("TokboxSessionId"));
+                                intent.putExtra("Token", data.get("Token"));
+                                intent.putExtra("AppointmentId", data.get("AppointmentId"));
+                                intent.putExtra("CallerName", data.get("CallerName"));
+                                intent.putExtra("RingingTime", data.get("RingingTime"));
                                 intent.putExtra("IdLog", data.get("IdLog"));
                                 intent.putExtra("APIKey", data.get("APIKey"));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -308,8 +307,8 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService impleme
                         Utils.notification_message = data.get("NotificationText");
                         Utils.dialogTitle = data.get("NotificationTitle");
                         Utils.callStatus = data.get("ActionType");
-                        Utils.call_start_time = (String) data.get("call_start_time");
-                        Utils.call_end_time = (String) data.get("call_end_time");
+                        Utils.call_start_time = data.get("call_start_time");
+                        Utils.call_end_time = data.get("call_end_time");
                     } else if (data.get("ActionType").equalsIgnoreCase("ImageCapture")) {
                         Utils.notification_message = data.get("NotificationText");
                         Utils.dialogTitle = data.get("NotificationTitle");
@@ -431,11 +430,11 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService impleme
         // Gives an id from 1000 to 9998, so it cannot collide with the fixed id 111.
         notificationId = rand.nextInt(8999) + 1000;
         Intent notificationIntent = new Intent(this, VideoCallAlarmActivity.class);
-        notificationIntent.putExtra("TokboxSessionId", (String) data.get("TokboxSessionId"));
-        notificationIntent.putExtra("Token", (String) data.get("Token"));
-        notificationIntent.putExtra("AppointmentId", (String) data.get("AppointmentId"));
-        notificationIntent.putExtra("CallerName", (String) data.get("CallerName"));
-        notificationIntent.putExtra("RingingTime", (String) data.get("RingingTime"));
+        notificationIntent.putExtra("TokboxSessionId", data.get("TokboxSessionId"));
+        notificationIntent.putExtra("Token", data.get("Token"));
+        notificationIntent.putExtra("AppointmentId", data.get("AppointmentId"));
+        notificationIntent.putExtra("CallerName", data.get("CallerName"));
+        notificationIntent.putExtra("RingingTime", data.get("RingingTime"));
         notificationIntent.putExtra("IdLog", data.get("IdLog"));
         notificationIntent.putExtra("APIKey", data.get("APIKey"));
         notificationIntent.putExtra("click", data.get("ActionType"));
@@ -480,8 +479,8 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService impleme
             CharSequence name = getString(R.string.channel_name);
             notificationChannel = new NotificationChannel(CHANNEL_ID, name, importance);
             try {
-                Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-                ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+                Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+                ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
                 ringtone.play();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -504,8 +503,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService impleme
      */
     private void wakecall() {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        boolean result = powerManager.isInteractive();
-        if (!result) {
+        if (!powerManager.isInteractive()) {
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             // The 6000 ms timeout limits how long the lock can be held.
             PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "HCP::MyWakelockTagHCP");
