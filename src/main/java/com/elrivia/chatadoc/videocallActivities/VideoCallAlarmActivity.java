@@ -21,7 +21,6 @@ import androidx.core.app.NotificationManagerCompat;
 import com.elrivia.chatadoc.R;
 import com.elrivia.chatadoc.SchedulingActivity;
 import com.elrivia.chatadoc.newcalllog.DBHelper;
-import com.elrivia.chatadoc.newcalllog.MissedCallModel;
 import com.elrivia.chatadoc.services.WSFirebaseMessagingService;
 import com.elrivia.chatadoc.utils.AppPreferences;
 import com.elrivia.chatadoc.utils.ApplicationContextProvider;
@@ -143,11 +142,11 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
         // When the app is in the background, the shown notification is cancelled. This requires a
         // "notificationId" extra whose text parses as an int.
         if (!ApplicationContextProvider.IS_APP_IN_FOREGROUND) {
-            String logging_string = getIntent().getExtras().get("notificationId").toString();
+            String notificationIdText = getIntent().getExtras().get("notificationId").toString();
 
             // cancel notification
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
-            notificationManagerCompat.cancel(Integer.parseInt(logging_string));
+            notificationManagerCompat.cancel(Integer.parseInt(notificationIdText));
 
         }
 
@@ -209,8 +208,8 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
             Date currentTime = new Date();
             // Produces day, abbreviated month and year, then " & ", then 12-hour time with seconds
             // and an AM/PM marker. The pattern uses the device default locale.
-            SimpleDateFormat DateFor = new SimpleDateFormat("dd-MMM-yyyy & hh:mm:ss a");
-            String datetime = DateFor.format(currentTime);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy & hh:mm:ss a");
+            String datetime = dateFormat.format(currentTime);
             db.insertContact(strCallerName, strCallAppointmentId, HcpImage, datetime);
         }
 
@@ -264,7 +263,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
                 missed_Call =false;
                 // remove this appointment from the missed-call log
                 if (db.getAllCotacts() != null && db.getAllCotacts().size() > 0 &&
-                        (!((MissedCallModel) db.getAllCotacts().get(db.getAllCotacts().size() - 1)).
+                        (!db.getAllCotacts().get(db.getAllCotacts().size() - 1).
                         getApptId().equals(strCallAppointmentId) || (notificationID != 0))){
                         // Deletes only when the log is non-empty and either its newest entry
                         // belongs to another appointment or the screen was opened with a
@@ -282,7 +281,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
      */
     private void startAlarm() {
         try {
-            Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             try {
                 // On the first call mPlayer is still null. The resulting exception is caught here,
                 // and a new player is created below.
@@ -295,7 +294,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
             }
             mPlayer = null;
             mPlayer = new MediaPlayer();
-            mPlayer.setDataSource(this, notification);
+            mPlayer.setDataSource(this, ringtoneUri);
             final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // The stream type must be set before prepare() to take effect.
             mPlayer.setAudioStreamType(AudioManager.STREAM_RING);
@@ -428,15 +427,15 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
         private JSONObject jsonObject;
         VolleyInterface mRequestCallback = this;
 
-        VolleyPostRequest mVolleytService;
+        VolleyPostRequest mVolleyService;
 
         public makeStatusBusy(JSONObject jsonObject) {
 
-            mVolleytService = new VolleyPostRequest(this, mActivity);
+            mVolleyService = new VolleyPostRequest(this, mActivity);
 
             this.jsonObject = jsonObject;
 
-            mVolleytService.makePOSTRequest("https://api.clinic.example/mobilecall/MakeStatusBusy", jsonObject, mActivity);
+            mVolleyService.makePOSTRequest("https://api.clinic.example/mobilecall/MakeStatusBusy", jsonObject, mActivity);
             Utils.showProgressDialog(mActivity);
         }
 
