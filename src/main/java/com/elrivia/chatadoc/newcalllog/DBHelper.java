@@ -64,8 +64,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Cursor getData() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("Select * from callhistory", null);
-        return res;
+        return db.rawQuery("Select * from callhistory", null);
     }
 
     /**
