@@ -47,8 +47,7 @@ public class AllergyRecyclerAdapter extends RecyclerView.Adapter<AllergyRecycler
     @Override
     public AllergyObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vitals_allergies_cardview, parent, false);
-        AllergyObjectHolder allergyObjectHolder = new AllergyObjectHolder(view);
-        return allergyObjectHolder;
+        return new AllergyObjectHolder(view);
     }
 
     @Override

@@ -37,10 +37,10 @@ public class GetVitalsSetupAdaptor extends RecyclerView.Adapter<GetVitalsSetupAd
      */
     public static ArrayList<String> mData;
 
-    public GetVitalsSetupAdaptor(Context mDopctrMainActivity, ArrayList<String> onlyDate)
+    public GetVitalsSetupAdaptor(Context context, ArrayList<String> scheduleTimes)
     {
-        mData = onlyDate;
-        mContext = mDopctrMainActivity;
+        mData = scheduleTimes;
+        mContext = context;
     }
 
     @Override
@@ -65,22 +65,22 @@ public class GetVitalsSetupAdaptor extends RecyclerView.Adapter<GetVitalsSetupAd
 
     {
         public View convertView;
-        TextView SchedualTime;
-        ImageView DeleteSchedule;
+        TextView scheduleTime;
+        ImageView deleteSchedule;
 
         public ViewHolder(View itemView) {
             super(itemView);
             convertView = itemView;
-            SchedualTime = itemView.findViewById(R.id.ScheduleTime);
-            DeleteSchedule = convertView.findViewById(R.id.DeleteSchedual);
+            scheduleTime = itemView.findViewById(R.id.ScheduleTime);
+            deleteSchedule = convertView.findViewById(R.id.DeleteSchedual);
 
         }
 
-        public void setItem(final String mItem) {
+        public void setItem(final String time) {
 
-            SchedualTime.setText(mItem);
+            scheduleTime.setText(time);
 
-            DeleteSchedule.setOnClickListener(new View.OnClickListener() {
+            deleteSchedule.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Touching outside does not close this dialog, so only Delete or Cancel can
@@ -120,7 +120,7 @@ public class GetVitalsSetupAdaptor extends RecyclerView.Adapter<GetVitalsSetupAd
                 }
             });
 
-            SchedualTime.setOnClickListener(new View.OnClickListener() {
+            scheduleTime.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The picker opens at the current hour and minute.
@@ -134,26 +134,26 @@ public class GetVitalsSetupAdaptor extends RecyclerView.Adapter<GetVitalsSetupAd
                         @Override
                         public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute)
                         {
-                            String dateText = null;
+                            String timeText = null;
                             try {
                                 // The chosen values are joined without padding, so 9 and 5 become
                                 // "9:5". That text is parsed with Utils.timeFormat_24 and
                                 // reformatted with Utils.displayTimeFormat.
-                                dateText = Utils.displayTimeFormat.format(Utils.timeFormat_24.parse(selectedHour + ":" + selectedMinute));
-                                Log.d("fdfkdh",dateText);
+                                timeText = Utils.displayTimeFormat.format(Utils.timeFormat_24.parse(selectedHour + ":" + selectedMinute));
+                                Log.d("fdfkdh",timeText);
                             } catch (ParseException e) {
-                                // On failure dateText stays null and still goes through the
+                                // On failure timeText stays null and still goes through the
                                 // duplicate check below.
                                 e.printStackTrace();
                             }
                             // Duplicate times are refused. Picking the time this row already holds
                             // also counts as taken, because the list contains it.
-                            if (!mData.contains(dateText))
+                            if (!mData.contains(timeText))
                             {
                                 // The row's time is replaced in place, then a new layout manager
                                 // and a new adapter are set on the fragment's list, which redraws
                                 // every row.
-                                mData.set(getAdapterPosition(), dateText);
+                                mData.set(getAdapterPosition(), timeText);
                                 VitalsSetupFragment.listToDisplay.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
                                 VitalsSetupFragment.listToDisplay.setAdapter(new GetVitalsSetupAdaptor(mContext, mData));
                             } else

@@ -34,14 +34,14 @@ public class DrawerAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String phoneNumberDataObject = getItem(position);
+        String sectionName = getItem(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.drawer_item, parent, false);
         }
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+        TextView name = convertView.findViewById(R.id.name);
+        ImageView icon = convertView.findViewById(R.id.icon);
 
-        name.setText(phoneNumberDataObject);
+        name.setText(sectionName);
         icon.setBackgroundResource(icons[position]);
 
 
