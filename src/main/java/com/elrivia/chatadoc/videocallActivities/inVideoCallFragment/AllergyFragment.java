@@ -51,7 +51,7 @@ public class AllergyFragment extends Fragment implements VolleyInterface {
         // Requires a "patientId" argument; getArguments() must be non-null when the view is
         // created.
         patientId = getArguments().getString("patientId");
-        allergiesRecyclerView = (RecyclerView) view.findViewById(R.id.vitals_allergies_recycler);
+        allergiesRecyclerView = view.findViewById(R.id.vitals_allergies_recycler);
         allergiesList = new ArrayList<AppPreferences>();
 
         // The fragment is its own callback, so the response arrives in notifySuccess or

@@ -81,7 +81,7 @@ public class ExerciseFragment extends Fragment {
     }
 
     private void initialization(View view) {
-        exerciseList = (RecyclerView) view.findViewById(R.id.exerciseList);
+        exerciseList = view.findViewById(R.id.exerciseList);
 
 
     }
@@ -231,10 +231,10 @@ public class ExerciseFragment extends Fragment {
 
                 public ServicesObjectHolder(View serviceCard) {
                     super(serviceCard);
-                    exercisename = (TextView) serviceCard.findViewById(R.id.exercisename);
-                    performday = (TextView) serviceCard.findViewById(R.id.performday);
-                    performtime = (TextView) serviceCard.findViewById(R.id.performtime);
-                    exerciseicon = (ImageView) serviceCard.findViewById(R.id.exerciseicon);
+                    exercisename = serviceCard.findViewById(R.id.exercisename);
+                    performday = serviceCard.findViewById(R.id.performday);
+                    performtime = serviceCard.findViewById(R.id.performtime);
+                    exerciseicon = serviceCard.findViewById(R.id.exerciseicon);
 
 
                 }

@@ -71,7 +71,7 @@ public class MedicationDetail extends Fragment {
         mActivity = getActivity();
         mPrefs = new AppPreferences(mActivity);
 
-        medication_details_recyclerview = (RecyclerView) view.findViewById(R.id.medication_details_recyclerview);
+        medication_details_recyclerview = view.findViewById(R.id.medication_details_recyclerview);
 
         JSONObject jsonObject;
         // The fragment must be created with an arguments Bundle holding "patientId". The value is
@@ -218,20 +218,20 @@ public class MedicationDetail extends Fragment {
             public MedicationDetailsViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                medication_details_cardview = (CardView) itemView.findViewById(R.id.medication_details_cardview);
-                medication_details_container = (LinearLayout) itemView.findViewById(R.id.medication_details_container);
+                medication_details_cardview = itemView.findViewById(R.id.medication_details_cardview);
+                medication_details_container = itemView.findViewById(R.id.medication_details_container);
                 // The details start hidden, so a new card shows only its header row.
                 medication_details_container.setVisibility(View.GONE);
-                expand_indicator = (ImageView) itemView.findViewById(R.id.expand_indicator);
+                expand_indicator = itemView.findViewById(R.id.expand_indicator);
 
-                medication_parent_name = (TextView) itemView.findViewById(R.id.medication_parent_name);
-                medication_dose_qty = (TextView) itemView.findViewById(R.id.medication_dose_qty);
-                medication_dosage_unit = (TextView) itemView.findViewById(R.id.medication_dosage_unit);
-                medication_frequency = (TextView) itemView.findViewById(R.id.medication_frequency);
-                medication_add_date = (TextView) itemView.findViewById(R.id.medication_add_date);
-                medication_start = (TextView) itemView.findViewById(R.id.medication_start);
-                medication_end = (TextView) itemView.findViewById(R.id.medication_end);
-                medication_comment = (TextView) itemView.findViewById(R.id.medication_comment);
+                medication_parent_name = itemView.findViewById(R.id.medication_parent_name);
+                medication_dose_qty = itemView.findViewById(R.id.medication_dose_qty);
+                medication_dosage_unit = itemView.findViewById(R.id.medication_dosage_unit);
+                medication_frequency = itemView.findViewById(R.id.medication_frequency);
+                medication_add_date = itemView.findViewById(R.id.medication_add_date);
+                medication_start = itemView.findViewById(R.id.medication_start);
+                medication_end = itemView.findViewById(R.id.medication_end);
+                medication_comment = itemView.findViewById(R.id.medication_comment);
 
                 medication_details_cardview.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -76,9 +76,9 @@ public class NotesFragment extends Fragment {
     }
 
     private void initialization(View view) {
-        save_btn = (Button) view.findViewById(R.id.addnotes);
-        notesText = (EditText) view.findViewById(R.id.notesText);
-        notesDetailsText = (TextView) view.findViewById(R.id.notesDetails);
+        save_btn = view.findViewById(R.id.addnotes);
+        notesText = view.findViewById(R.id.notesText);
+        notesDetailsText = view.findViewById(R.id.notesDetails);
 
 
         JSONObject jsonObject;
