@@ -82,7 +82,7 @@ public class AllergyFragment extends Fragment implements VolleyInterface {
         Utils.dismissProgressDialog();
         Utils.dismissProgressDialog();
         try {
-            org.json.JSONObject json = new org.json.JSONObject(response);
+            JSONObject json = new JSONObject(response);
             // "success" is a status code, not a boolean: 0 carries rows, 1 ends the session, 2
             // only shows the message, and any other value does nothing. "data" and "message" are
             // read before the switch, so a response missing either throws and nothing is shown.
@@ -94,17 +94,17 @@ public class AllergyFragment extends Fragment implements VolleyInterface {
                 case 0:
                     // "data" arrives as a string holding a JSON array. Each element is parsed
                     // again as an object that must have id, name and comment.
-                    org.json.JSONArray jsonArray = new org.json.JSONArray(data);
+                    JSONArray jsonArray = new JSONArray(data);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObj = new JSONObject(jsonArray.getString(i).toString());
+                        JSONObject jsonObj = new JSONObject(jsonArray.getString(i));
                         // AppPreferences instances serve as row holders here, one per allergy.
-                        AppPreferences addData = new AppPreferences(mActivity);
-                        addData.setAllergu_id(jsonObj.getInt("id"));
-                        addData.setAllergy_name(jsonObj.getString("name"));
-                        addData.setAllergy_comment(jsonObj.getString("comment"));
+                        AppPreferences allergy = new AppPreferences(mActivity);
+                        allergy.setAllergu_id(jsonObj.getInt("id"));
+                        allergy.setAllergy_name(jsonObj.getString("name"));
+                        allergy.setAllergy_comment(jsonObj.getString("comment"));
                         // allergiesList is created once per view, so a further success response
                         // appends to the rows already held.
-                        allergiesList.add(addData);
+                        allergiesList.add(allergy);
                     }
                     // The adapter is built after the list is filled, so no change notification is
                     // needed.

@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class ExerciseFragment extends Fragment {
     private static final String TAG = ExerciseFragment.class.getSimpleName();
-    public RecyclerView.Adapter servicesAdapter;
-    public RecyclerView.LayoutManager servicesLayoutManager;
+    public RecyclerView.Adapter exerciseAdapter;
+    public RecyclerView.LayoutManager exerciseLayoutManager;
     RecyclerView exerciseList;
     String patientId, AppointmentId;
     private Activity mActivity;
@@ -152,10 +152,10 @@ public class ExerciseFragment extends Fragment {
                                 listdata.add(dataobject);
                             }
 
-                            servicesLayoutManager = new LinearLayoutManager(getActivity());
-                            exerciseList.setLayoutManager(servicesLayoutManager);
-                            servicesAdapter = new ServicesRecyclerAdapter(getActivity(), listdata);
-                            exerciseList.setAdapter(servicesAdapter);
+                            exerciseLayoutManager = new LinearLayoutManager(getActivity());
+                            exerciseList.setLayoutManager(exerciseLayoutManager);
+                            exerciseAdapter = new ServicesRecyclerAdapter(getActivity(), listdata);
+                            exerciseList.setAdapter(exerciseAdapter);
 
                             break;
                         // Status 1 signs the user out; the toast then shows the server message.
@@ -201,19 +201,18 @@ public class ExerciseFragment extends Fragment {
             @Override
             public ServicesObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View serviceCard = LayoutInflater.from(parent.getContext()).inflate(R.layout.services_cardview, parent, false);
-                ServicesObjectHolder servicesObjectHolder = new ServicesObjectHolder(serviceCard);
-                return servicesObjectHolder;
+                return new ServicesObjectHolder(serviceCard);
             }
 
             @Override
             public void onBindViewHolder(ServicesObjectHolder holder, int position) {
-                final Dataobject servicesDataOpject = servicesDataObjectArrayList.get(position);
-                holder.exercisename.setText(servicesDataOpject.getExersiceName());
-                holder.performday.setText(servicesDataOpject.getPerformDay());
-                holder.performtime.setText(servicesDataOpject.getPerformTime());
+                final Dataobject exercise = servicesDataObjectArrayList.get(position);
+                holder.exercisename.setText(exercise.getExersiceName());
+                holder.performday.setText(exercise.getPerformDay());
+                holder.performtime.setText(exercise.getPerformTime());
                 // The image loads asynchronously by URL. A recycled holder gets a new request for
                 // its current row.
-                Picasso.with(mActivity).load(servicesDataOpject.getImageUrl()).into(holder.exerciseicon);
+                Picasso.with(mActivity).load(exercise.getImageUrl()).into(holder.exerciseicon);
 
 
             }

@@ -75,7 +75,7 @@ public class LabReportFragment extends Fragment {
     public void GetLabReport(JSONObject jsonObject){
         // The constructor itself sends the request, so the instance does not need to be kept.
         // Results come back through the callback it registers.
-        GetLabReports getLabReports = new GetLabReports(jsonObject);
+        new GetLabReports(jsonObject);
     }
 
     public class GetLabReports implements VolleyInterface {
@@ -137,8 +137,8 @@ public class LabReportFragment extends Fragment {
 
     public class VideoCallingReportRecyclerAdapter extends RecyclerView.Adapter<VideoCallingReportRecyclerAdapter.VideoCallingReportViewHolder> {
         public JSONArray reportsJSONArray;
-        public VideoCallingReportRecyclerAdapter(JSONArray reportsArrayList) {
-            reportsJSONArray = reportsArrayList;
+        public VideoCallingReportRecyclerAdapter(JSONArray reports) {
+            reportsJSONArray = reports;
         }
 
         @NonNull
@@ -245,12 +245,12 @@ public class LabReportFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // A new full-screen dialog is created on every tap.
-                        final Dialog view_profile_image_dialog = new Dialog(mActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                        view_profile_image_dialog.setContentView(R.layout.view_report_image_dialog);
-                        view_profile_image_dialog.setCanceledOnTouchOutside(true);
-                        view_profile_image_dialog.show();
-                        TouchImageView changeImageView = view_profile_image_dialog.findViewById(R.id.dialog_report_image);
-                        ImageView close = view_profile_image_dialog.findViewById(R.id.dialog_report_image_close);
+                        final Dialog reportImageDialog = new Dialog(mActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+                        reportImageDialog.setContentView(R.layout.view_report_image_dialog);
+                        reportImageDialog.setCanceledOnTouchOutside(true);
+                        reportImageDialog.show();
+                        TouchImageView dialogImage = reportImageDialog.findViewById(R.id.dialog_report_image);
+                        ImageView close = reportImageDialog.findViewById(R.id.dialog_report_image_close);
                         // The dialog reuses the bitmap already shown in the thumbnail instead of
                         // downloading again. If the thumbnail has not loaded yet, the drawable is
                         // null and the dialog opens empty.
@@ -258,13 +258,13 @@ public class LabReportFragment extends Fragment {
                         if (drawable != null) {
                             Bitmap bitmap = drawable.getBitmap();
                             // Zoom is limited to four times the fitted size.
-                            changeImageView.setMaxZoom(4f);
-                            changeImageView.setImageBitmap(bitmap);
+                            dialogImage.setMaxZoom(4f);
+                            dialogImage.setImageBitmap(bitmap);
                         }
                         close.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                view_profile_image_dialog.dismiss();
+                                reportImageDialog.dismiss();
                             }
                         });
                     }

@@ -51,7 +51,7 @@ public class MedicalHistoryFragment extends Fragment {
             jsonObject.put("patient_id", patientId);
             // Building the object sends the request, so the reference is not used afterwards. Each
             // time the view is recreated, the request is sent again.
-            GetMedicalHistory getMedicalHistory = new GetMedicalHistory(jsonObject);
+            new GetMedicalHistory(jsonObject);
         } catch (JSONException e) {
             Utils.showMessageDialog(mActivity, e.toString());
         }

@@ -38,7 +38,7 @@ public class RegisteredServices extends Fragment {
     String AppointmentId;
     public RecyclerView.Adapter servicesAdapter;
     public RecyclerView.LayoutManager servicesLayoutManager;
-    RecyclerView serivelist;
+    RecyclerView serviceList;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,19 +46,19 @@ public class RegisteredServices extends Fragment {
 
         mActivity = getActivity();
         mPrefs = new AppPreferences(mActivity);
-        serivelist = view.findViewById(R.id.servicelist);
+        serviceList = view.findViewById(R.id.servicelist);
         // Both ids arrive as strings and are parsed to int below. A non-numeric value throws
         // NumberFormatException, which the JSONException catch does not handle.
         patientId = getArguments().getString("patientId");
         AppointmentId = getArguments().getString("AppointmentId");
-        JSONObject jsonObjectdatasend = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            jsonObjectdatasend.put("SessionId", mPrefs.getSessionId());
-            jsonObjectdatasend.put("PatientId", Integer.parseInt(patientId));
-            jsonObjectdatasend.put("AppointmentId", Integer.parseInt(AppointmentId));
+            data.put("SessionId", mPrefs.getSessionId());
+            data.put("PatientId", Integer.parseInt(patientId));
+            data.put("AppointmentId", Integer.parseInt(AppointmentId));
             // The constructor sends the request at once and the instance is not kept. Its
             // callbacks reach the list through this fragment's fields.
-            new RegisteredServieDetail(jsonObjectdatasend);
+            new RegisteredServieDetail(data);
 
         } catch (JSONException e) {
             Utils.showMessageDialog(mActivity, e.toString());
@@ -139,9 +139,9 @@ public class RegisteredServices extends Fragment {
                             // list shows only the latest response. An empty "data" array sets an
                             // adapter with zero rows.
                             servicesLayoutManager = new LinearLayoutManager(getActivity());
-                            serivelist.setLayoutManager(servicesLayoutManager);
+                            serviceList.setLayoutManager(servicesLayoutManager);
                             servicesAdapter = new ServicesRecyclerAdapter(getActivity(), servicesAdapterDataList);
-                            serivelist.setAdapter(servicesAdapter);
+                            serviceList.setAdapter(servicesAdapter);
                             break;
                         case 1:
                             // Code 1 ends the session, and the server message is still toasted
