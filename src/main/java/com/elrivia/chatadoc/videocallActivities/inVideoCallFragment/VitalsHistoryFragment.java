@@ -253,17 +253,17 @@ public class VitalsHistoryFragment extends Fragment  implements View.OnClickList
                     String vitalType = dataObject.getString("VitalType");
                     DateBetween.setText(StartDate + " to " + EndDate);
                     try {
-                        JSONArray spo2HistoryJSONArray = new JSONArray(dataObject.getString("History"));
+                        JSONArray historyJSONArray = new JSONArray(dataObject.getString("History"));
                         // History is a list of days. Each day holds a "Date" and a "Data" array of
                         // that day's readings, and the outer list, the inner adapter and the graph
                         // all read that shape.
-                        if (spo2HistoryJSONArray.length() > 0) {
+                        if (historyJSONArray.length() > 0) {
                             vitals_history_recyclerview.setVisibility(View.VISIBLE);
                             DataNotFoud.setVisibility(View.GONE);
 
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
                             vitals_history_recyclerview.setLayoutManager(linearLayoutManager);
-                            VitalsHistoryDateRecyclerAdapter mAdapter = new VitalsHistoryDateRecyclerAdapter(spo2HistoryJSONArray, vitalType);
+                            VitalsHistoryDateRecyclerAdapter mAdapter = new VitalsHistoryDateRecyclerAdapter(historyJSONArray, vitalType);
                             vitals_history_recyclerview.setAdapter(mAdapter);
                             // The title row and graph of an earlier type go before this type's show.
                             graph.removeAllSeries();
@@ -277,7 +277,7 @@ public class VitalsHistoryFragment extends Fragment  implements View.OnClickList
                                     vitals_history_spo2_title.setVisibility(View.VISIBLE);
                                     // Only SpO2 gets a graph. The other types show the list and
                                     // title row alone.
-                                    spo2Graph(spo2HistoryJSONArray);
+                                    spo2Graph(historyJSONArray);
                                     break;
                                 case "Glucose":
                                     vitals_history_glucose_title.setVisibility(View.VISIBLE);
@@ -338,31 +338,30 @@ public class VitalsHistoryFragment extends Fragment  implements View.OnClickList
      * readings. It is an inner class so it can reach mActivity.
      */
     public class VitalsHistoryDateRecyclerAdapter extends RecyclerView.Adapter<VitalsHistoryDateRecyclerAdapter.VitalsHistoryDateObjectHolder> {
-        private JSONArray spo2HistoryJSONArray;
+        private JSONArray historyJSONArray;
         private String vitaltype;
 
-        public VitalsHistoryDateRecyclerAdapter(JSONArray spo2HistoryJSONArray, String vitaltype) {
-            this.spo2HistoryJSONArray = spo2HistoryJSONArray;
+        public VitalsHistoryDateRecyclerAdapter(JSONArray historyJSONArray, String vitaltype) {
+            this.historyJSONArray = historyJSONArray;
             this.vitaltype = vitaltype;
         }
 
         @Override
         public VitalsHistoryDateObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.vitals_history_date_card, parent, false);
-            VitalsHistoryDateObjectHolder vitalsHistoryDateObjectHolder = new VitalsHistoryDateObjectHolder(mView);
-            return vitalsHistoryDateObjectHolder;
+            return new VitalsHistoryDateObjectHolder(mView);
         }
 
         @Override
         public void onBindViewHolder(VitalsHistoryDateObjectHolder holder, int position) {
             try {
-                JSONObject spo2HistoryDateJSONObject = spo2HistoryJSONArray.getJSONObject(position);
+                JSONObject historyDateJSONObject = historyJSONArray.getJSONObject(position);
 
-                holder.vitals_history_date.setText(spo2HistoryDateJSONObject.getString("Date"));
-                JSONArray spo2HistoryTimeJSONArray = spo2HistoryDateJSONObject.getJSONArray("Data");
+                holder.vitals_history_date.setText(historyDateJSONObject.getString("Date"));
+                JSONArray historyTimeJSONArray = historyDateJSONObject.getJSONArray("Data");
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
                 holder.vitals_history_date_recyclerview.setLayoutManager(linearLayoutManager);
-                VitalsHistoryRecyclerAdapter mAdapter = new VitalsHistoryRecyclerAdapter(spo2HistoryTimeJSONArray, vitaltype);
+                VitalsHistoryRecyclerAdapter mAdapter = new VitalsHistoryRecyclerAdapter(historyTimeJSONArray, vitaltype);
                 holder.vitals_history_date_recyclerview.setAdapter(mAdapter);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -371,7 +370,7 @@ public class VitalsHistoryFragment extends Fragment  implements View.OnClickList
 
         @Override
         public int getItemCount() {
-            return spo2HistoryJSONArray.length();
+            return historyJSONArray.length();
         }
 
         public class VitalsHistoryDateObjectHolder extends RecyclerView.ViewHolder {
@@ -444,8 +443,7 @@ public class VitalsHistoryFragment extends Fragment  implements View.OnClickList
                 default:
                     return null;
             }
-            VitalsHistoryObjectHolder mediPlusObjectHolder = new VitalsHistoryObjectHolder(mView);
-            return mediPlusObjectHolder;
+            return new VitalsHistoryObjectHolder(mView);
         }
 
         @Override
@@ -560,9 +558,9 @@ public class VitalsHistoryFragment extends Fragment  implements View.OnClickList
 
         Calendar calendar1 = Calendar.getInstance();
         graph.removeAllSeries();
-        LineGraphSeries<DataPoint> series = new LineGraphSeries<>();
-        LineGraphSeries<DataPoint> series2 = new LineGraphSeries<>();
-        series2.setColor(getResources().getColor(R.color.app_color));
+        LineGraphSeries<DataPoint> spo2Series = new LineGraphSeries<>();
+        LineGraphSeries<DataPoint> pulseSeries = new LineGraphSeries<>();
+        pulseSeries.setColor(getResources().getColor(R.color.app_color));
         // GraphView's appendData expects each x value to be later than the last one appended, so
         // walking both the dates and their readings from the end yields ascending time only when
         // the response lists them newest first. With scrollToEnd true and a cap of 100, only the
@@ -574,7 +572,7 @@ public class VitalsHistoryFragment extends Fragment  implements View.OnClickList
             try {
                 JSONObject spo2HistoryDateJSONObject = vitalsHistoryArray.getJSONObject(i);
 
-                String Date = spo2HistoryDateJSONObject.getString("Date");
+                String date = spo2HistoryDateJSONObject.getString("Date");
                 JSONArray spo2HistoryTimeJSONArray = spo2HistoryDateJSONObject.getJSONArray("Data");
 
                 for (int j = spo2HistoryTimeJSONArray.length() - 1; j >= 0; j--) {
@@ -588,10 +586,10 @@ public class VitalsHistoryFragment extends Fragment  implements View.OnClickList
 
                     // The x axis is epoch milliseconds, built by joining the date and time
                     // strings. DateAsXAxisLabelFormatter needs that unit to print readable labels.
-                    Date tDate = Utils.dateTimeFormat.parse(Date + " " + testTime);
+                    Date tDate = Utils.dateTimeFormat.parse(date + " " + testTime);
 
-                    series.appendData(new DataPoint(tDate.getTime(), SpO2Value), true, 100);
-                    series2.appendData(new DataPoint(tDate.getTime(), Pulsevalue), true, 100);
+                    spo2Series.appendData(new DataPoint(tDate.getTime(), SpO2Value), true, 100);
+                    pulseSeries.appendData(new DataPoint(tDate.getTime(), Pulsevalue), true, 100);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -609,14 +607,14 @@ public class VitalsHistoryFragment extends Fragment  implements View.OnClickList
 
         graph.getViewport().setXAxisBoundsManual(true);
 
-        series2.setTitle("Pulse");
-        series.setTitle("SpO2");
-        graph.addSeries(series);
-        graph.addSeries(series2);
+        pulseSeries.setTitle("Pulse");
+        spo2Series.setTitle("SpO2");
+        graph.addSeries(spo2Series);
+        graph.addSeries(pulseSeries);
         // Only the SpO2 series sets the bounds. Both series share the same timestamps, so the
         // pulse line falls inside them. The ±1 is a single millisecond of padding on each side.
-        graph.getViewport().setMinX(series.getLowestValueX() - 1);
-        graph.getViewport().setMaxX(series.getHighestValueX() + 1);
+        graph.getViewport().setMinX(spo2Series.getLowestValueX() - 1);
+        graph.getViewport().setMaxX(spo2Series.getHighestValueX() + 1);
         graph.getGridLabelRenderer().setHumanRounding(true);
         LegendRenderer renderer = graph.getLegendRenderer();
         renderer.setVisible(true);

@@ -53,7 +53,7 @@ public class VitalsSetupFragment extends Fragment implements View.OnClickListene
     private Activity mActivity;
     private AppPreferences mPrefs;
     Button savebutton;
-    Spinner vitalstype;
+    Spinner vitalsDropdown;
     String patientId, AppointmentId;
     JSONArray spo2Array = new JSONArray();
     JSONArray glucosseArray = new JSONArray();
@@ -86,7 +86,7 @@ public class VitalsSetupFragment extends Fragment implements View.OnClickListene
                 saveVitalSettings();
             }
         });
-        vitalstype = view.findViewById(R.id.vitalsType);
+        vitalsDropdown = view.findViewById(R.id.vitalsType);
         // Spinner Drop down elements
         List<String> categories = new ArrayList<String>();
         // These labels are sent as "VitalType" and matched with equals() in saveVitalSettings()
@@ -104,11 +104,11 @@ public class VitalsSetupFragment extends Fragment implements View.OnClickListene
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // attaching data adapter to spinner
-        vitalstype.setAdapter(dataAdapter);
+        vitalsDropdown.setAdapter(dataAdapter);
 
         // A Spinner reports its initial selection once it is laid out, so the first fetch runs
         // without the user touching it.
-        vitalstype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        vitalsDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View itemView,
@@ -210,10 +210,10 @@ public class VitalsSetupFragment extends Fragment implements View.OnClickListene
                         // with the 24-hour format and rewritten in the display format. The list
                         // stores and compares that display form.
                         String time = hourOfDay + ":" + minute;
-                        String outputDateStr = null;
+                        String timeText = null;
                         try {
-                            outputDateStr = Utils.displayTimeFormat.format(Utils.timeFormat_24.parse(time));
-                            Log.d("fdfkdh", outputDateStr);
+                            timeText = Utils.displayTimeFormat.format(Utils.timeFormat_24.parse(time));
+                            Log.d("fdfkdh", timeText);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -221,8 +221,8 @@ public class VitalsSetupFragment extends Fragment implements View.OnClickListene
                         // Duplicates are checked against the display strings in the list held
                         // statically by GetVitalsSetupAdaptor. Two picks of the same minute count
                         // as one, and the second shows the toast.
-                        if (!GetVitalsSetupAdaptor.mData.contains(outputDateStr)) {
-                            GetVitalsSetupAdaptor.mData.add(outputDateStr);
+                        if (!GetVitalsSetupAdaptor.mData.contains(timeText)) {
+                            GetVitalsSetupAdaptor.mData.add(timeText);
                             // A fresh adapter is attached over the same shared list each time an
                             // entry is added.
                             listToDisplay.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
