@@ -73,12 +73,11 @@ public class MedicationDetail extends Fragment {
 
         medication_details_recyclerview = view.findViewById(R.id.medication_details_recyclerview);
 
-        JSONObject jsonObject;
         // The fragment must be created with an arguments Bundle holding "patientId". The value is
         // sent as a string under the key "patient_id".
         patientId = getArguments().getString("patientId");
 
-        jsonObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("SessionId", mPrefs.getSessionId());
             jsonObject.put("patient_id", patientId);

@@ -81,8 +81,7 @@ public class NotesFragment extends Fragment {
         notesDetailsText = view.findViewById(R.id.notesDetails);
 
 
-        JSONObject jsonObject;
-        jsonObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("SessionId", mPrefs.getSessionId());
             // This endpoint takes camelCase keys ("patientId"), unlike the "patient_id" key used

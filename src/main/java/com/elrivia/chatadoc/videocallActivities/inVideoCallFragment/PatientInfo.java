@@ -53,13 +53,12 @@ public class PatientInfo extends Fragment {
         // Must run before the request is sent, because the response handler writes to these views.
         initialization(view);
 
-        JSONObject jsonObject;
         patientId = getArguments().getString("patientId");
         // The key is "AppointmentId" with a capital A, unlike the "appointmentId" key read by
         // NotesFragment.
         AppointmentId = getArguments().getString("AppointmentId");
 
-        jsonObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("SessionId", mPrefs.getSessionId());
             // Both IDs must parse as decimal ints, for example "42". They are sent as JSON
