@@ -35,10 +35,10 @@ public class CallsAvailableBlocksRecyclerAdapter extends RecyclerView.Adapter<Ca
      * The context must be a VideocallHistoryActivity, because the click handler casts to it. The
      * dialog passed here is the one dismissed on tap.
      */
-    public CallsAvailableBlocksRecyclerAdapter(Context mDopctrMainActivity, ArrayList<CallAvailabilityBlockDTO> onlyDate, Dialog dialog1) {
-        mData = onlyDate;
-        mContext = mDopctrMainActivity;
-        mDialog = dialog1;
+    public CallsAvailableBlocksRecyclerAdapter(Context context, ArrayList<CallAvailabilityBlockDTO> blocks, Dialog dialog) {
+        mData = blocks;
+        mContext = context;
+        mDialog = dialog;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CallsAvailableBlocksRecyclerAdapter extends RecyclerView.Adapter<Ca
         public ViewHolder(View v) {
             super(v);
             convertView = v;
-            textCallBlock = (TextView) v.findViewById(R.id.textCallBlock);
+            textCallBlock = v.findViewById(R.id.textCallBlock);
 
         }
 

@@ -33,9 +33,9 @@ public class CallsAvailableBlocksRecyclerAdapterMakeAppointment extends Recycler
         this.mClickListener = itemClickListener;
     }
 
-    public CallsAvailableBlocksRecyclerAdapterMakeAppointment(Context mDopctrMainActivity, ArrayList<CallAvailabilityBlockDTO> onlyDate) {
-        mData = onlyDate;
-        mContext = mDopctrMainActivity;
+    public CallsAvailableBlocksRecyclerAdapterMakeAppointment(Context context, ArrayList<CallAvailabilityBlockDTO> blocks) {
+        mData = blocks;
+        mContext = context;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CallsAvailableBlocksRecyclerAdapterMakeAppointment extends Recycler
         public ViewHolder(View v) {
             super(v);
             convertView = v;
-            textCallBlock = (TextView) v.findViewById(R.id.textCallBlock);
+            textCallBlock = v.findViewById(R.id.textCallBlock);
 
         }
 

@@ -38,8 +38,7 @@ public class RescheduleAppointmentAdapter extends RecyclerView.Adapter<Reschedul
         // Inflates with the parent's context. mContext is used only for colors, preferences and
         // the activity call.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_call_available_block, parent, false);
-        RescheduleAppointmentAdapter.ViewHolder holder = new RescheduleAppointmentAdapter.ViewHolder(view);
-        return holder;
+        return new RescheduleAppointmentAdapter.ViewHolder(view);
     }
 
     @Override
@@ -72,7 +71,7 @@ public class RescheduleAppointmentAdapter extends RecyclerView.Adapter<Reschedul
         public ViewHolder(View v) {
             super(v);
             convertView = v;
-            textCallBlock = (TextView) v.findViewById(R.id.textCallBlock);
+            textCallBlock = v.findViewById(R.id.textCallBlock);
         }
 
         public void setItem(final CallAvailabilityBlockDTO mItem) {
