@@ -75,9 +75,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
     public ViewHolder onCreateViewHolder(final ViewGroup parent, int i) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_videocall_history, parent, false);
-        final ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -128,7 +126,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
         private TextView reject;
         private TextView textPreferredCallTime;
         private TextView textCallReason;
-        private TextView textDrName;
+        private TextView textPatientName;
         ImageView callicon;
         private TextView calltext;
         private TextView decribeSymptoms;
@@ -152,8 +150,8 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
             super(v);
             convertView = v;
 
-            reject = (TextView) v.findViewById(R.id.reject);
-            textDrName = convertView.findViewById(R.id.textDrName);
+            reject = v.findViewById(R.id.reject);
+            textPatientName = convertView.findViewById(R.id.textDrName);
             calltext = convertView.findViewById(R.id.calltext);
             textRequestedDate = convertView.findViewById(R.id.textRequestedDate);
             textCallReason = convertView.findViewById(R.id.textCallReason);
@@ -302,12 +300,12 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                 ivCancel.setVisibility(View.VISIBLE);
                 videoCallHistoryCallImageButton.setVisibility(View.VISIBLE);
                 // Server times are in seconds
-                Long result =Long.parseLong(mItem.getApproved_start_time());
+                Long approvedStartSeconds =Long.parseLong(mItem.getApproved_start_time());
                 // Both sides are in seconds. The call button is enabled, and its icon and "Start
                 // call now" label are set, only once the approved start time has passed. Until
                 // then the button is shown but disabled.
-                Long result2 =System.currentTimeMillis()/1000;
-                if(result<result2){
+                Long nowSeconds =System.currentTimeMillis()/1000;
+                if(approvedStartSeconds<nowSeconds){
                     videoCallHistoryCallImageButton.setEnabled(true);
                     callicon.setImageResource(R.mipmap.icon_videocallactive);
                     calltext.setVisibility(View.VISIBLE);
@@ -381,8 +379,8 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                 preferredStartTime.setTime(Long.parseLong(mItem.getPreferred_from_time()) * 1000);
                 preferredEndTime.setTime(Long.parseLong(mItem.getPreferred_to_time()) * 1000);
             }
-            // The patient name goes in the field named for the doctor.
-            textDrName.setText(mItem.getPatientName());
+            // The patient name goes in the view whose id is named for the doctor.
+            textPatientName.setText(mItem.getPatientName());
             video_call_history_appointmentId.setText(mItem.getId());
             textCallReason.setText(mItem.getReason());
             textRequestedDate.setText(requestDate + Utils.displayDateFormat.format(requestDateTime));
@@ -512,7 +510,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                     videoCallHistoryHCPViewLog.setClickable(false);
                     // The constructor sends the request itself, so the object is not kept. The
                     // patient name is passed in the slot the dialog shows as its title name.
-                    GetCallLog getCallLog = new GetCallLog(appPreferences.getSessionId(), mItem.getId(), TimeZone.getDefault().getID(), mItem.getPatientName());
+                    new GetCallLog(appPreferences.getSessionId(), mItem.getId(), TimeZone.getDefault().getID(), mItem.getPatientName());
                 }
             });
 
@@ -535,7 +533,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                     }
                     // The constructor sends the request. The reply may open the block picker
                     // dialog.
-                    getAvailableCallBlocks getCallsbblocks = new getAvailableCallBlocks(jsonObject,"Pending");
+                    new getAvailableCallBlocks(jsonObject,"Pending");
                 }
             });
 
@@ -550,10 +548,10 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                         two_buttons_dialog.setCanceledOnTouchOutside(false);
                         two_buttons_dialog.show();
 
-                        TextView two_buttons_dialog_ok_title = (TextView) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_title);
-                        TextView two_buttons_dialog_ok_message = (TextView) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_message);
-                        Button two_buttons_dialog_ok_button = (Button) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_ok);
-                        Button two_buttons_dialog_cancel_button = (Button) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_cancel);
+                        TextView two_buttons_dialog_ok_title = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_title);
+                        TextView two_buttons_dialog_ok_message = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_message);
+                        Button two_buttons_dialog_ok_button = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_ok);
+                        Button two_buttons_dialog_cancel_button = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_cancel);
 
                         two_buttons_dialog_ok_title.setText("Alert!");
                         two_buttons_dialog_ok_message.setGravity(Gravity.START);
@@ -616,13 +614,13 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
          * the constructor. With no connection, only a message is shown.
          */
         private class GetCallLog implements VolleyInterface {
-            String sessionId, id, timeZone, hcpName;
+            String sessionId, id, timeZone, patientName;
 
-            public GetCallLog(String sessionId, String id, String timeZone, String hcpName) {
+            public GetCallLog(String sessionId, String id, String timeZone, String patientName) {
                 this.sessionId = sessionId;
                 this.id = id;
                 this.timeZone = timeZone;
-                this.hcpName = hcpName;
+                this.patientName = patientName;
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("SessionId", sessionId);
@@ -659,12 +657,12 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                             hcpCallLogDialog.setCanceledOnTouchOutside(false);
                             hcpCallLogDialog.show();
 
-                            TextView call_log_dialog_hcp_name = (TextView) hcpCallLogDialog.findViewById(R.id.call_log_dialog_hcp_name);
-                            TextView call_log_dialog_nologtext = (TextView) hcpCallLogDialog.findViewById(R.id.call_log_dialog_nologtext);
-                            RecyclerView call_log_dialog_recycler = (RecyclerView) hcpCallLogDialog.findViewById(R.id.call_log_dialog_recycler);
-                            Button call_log_dialog_close = (Button) hcpCallLogDialog.findViewById(R.id.call_log_dialog_close);
+                            TextView call_log_dialog_hcp_name = hcpCallLogDialog.findViewById(R.id.call_log_dialog_hcp_name);
+                            TextView call_log_dialog_nologtext = hcpCallLogDialog.findViewById(R.id.call_log_dialog_nologtext);
+                            RecyclerView call_log_dialog_recycler = hcpCallLogDialog.findViewById(R.id.call_log_dialog_recycler);
+                            Button call_log_dialog_close = hcpCallLogDialog.findViewById(R.id.call_log_dialog_close);
 
-                            call_log_dialog_hcp_name.setText(hcpName);
+                            call_log_dialog_hcp_name.setText(patientName);
 
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
 
@@ -723,10 +721,10 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
      * Asks for a cancel or reject reason and, on OK, posts the status change through the hosting
      * activity.
      */
-    private void openDialog(final String strAppointmentId, final String cancleOrReject) {
+    private void openDialog(final String strAppointmentId, final String cancelOrReject) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialogCustom);
         dialog.setContentView(R.layout.dialog_ask_call_cancel_reason);
-        final EditText editCallCancelReason = (EditText) dialog.findViewById(R.id.editCallCancelReason);
+        final EditText editCallCancelReason = dialog.findViewById(R.id.editCallCancelReason);
         dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -741,11 +739,11 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("SessionId", appPreferences.getSessionId());
-                    jsonObject.put("status", cancleOrReject);
+                    jsonObject.put("status", cancelOrReject);
                     // The reject label's text decides the status key. "cancel", in any case, sends
                     // cancelled_by; any other text sends rejected_by. Both send the reason under
                     // cancelled_reason.
-                    if(cancleOrReject.equalsIgnoreCase("cancel")) {
+                    if(cancelOrReject.equalsIgnoreCase("cancel")) {
                         jsonObject.put("cancelled_by", "HCP");
                     } else {
                         jsonObject.put("rejected_by", "HCP");
@@ -776,7 +774,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
     private void showAvailableBlocks(ArrayList<CallAvailabilityBlockDTO> callAvailabilityBlockDTOList, String strStatus) {
         dialog = new Dialog(mContext, R.style.ThemeDialogCustom);
         dialog.setContentView(R.layout.dialog_show_call_available_blocks);
-        CustomTextView Availability = (CustomTextView)dialog.findViewById(R.id.Availability);
+        CustomTextView Availability = dialog.findViewById(R.id.Availability);
         // An empty list still opens the dialog, headed "No Availability Found".
         if(callAvailabilityBlockDTOList.size()>0)
         {
@@ -784,7 +782,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
         }else{
             Availability.setText("No Availability Found");
         }
-        RecyclerView callsBlocksRecyclerView = (RecyclerView) dialog.findViewById(R.id.callsBlocksRecyclerView);
+        RecyclerView callsBlocksRecyclerView = dialog.findViewById(R.id.callsBlocksRecyclerView);
         callsBlocksRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
         callsBlocksRecyclerView.setAdapter(new CallsAvailableBlocksRecyclerAdapter(mContext, callAvailabilityBlockDTOList, dialog));
 
@@ -1000,8 +998,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
         @Override
         public AppointmentCallLogRecyclerAdapter.CallLogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.call_log_card, parent, false);
-            AppointmentCallLogRecyclerAdapter.CallLogViewHolder callLogViewHolder = new AppointmentCallLogRecyclerAdapter.CallLogViewHolder(view);
-            return callLogViewHolder;
+            return new AppointmentCallLogRecyclerAdapter.CallLogViewHolder(view);
         }
 
         @Override
@@ -1026,10 +1023,10 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                 super(itemView);
                 v = itemView;
 
-                call_log_dialog_card_starttime = (TextView) itemView.findViewById(R.id.call_log_dialog_card_starttime);
-                call_log_dialog_card_duration = (TextView) v.findViewById(R.id.call_log_dialog_card_duration);
-                call_log_dialog_card_initiatedby = (TextView) v.findViewById(R.id.call_log_dialog_card_initiatedby);
-                call_log_dialog_card_status = (TextView) v.findViewById(R.id.call_log_dialog_card_status);
+                call_log_dialog_card_starttime = itemView.findViewById(R.id.call_log_dialog_card_starttime);
+                call_log_dialog_card_duration = v.findViewById(R.id.call_log_dialog_card_duration);
+                call_log_dialog_card_initiatedby = v.findViewById(R.id.call_log_dialog_card_initiatedby);
+                call_log_dialog_card_status = v.findViewById(R.id.call_log_dialog_card_status);
             }
 
             /**
