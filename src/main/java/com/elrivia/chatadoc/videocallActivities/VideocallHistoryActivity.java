@@ -3,6 +3,7 @@ package com.elrivia.chatadoc.videocallActivities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,7 +49,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
 {
     private static final String TAG = "VideocallHistoryActivity";
 
-    private String APPOINTMENT_STATUS;
+    private String appointmentStatus;
 
     /**
      * Rebuilt in every onResume with SessionId and HCPId; the tab buttons and PendingCalls add
@@ -92,7 +93,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
         mainview.addView(view, 0);
         bt.getMenu().findItem(R.id.bt_options).setChecked(true);
 
-        textNoRecordFound = (TextView) this.findViewById(R.id.textNoRecordFound);
+        textNoRecordFound = this.findViewById(R.id.textNoRecordFound);
 
         mActivity = this; mPrefs = new AppPreferences(this);
 
@@ -102,15 +103,15 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
 
-        buttonlayout = (CardView)findViewById(R.id.buttonLayout);
-        requestedByHCP = (Button)findViewById(R.id.requestedbyhcp);
-        requestedByPatient = (Button)findViewById(R.id.requestbypatient);
+        buttonlayout = findViewById(R.id.buttonLayout);
+        requestedByHCP = findViewById(R.id.requestedbyhcp);
+        requestedByPatient = findViewById(R.id.requestbypatient);
 
         // The extra "appointment_status" is required. Without extras this line throws; without the
         // key the field is null and the first equalsIgnoreCase in onResume throws.
-        APPOINTMENT_STATUS = getIntent().getExtras().getString("appointment_status");
+        appointmentStatus = getIntent().getExtras().getString("appointment_status");
         // statusofcall keeps the value seen at creation and is the status ChangeStatusOfCall
-        // reopens the list with. APPOINTMENT_STATUS is read again in every onResume.
+        // reopens the list with. appointmentStatus is read again in every onResume.
         statusofcall = getIntent().getExtras().getString("appointment_status");
 
         /* This button is to get all the pending calls requested by the patients */
@@ -123,7 +124,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
                 requestedByPatient.setTextColor(getResources().getColor(R.color.white_color));
                 // Zero is a fully transparent color, which clears the highlight from the other
                 // tab.
-                requestedByHCP.setBackgroundColor(0);
+                requestedByHCP.setBackgroundColor(Color.TRANSPARENT);
                 requestedByHCP.setTextColor(getResources().getColor(R.color.app_color));
                 try
                 {
@@ -150,7 +151,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
             {
                 requestedByHCP.setBackgroundColor(getResources().getColor(R.color.app_color));
                 requestedByHCP.setTextColor(getResources().getColor(R.color.white_color));
-                requestedByPatient.setBackgroundColor(0);
+                requestedByPatient.setBackgroundColor(Color.TRANSPARENT);
                 requestedByPatient.setTextColor(getResources().getColor(R.color.app_color));
                 try
                 {
@@ -265,19 +266,19 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
             postData.put("SessionId", mPrefs.getSessionId());
             postData.put("HCPId", mPrefs.getHCP().HCPId);
 
-            APPOINTMENT_STATUS = getIntent().getExtras().getString("appointment_status");
+            appointmentStatus = getIntent().getExtras().getString("appointment_status");
 
             // This test ignores case, while the switch below matches only the exact strings
             // "Pending", "Approved" and "Past". A status in other casing turns on the Past menu
             // but loads no list.
-            if (APPOINTMENT_STATUS.equalsIgnoreCase("past"))
+            if (appointmentStatus.equalsIgnoreCase("past"))
             {
                 // Nothing in this class sets the flag back to false, so once set it stays set for
                 // the life of this instance.
                 videocallHistoryPast=true;  // done so that call logs can be selected using another dropdown list
             }
 
-            switch (APPOINTMENT_STATUS)
+            switch (appointmentStatus)
             {
                 case "Pending":
                     // Both branches send the same Pending request and differ only in RequestedBy
@@ -297,7 +298,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
                         buttonlayout.setVisibility(View.VISIBLE);
                         requestedByPatient.setBackgroundColor(getResources().getColor(R.color.app_color));
                         requestedByPatient.setTextColor(getResources().getColor(R.color.white_color));
-                        requestedByHCP.setBackgroundColor(0);
+                        requestedByHCP.setBackgroundColor(Color.TRANSPARENT);
                         requestedByHCP.setTextColor(getResources().getColor(R.color.app_color));
                         new PendingCalls("Pending");
                     }
@@ -307,7 +308,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
                         buttonlayout.setVisibility(View.VISIBLE);
                         requestedByHCP.setBackgroundColor(getResources().getColor(R.color.app_color));
                         requestedByHCP.setTextColor(getResources().getColor(R.color.white_color));
-                        requestedByPatient.setBackgroundColor(0);
+                        requestedByPatient.setBackgroundColor(Color.TRANSPARENT);
                         requestedByPatient.setTextColor(getResources().getColor(R.color.app_color));
                         new PendingCalls("Pending");
                     }
@@ -386,7 +387,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
 
         private JSONObject jsonObject;
         private String PatientName;
-        private String PatinetId;
+        private String PatientId;
 
         public startCall(JSONObject jsonObject, String PatientName, String PatientId)
         {
@@ -395,7 +396,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
             this.mVolleyService = new VolleyPostRequest(this, mActivity);
             this.jsonObject = jsonObject;
             this.PatientName = PatientName;
-            this.PatinetId = PatientId;
+            this.PatientId = PatientId;
             this.mVolleyService.makePOSTRequest("https://api.telehealth.example/mobilecall/StartCall", this.jsonObject, mActivity);
             Utils.showProgressDialog(mActivity);
         }
@@ -568,7 +569,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
 
                 // Looked up on each reply rather than stored; the same view is reused across
                 // requests and receives a new layout manager and adapter each time.
-                RecyclerView recyclerViewCallHistory = (RecyclerView) findViewById(R.id.recyclerViewCallHistory);
+                RecyclerView recyclerViewCallHistory = findViewById(R.id.recyclerViewCallHistory);
 
                 switch (success)
                 {
@@ -736,7 +737,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
 
                 Utils.dismissProgressDialog();
 
-                RecyclerView recyclerViewCallHistory = (RecyclerView) findViewById(R.id.recyclerViewCallHistory);
+                RecyclerView recyclerViewCallHistory = findViewById(R.id.recyclerViewCallHistory);
 
                 switch (success)
                 {
@@ -888,7 +889,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
 
                 Utils.dismissProgressDialog();
 
-                RecyclerView recyclerViewCallHistory = (RecyclerView) findViewById(R.id.recyclerViewCallHistory);
+                RecyclerView recyclerViewCallHistory = findViewById(R.id.recyclerViewCallHistory);
 
                 switch (success)
                 {
@@ -1050,7 +1051,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
                     // With CLEAR_TOP, starting VideocallHistoryActivity while an instance of it is
                     // already in the task closes the activities above that instance.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.addFlags(32768);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // Reopens with the status this activity was launched with, not the status
                     // handed to this task; the task's status field is never read.
                     intent.putExtra("appointment_status", statusofcall);
@@ -1090,15 +1091,15 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
     public class CancelCall implements VolleyInterface
     {
         VolleyInterface mRequestCallback;
-        VolleyPostRequest mVolleySerive;
+        VolleyPostRequest mVolleyService;
         String status;
 
         public CancelCall(JSONObject jsonObject, String status)
         {
             this.status = status;
             mRequestCallback = this;
-            mVolleySerive = new VolleyPostRequest(this, mActivity);
-            mVolleySerive.makePOSTRequest("https://api.telehealth.example/mobileappointment/ChangeStatusOfAppointment", jsonObject, mActivity);
+            mVolleyService = new VolleyPostRequest(this, mActivity);
+            mVolleyService.makePOSTRequest("https://api.telehealth.example/mobileappointment/ChangeStatusOfAppointment", jsonObject, mActivity);
             Utils.showProgressDialog(mActivity);
         }
 
@@ -1120,7 +1121,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
                     case 0:
                         Intent i = new Intent(mActivity,VideocallHistoryActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.addFlags(32768);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         i.putExtra("appointment_status", status);
                         startActivity(i);
                         Utils.printLogs("call success 0");
@@ -1148,7 +1149,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
     public class RejectCall implements VolleyInterface
     {
         VolleyInterface mRequestCallback;
-        VolleyPostRequest mVolleySerive;
+        VolleyPostRequest mVolleyService;
         String status;
 
         public RejectCall(JSONObject jsonObject, String status)
@@ -1156,8 +1157,8 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
             this.status = status;
 
             mRequestCallback = this;
-            mVolleySerive = new VolleyPostRequest(this, mActivity);
-            mVolleySerive.makePOSTRequest("https://api.telehealth.example/mobileappointment/ChangeStatusOfAppointment", jsonObject, mActivity);
+            mVolleyService = new VolleyPostRequest(this, mActivity);
+            mVolleyService.makePOSTRequest("https://api.telehealth.example/mobileappointment/ChangeStatusOfAppointment", jsonObject, mActivity);
             Utils.showProgressDialog(mActivity);
         }
 
@@ -1178,7 +1179,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
                     case 0:
                         Intent i = new Intent(mActivity, VideocallHistoryActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.addFlags(32768);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         i.putExtra("appointment_status", status);
                         startActivity(i);
                         Utils.printLogs("call success 0");
