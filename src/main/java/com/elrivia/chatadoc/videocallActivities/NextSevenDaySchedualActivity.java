@@ -68,17 +68,17 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
     public EditText dialogScheduleVideoCallFromTime;
     public EditText dialogScheduleVideoCallToTime;
     /**
-     * requrstDate is the first day of the window now shown. nextPreviousDate keeps the first date
+     * requestDate is the first day of the window now shown. nextPreviousDate keeps the first date
      * received in the intent, and paging back never goes before it. Both use
      * Utils.displayDateFormat, so they can be compared as plain strings.
      */
-    String appointmentId, requrstDate, patientId, AppointmentType, resone, nextPreviousDate, hcp_id;
+    String appointmentId, requestDate, patientId, AppointmentType, reason, nextPreviousDate, hcp_id;
     ActionBar actionBar;
     TimeZone tz;
     Activity mActivity;
     VolleyInterface mRequestCallback;
     TextView textdate;
-    VolleyPostRequest mVolleySerive;
+    VolleyPostRequest mVolleyService;
     private AppPreferences mPrefs;
 
     @Override
@@ -93,23 +93,23 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
         mActivity = NextSevenDaySchedualActivity.this;
         mPrefs = new AppPreferences(mActivity);
 
-        textdate = (TextView) findViewById(R.id.nextdate);
+        textdate = findViewById(R.id.nextdate);
         mRequestCallback = NextSevenDaySchedualActivity.this;
-        mVolleySerive = new VolleyPostRequest(mRequestCallback, mActivity);
-        past_7day_schedule_button = (ImageView) findViewById(R.id.past_7day_schedule_button);
+        mVolleyService = new VolleyPostRequest(mRequestCallback, mActivity);
+        past_7day_schedule_button = findViewById(R.id.past_7day_schedule_button);
         past_7day_schedule_button.setOnClickListener(this);
 
-        next_7day_schedule_button = (ImageView) findViewById(R.id.next_7day_schedule_button);
+        next_7day_schedule_button = findViewById(R.id.next_7day_schedule_button);
         next_7day_schedule_button.setOnClickListener(this);
-        scheduleCallDaysRecyclerview = (RecyclerView) findViewById(R.id.schedule_call_days_recyclerview);
+        scheduleCallDaysRecyclerview = findViewById(R.id.schedule_call_days_recyclerview);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             appointmentId = bundle.getString("AppointmentId");
             patientId = bundle.getString("patientId");
-            requrstDate = bundle.getString("preferDate");
+            requestDate = bundle.getString("preferDate");
             AppointmentType = bundle.getString("AppointmentType");
         }
-        // The header end date is today plus six days. It is not derived from requrstDate. The
+        // The header end date is today plus six days. It is not derived from requestDate. The
         // paging buttons later move it by seven days by parsing it back out of this header text.
         Date dt = new Date();
         Calendar cal = Calendar.getInstance();
@@ -118,14 +118,14 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
         dt = cal.getTime();
         // The header format "start to end" is relied on in onClick, which splits on " to " to
         // recover the end date. Changing the separator breaks paging.
-        textdate.setText(requrstDate + " to " + Utils.displayDateFormat.format(dt));
+        textdate.setText(requestDate + " to " + Utils.displayDateFormat.format(dt));
         actionBar = getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setTitle("Call schedule");
         tz = TimeZone.getDefault();
         this.getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        // This freezes the lower bound for paging back. Only requrstDate moves after this point.
-        nextPreviousDate = requrstDate;
+        // This freezes the lower bound for paging back. Only requestDate moves after this point.
+        nextPreviousDate = requestDate;
         JSONObject jsonObject = new JSONObject();
         hcp_id = mPrefs.getHCP().HCPId;
         try {
@@ -133,11 +133,11 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
             jsonObject.put("hcp_id", hcp_id);
             jsonObject.put("Timezone", tz.getID());
             // The server expects the displayDateFormatold form, so the date is reformatted here.
-            // If requrstDate cannot be parsed, the catch below skips the request entirely, and no
+            // If requestDate cannot be parsed, the catch below skips the request entirely, and no
             // progress dialog is shown.
-            jsonObject.put("Date", Utils.displayDateFormatold.format(Utils.displayDateFormat.parse(requrstDate)));
+            jsonObject.put("Date", Utils.displayDateFormatold.format(Utils.displayDateFormat.parse(requestDate)));
             if (Utils.isOnline(mActivity)) {
-                mVolleySerive.makePOSTRequest("https://schedule-service.example/mobilehcp/CheckHCPSchedule", jsonObject, mActivity);
+                mVolleyService.makePOSTRequest("https://schedule-service.example/mobilehcp/CheckHCPSchedule", jsonObject, mActivity);
                 // The progress dialog is dismissed in notifySuccess.
                 Utils.showProgressDialog(mActivity);
             } else {
@@ -160,13 +160,13 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
             String message = resultObject.getString("message");
             // the "previous week" button is dimmed while the first requested week is shown
             if (nextPreviousDate != null) {
-                if (nextPreviousDate.equalsIgnoreCase(requrstDate)) {
-                    past_7day_schedule_button.setAlpha((float) 0.5);
+                if (nextPreviousDate.equalsIgnoreCase(requestDate)) {
+                    past_7day_schedule_button.setAlpha(0.5f);
                 } else {
-                    past_7day_schedule_button.setAlpha((float) 1.0);
+                    past_7day_schedule_button.setAlpha(1.0f);
                 }
             } else {
-                past_7day_schedule_button.setAlpha((float) 0.5);
+                past_7day_schedule_button.setAlpha(0.5f);
             }
             // Response codes: 0 carries the week's data, 1 shows the message and signs out, and 2
             // shows the message and steps back one week.
@@ -202,7 +202,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
                     }
                     // A new adapter is built for every response, so each week replaces the
                     // previous one instead of being appended.
-                    scheduleCallDaysRecyclerview = (RecyclerView) findViewById(R.id.schedule_call_days_recyclerview);
+                    scheduleCallDaysRecyclerview = findViewById(R.id.schedule_call_days_recyclerview);
                     scheduleCallDaysLayoutManager = new LinearLayoutManager(this);
                     scheduleCallDaysRecyclerview.setLayoutManager(scheduleCallDaysLayoutManager);
                     scheduleCallDaysRecyclerAdapter = new ScheduleCallDaysRecyclerAdapter(this, scheduleCallDaysDataObjectArrayList);
@@ -239,19 +239,19 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
             date = new Date();
             // Both directions step from the current window start. A ParseException here aborts the
             // click before anything changes.
-            date = Utils.displayDateFormat.parse(requrstDate);
+            date = Utils.displayDateFormat.parse(requestDate);
             Calendar cal = Calendar.getInstance();
             Calendar cal1 = Calendar.getInstance();
             switch (v.getId()) {
                 case R.id.past_7day_schedule_button:
                     // Going back is allowed only while the window is not the first requested week.
-                    if (!nextPreviousDate.equalsIgnoreCase(requrstDate)) {
+                    if (!nextPreviousDate.equalsIgnoreCase(requestDate)) {
                         cal.setTime(date);
                         cal.add(Calendar.DATE, -7);
                         Date dt = cal.getTime();
                         // The window start and the header move before the online check. When
                         // offline, they still advance, but no data is loaded for the new week.
-                        requrstDate = Utils.displayDateFormat.format(dt);
+                        requestDate = Utils.displayDateFormat.format(dt);
                         jsonObject.put("SessionId", mPrefs.getSessionId());
                         jsonObject.put("hcp_id", hcp_id);
                         jsonObject.put("Timezone", tz.getID());
@@ -262,9 +262,9 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
                         cal1.setTime(Utils.displayDateFormat.parse(textdate.getText().toString().split(" to ")[1].trim()));
                         cal1.add(Calendar.DATE, -7);
                         date1 = cal1.getTime();
-                        textdate.setText(requrstDate + " to " + Utils.displayDateFormat.format(date1));
+                        textdate.setText(requestDate + " to " + Utils.displayDateFormat.format(date1));
                         if (Utils.isOnline(mActivity)) {
-                            mVolleySerive.makePOSTRequest("https://schedule-service.example/mobilehcp/CheckHCPSchedule", jsonObject, mActivity);
+                            mVolleyService.makePOSTRequest("https://schedule-service.example/mobilehcp/CheckHCPSchedule", jsonObject, mActivity);
                             Utils.showProgressDialog(mActivity);
                         } else {
                             Utils.showMessageDialog(mActivity, getString(R.string.nointernate_msg));
@@ -277,7 +277,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
                     cal.setTime(date);
                     cal.add(Calendar.DATE, 7);
                     Date dt = cal.getTime();
-                    requrstDate = Utils.displayDateFormat.format(dt);
+                    requestDate = Utils.displayDateFormat.format(dt);
                     jsonObject.put("SessionId", mPrefs.getSessionId());
                     jsonObject.put("hcp_id", hcp_id);
                     jsonObject.put("Timezone", tz.getID());
@@ -286,9 +286,9 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
                     cal1.setTime(Utils.displayDateFormat.parse(textdate.getText().toString().split(" to ")[1].trim()));
                     cal1.add(Calendar.DATE, 7);
                     date1 = cal1.getTime();
-                    textdate.setText(requrstDate + " to " + Utils.displayDateFormat.format(date1));
+                    textdate.setText(requestDate + " to " + Utils.displayDateFormat.format(date1));
                     if (Utils.isOnline(mActivity)) {
-                        mVolleySerive.makePOSTRequest("https://schedule-service.example/mobilehcp/CheckHCPSchedule", jsonObject, mActivity);
+                        mVolleyService.makePOSTRequest("https://schedule-service.example/mobilehcp/CheckHCPSchedule", jsonObject, mActivity);
                         Utils.showProgressDialog(mActivity);
                     } else {
                         Utils.showMessageDialog(mActivity, getString(R.string.nointernate_msg));
@@ -307,23 +307,23 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
      * which is the unit showConfirm expects.
      */
     @Override
-    public void onItemClick(View view, int position, Long brokenFromTime, Long brokenToTime, String blockStatus) {
-        showConfirm(brokenFromTime, brokenToTime, blockStatus);
+    public void onItemClick(View view, int position, Long fromTime, Long toTime, String blockTitle) {
+        showConfirm(fromTime, toTime, blockTitle);
     }
 
     /**
      * Asks whether payment is required. YES restarts this activity with the task cleared, and No
      * only closes the dialog.
      */
-    private void popup1(String msg) {
+    private void askPaymentRequired(String msg) {
         final Dialog two_buttons_dialog = new Dialog(mActivity, R.style.ThemeDialogCustom);
         two_buttons_dialog.setContentView(R.layout.two_buttons_dialog);
         two_buttons_dialog.setCanceledOnTouchOutside(false);
         two_buttons_dialog.show();
-        TextView two_buttons_dialog_title = (TextView) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_title);
-        TextView two_buttons_dialog_message = (TextView) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_message);
-        Button two_buttons_dialog_ok = (Button) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_ok);
-        Button two_buttons_dialog_cancel = (Button) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_cancel);
+        TextView two_buttons_dialog_title = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_title);
+        TextView two_buttons_dialog_message = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_message);
+        Button two_buttons_dialog_ok = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_ok);
+        Button two_buttons_dialog_cancel = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_cancel);
         two_buttons_dialog_title.setText("Message");
         two_buttons_dialog_message.setText("Is payment required from patient ?");
         two_buttons_dialog_ok.setText("YES");
@@ -353,13 +353,13 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
     private void showAvailableBlocks(ArrayList<CallAvailabilityBlockDTO> callDateBlocks) {
         final Dialog dialog = new Dialog(mActivity, R.style.ThemeDialogCustom);
         dialog.setContentView(R.layout.dialog_show_call_available_blocks);
-        CustomTextView textviewAvailability = (CustomTextView) dialog.findViewById(R.id.Availability);
+        CustomTextView textviewAvailability = dialog.findViewById(R.id.Availability);
         if (callDateBlocks.size() > 0) {
             textviewAvailability.setText("Availability");
         } else {
             textviewAvailability.setText("No Availability Found");
         }
-        RecyclerView rvAvailableBlocks = (RecyclerView) dialog.findViewById(R.id.callsBlocksRecyclerView);
+        RecyclerView rvAvailableBlocks = dialog.findViewById(R.id.callsBlocksRecyclerView);
         rvAvailableBlocks.setLayoutManager(new GridLayoutManager(mActivity, 2));
         CallsAvailableBlocksRecyclerAdapterMakeAppointment callsBlocksAdapter = new CallsAvailableBlocksRecyclerAdapterMakeAppointment(mActivity, callDateBlocks);
         callsBlocksAdapter.setClickListener(this);
@@ -379,7 +379,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
      * s becomes 5,400,000 ms. They are formatted in the device locale and default time zone. Only
      * fromTime's date is shown, so a block crossing midnight shows the start day.
      */
-    public void showConfirm(final Long fromTime, final Long toTime, String blockStatus) {
+    public void showConfirm(final Long fromTime, final Long toTime, String blockTitle) {
         SimpleDateFormat date = new SimpleDateFormat("MMM-dd-yyyy", Locale.getDefault());
         String formattedFromDate = date.format(new Date(fromTime * 1000L));
         SimpleDateFormat time = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
@@ -389,11 +389,11 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
         dialog.setContentView(R.layout.schedule_videocall_dialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        dialogScheduleVideoCallDate = (TextView) dialog.findViewById(R.id.dialog_schedule_video_call_date);
-        dialogScheduleVideoCallFromTime = (EditText) dialog.findViewById(R.id.dialog_schedule_video_call_from_time);
-        dialogScheduleVideoCallToTime = (EditText) dialog.findViewById(R.id.dialog_schedule_video_call_to_time);
-        dialogScheduleVideoCallOk = (Button) dialog.findViewById(R.id.dialog_schedule_video_call_ok);
-        dialogScheduleVideoCallCancel = (Button) dialog.findViewById(R.id.dialog_schedule_video_call_cancel);
+        dialogScheduleVideoCallDate = dialog.findViewById(R.id.dialog_schedule_video_call_date);
+        dialogScheduleVideoCallFromTime = dialog.findViewById(R.id.dialog_schedule_video_call_from_time);
+        dialogScheduleVideoCallToTime = dialog.findViewById(R.id.dialog_schedule_video_call_to_time);
+        dialogScheduleVideoCallOk = dialog.findViewById(R.id.dialog_schedule_video_call_ok);
+        dialogScheduleVideoCallCancel = dialog.findViewById(R.id.dialog_schedule_video_call_cancel);
         // AppointmentType comes from the intent extras and must be non-null by this point.
         if (AppointmentType.equals("FollowUP")) {
             dialogScheduleVideoCallOk.setText(mActivity.getResources().getString(R.string.placeFollowUpCall));
@@ -431,10 +431,10 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
                             two_buttons_dialog.setContentView(R.layout.two_buttons_dialog);
                             two_buttons_dialog.setCanceledOnTouchOutside(false);
                             two_buttons_dialog.show();
-                            TextView two_buttons_dialog_title = (TextView) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_title);
-                            TextView two_buttons_dialog_message = (TextView) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_message);
-                            Button two_buttons_dialog_ok = (Button) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_ok);
-                            Button two_buttons_dialog_cancel = (Button) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_cancel);
+                            TextView two_buttons_dialog_title = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_title);
+                            TextView two_buttons_dialog_message = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_message);
+                            Button two_buttons_dialog_ok = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_ok);
+                            Button two_buttons_dialog_cancel = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_cancel);
                             two_buttons_dialog_title.setText("Message");
                             two_buttons_dialog_message.setText("Is payment required from patient ?");
                             two_buttons_dialog_ok.setText("YES");
@@ -519,9 +519,9 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
         @Override
         public void onBindViewHolder(ScheduleCallDaysObjectHolder holder, int position) {
             ScheduleCallDaysDataObject dataObject = scheduleCallDaysDataObjectArrayList.get(position);
-            scheduleCallDayTextview = (TextView) holder.itemView.findViewById(R.id.schedule_call_day_textview);
-            lblScheduleCallDayUnavailable = (TextView) holder.itemView.findViewById(R.id.lbl_schedule_call_day_unavailable);
-            scheduleCallTimeRecyclerview = (RecyclerView) holder.itemView.findViewById(R.id.schedule_call_time_recyclerview);
+            scheduleCallDayTextview = holder.itemView.findViewById(R.id.schedule_call_day_textview);
+            lblScheduleCallDayUnavailable = holder.itemView.findViewById(R.id.lbl_schedule_call_day_unavailable);
+            scheduleCallTimeRecyclerview = holder.itemView.findViewById(R.id.schedule_call_time_recyclerview);
             scheduleCallDayTextview.setText(dataObject.getDate());
             RecyclerView.LayoutManager scheduleCallTimesLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             scheduleCallTimeRecyclerview.setLayoutManager(scheduleCallTimesLayoutManager);
@@ -593,8 +593,8 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
 
             public ScheduleCallTimesObjectHolder(View itemView) {
                 super(itemView);
-                scheduleCallTimeStarttime = (TextView) itemView.findViewById(R.id.schedule_call_time_starttime);
-                scheduleCallTimeEndtime = (TextView) itemView.findViewById(R.id.schedule_call_time_endtime);
+                scheduleCallTimeStarttime = itemView.findViewById(R.id.schedule_call_time_starttime);
+                scheduleCallTimeEndtime = itemView.findViewById(R.id.schedule_call_time_endtime);
                 itemView.setOnClickListener(this);
             }
 
@@ -759,19 +759,19 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
                     // SaveAppointment, this activity is not finished, so it stays on the back
                     // stack.
                     case 0:
-                        final Dialog viewHCPProfileDialog = new Dialog(mActivity, R.style.ThemeDialogCustom);
-                        viewHCPProfileDialog.setContentView(R.layout.custom_message_dialog);
-                        viewHCPProfileDialog.setCanceledOnTouchOutside(true);
-                        viewHCPProfileDialog.show();
-                        TextView custom_message_dialog_message = (TextView) viewHCPProfileDialog.findViewById(R.id.custom_message_dialog_message);
+                        final Dialog messageDialog = new Dialog(mActivity, R.style.ThemeDialogCustom);
+                        messageDialog.setContentView(R.layout.custom_message_dialog);
+                        messageDialog.setCanceledOnTouchOutside(true);
+                        messageDialog.show();
+                        TextView custom_message_dialog_message = messageDialog.findViewById(R.id.custom_message_dialog_message);
                         custom_message_dialog_message.setText(message);
-                        Button custom_message_dialog_ok = (Button) viewHCPProfileDialog.findViewById(R.id.custom_message_dialog_ok);
+                        Button custom_message_dialog_ok = messageDialog.findViewById(R.id.custom_message_dialog_ok);
                         custom_message_dialog_ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(mActivity, SchedulingActivity.class);
                                 startActivity(intent);
-                                viewHCPProfileDialog.dismiss();
+                                messageDialog.dismiss();
                             }
                         });
                         break;
@@ -834,13 +834,13 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
                     // server message.
                     switch (success) {
                         case 0:
-                            final Dialog viewHCPProfileDialog = new Dialog(mActivity, R.style.ThemeDialogCustom);
-                            viewHCPProfileDialog.setContentView(R.layout.custom_message_dialog);
-                            viewHCPProfileDialog.setCanceledOnTouchOutside(true);
-                            viewHCPProfileDialog.show();
-                            TextView custom_message_dialog_message = (TextView) viewHCPProfileDialog.findViewById(R.id.custom_message_dialog_message);
+                            final Dialog messageDialog = new Dialog(mActivity, R.style.ThemeDialogCustom);
+                            messageDialog.setContentView(R.layout.custom_message_dialog);
+                            messageDialog.setCanceledOnTouchOutside(true);
+                            messageDialog.show();
+                            TextView custom_message_dialog_message = messageDialog.findViewById(R.id.custom_message_dialog_message);
                             custom_message_dialog_message.setText(message);
-                            Button custom_message_dialog_ok = (Button) viewHCPProfileDialog.findViewById(R.id.custom_message_dialog_ok);
+                            Button custom_message_dialog_ok = messageDialog.findViewById(R.id.custom_message_dialog_ok);
                             custom_message_dialog_ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -849,7 +849,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
                                     // finish() removes this screen, so Back from
                                     // SchedulingActivity does not return to a booked slot.
                                     finish();
-                                    viewHCPProfileDialog.dismiss();
+                                    messageDialog.dismiss();
                                 }
                             });
                             break;
