@@ -235,13 +235,13 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
         try {
             JSONObject jsonObject = new JSONObject();
             Date date;
-            Date date1 = new Date();
+            Date endDate = new Date();
             date = new Date();
             // Both directions step from the current window start. A ParseException here aborts the
             // click before anything changes.
             date = Utils.displayDateFormat.parse(requestDate);
             Calendar cal = Calendar.getInstance();
-            Calendar cal1 = Calendar.getInstance();
+            Calendar endCalendar = Calendar.getInstance();
             switch (v.getId()) {
                 case R.id.past_7day_schedule_button:
                     // Going back is allowed only while the window is not the first requested week.
@@ -259,10 +259,10 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
 
                         // The end date is taken from the header text after " to " and shifted by
                         // the same seven days. This keeps the header at exactly seven days wide.
-                        cal1.setTime(Utils.displayDateFormat.parse(textdate.getText().toString().split(" to ")[1].trim()));
-                        cal1.add(Calendar.DATE, -7);
-                        date1 = cal1.getTime();
-                        textdate.setText(requestDate + " to " + Utils.displayDateFormat.format(date1));
+                        endCalendar.setTime(Utils.displayDateFormat.parse(textdate.getText().toString().split(" to ")[1].trim()));
+                        endCalendar.add(Calendar.DATE, -7);
+                        endDate = endCalendar.getTime();
+                        textdate.setText(requestDate + " to " + Utils.displayDateFormat.format(endDate));
                         if (Utils.isOnline(mActivity)) {
                             mVolleyService.makePOSTRequest("https://schedule-service.example/mobilehcp/CheckHCPSchedule", jsonObject, mActivity);
                             Utils.showProgressDialog(mActivity);
@@ -283,10 +283,10 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements 
                     jsonObject.put("Timezone", tz.getID());
                     jsonObject.put("Date", Utils.displayDateFormatold.format(dt));
 
-                    cal1.setTime(Utils.displayDateFormat.parse(textdate.getText().toString().split(" to ")[1].trim()));
-                    cal1.add(Calendar.DATE, 7);
-                    date1 = cal1.getTime();
-                    textdate.setText(requestDate + " to " + Utils.displayDateFormat.format(date1));
+                    endCalendar.setTime(Utils.displayDateFormat.parse(textdate.getText().toString().split(" to ")[1].trim()));
+                    endCalendar.add(Calendar.DATE, 7);
+                    endDate = endCalendar.getTime();
+                    textdate.setText(requestDate + " to " + Utils.displayDateFormat.format(endDate));
                     if (Utils.isOnline(mActivity)) {
                         mVolleyService.makePOSTRequest("https://schedule-service.example/mobilehcp/CheckHCPSchedule", jsonObject, mActivity);
                         Utils.showProgressDialog(mActivity);
