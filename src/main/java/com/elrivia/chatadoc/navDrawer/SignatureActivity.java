@@ -226,17 +226,17 @@ public class SignatureActivity extends AppCompatActivity {
      * Fetches the stored signature and draws it onto the pad.
      */
     private class GetSignature implements VolleyInterface {
-        JSONObject callCounts = new JSONObject();
+        JSONObject request = new JSONObject();
 
         public GetSignature() {
 
             try {
 
                 Utils.showProgressDialog(mActivity);
-                callCounts.put("SessionId", mPrefs.getSessionId());
-                callCounts.put("hcpId", mPrefs.getHCP().HCPId);
+                request.put("SessionId", mPrefs.getSessionId());
+                request.put("hcpId", mPrefs.getHCP().HCPId);
                 VolleyPostRequest mVolleyService = new VolleyPostRequest(this, mActivity);
-                mVolleyService.makePOSTRequest("https://clinic-portal.example/mobilehcp/getHcpSignature", callCounts, mActivity);
+                mVolleyService.makePOSTRequest("https://clinic-portal.example/mobilehcp/getHcpSignature", request, mActivity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

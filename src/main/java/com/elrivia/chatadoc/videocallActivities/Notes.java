@@ -245,16 +245,16 @@ public class Notes extends AppCompatActivity implements NotesAdapter.ItemClickLi
      * the constructor.
      */
     private class GetNotesData implements VolleyInterface {
-        JSONObject callCounts = new JSONObject();
+        JSONObject request = new JSONObject();
 
         public GetNotesData() {
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
-                callCounts.put("patientId", patientId);
-                callCounts.put("appointmentId", AppointmentId);
+                request.put("SessionId", mPrefs.getSessionId());
+                request.put("patientId", patientId);
+                request.put("appointmentId", AppointmentId);
 
                 VolleyPostRequest mVolleyService = new VolleyPostRequest(this, mActivity);
-                mVolleyService.makePOSTRequest("https://clinic-api.example/mobilepatient/getHcpNoteAppointmentwise", callCounts, mActivity);
+                mVolleyService.makePOSTRequest("https://clinic-api.example/mobilepatient/getHcpNoteAppointmentwise", request, mActivity);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -330,15 +330,15 @@ public class Notes extends AppCompatActivity implements NotesAdapter.ItemClickLi
      * appointmentId equals the current one are then dropped.
      */
     private class GetNotesDataAll implements VolleyInterface {
-        JSONObject callCounts = new JSONObject();
+        JSONObject request = new JSONObject();
 
         public GetNotesDataAll() {
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
-                callCounts.put("patientId", patientId);
+                request.put("SessionId", mPrefs.getSessionId());
+                request.put("patientId", patientId);
 
                 VolleyPostRequest mVolleyService = new VolleyPostRequest(this, mActivity);
-                mVolleyService.makePOSTRequest("https://clinic-api.example/mobilepatient/getHcpNoteAppointmentwise", callCounts, mActivity);
+                mVolleyService.makePOSTRequest("https://clinic-api.example/mobilepatient/getHcpNoteAppointmentwise", request, mActivity);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -181,19 +181,19 @@ public class NotesDetails extends AppCompatActivity {
     }
 
     private class UpdateNotes implements VolleyInterface {
-        JSONObject callCounts = new JSONObject();
+        JSONObject request = new JSONObject();
 
         public UpdateNotes() {
             try {
                 Utils.showProgressDialog(mActivity);
-                callCounts.put("SessionId", mPrefs.getSessionId());
-                callCounts.put("noteId", noteId);
-                callCounts.put("patientId", patientId);
-                callCounts.put("hcpId", currentHCPID);
-                callCounts.put("noteDescription", ssdocComment.getText());
-                callCounts.put("appointmentId", noteVal.getText().toString().trim());
-                callCounts.put("name", noteSignature);
-                new VolleyPostRequest(this, mActivity).makePOSTRequest("https://telehealth.example/mobilepatient/addHcpNote", callCounts, mActivity);
+                request.put("SessionId", mPrefs.getSessionId());
+                request.put("noteId", noteId);
+                request.put("patientId", patientId);
+                request.put("hcpId", currentHCPID);
+                request.put("noteDescription", ssdocComment.getText());
+                request.put("appointmentId", noteVal.getText().toString().trim());
+                request.put("name", noteSignature);
+                new VolleyPostRequest(this, mActivity).makePOSTRequest("https://telehealth.example/mobilepatient/addHcpNote", request, mActivity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -242,14 +242,14 @@ public class NotesDetails extends AppCompatActivity {
     }
 
     private class DeleteNotes implements VolleyInterface {
-        JSONObject callCounts = new JSONObject();
+        JSONObject request = new JSONObject();
 
         public DeleteNotes() {
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
-                callCounts.put("noteId", noteId);
-                callCounts.put("patientId", patientId);
-                new VolleyPostRequest(this, mActivity).makePOSTRequest("https://telehealth.example/mobilepatient/deleteHcpNoteReferral", callCounts, mActivity);
+                request.put("SessionId", mPrefs.getSessionId());
+                request.put("noteId", noteId);
+                request.put("patientId", patientId);
+                new VolleyPostRequest(this, mActivity).makePOSTRequest("https://telehealth.example/mobilepatient/deleteHcpNoteReferral", request, mActivity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -310,14 +310,14 @@ public class NotesDetails extends AppCompatActivity {
     }
 
     private class GetSignature implements VolleyInterface {
-        JSONObject callCounts = new JSONObject();
+        JSONObject request = new JSONObject();
 
         public GetSignature() {
             try {
                 Utils.showProgressDialog(mActivity);
-                callCounts.put("SessionId", mPrefs.getSessionId());
-                callCounts.put("hcpId", mPrefs.getHCP().HCPId);
-                new VolleyPostRequest(this, mActivity).makePOSTRequest("https://telehealth.example/mobilehcp/getHcpSignature", callCounts, mActivity);
+                request.put("SessionId", mPrefs.getSessionId());
+                request.put("hcpId", mPrefs.getHCP().HCPId);
+                new VolleyPostRequest(this, mActivity).makePOSTRequest("https://telehealth.example/mobilehcp/getHcpSignature", request, mActivity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

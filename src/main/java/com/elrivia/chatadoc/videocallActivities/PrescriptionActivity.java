@@ -295,39 +295,39 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
      */
     private class SavePdfCounter implements VolleyInterface {
         String url = "https://app.example/mobileappointment/createPdfPrescriptionAsPerAppointmentId";
-        JSONObject callCounts;
+        JSONObject request;
 
         public SavePdfCounter() {
-            callCounts = new JSONObject();
+            request = new JSONObject();
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
+                request.put("SessionId", mPrefs.getSessionId());
                 // A null id from missing extras also leaves its key out, because put with null
                 // removes the mapping.
-                callCounts.put("patientId", patientId);
-                callCounts.put("appointmentId", AppointmentId);
-                callCounts.put("regId", regIdval.getText().toString());
-                callCounts.put("rexId", ssdesignationval.getText().toString());
-                callCounts.put("patientName", sspatientnameval.getText().toString());
-                callCounts.put("age", patientage.getText().toString().trim());
-                callCounts.put("date", ssdatepval.getText().toString());
-                callCounts.put("gender", ssgenderval.getText().toString());
+                request.put("patientId", patientId);
+                request.put("appointmentId", AppointmentId);
+                request.put("regId", regIdval.getText().toString());
+                request.put("rexId", ssdesignationval.getText().toString());
+                request.put("patientName", sspatientnameval.getText().toString());
+                request.put("age", patientage.getText().toString().trim());
+                request.put("date", ssdatepval.getText().toString());
+                request.put("gender", ssgenderval.getText().toString());
                 // Keys are sent exactly as written here, so renaming one changes the payload.
-                callCounts.put("diagonosis", ssdiagnosisval.getText().toString());
-                callCounts.put("address", ssaddressval.getText().toString());
-                callCounts.put("email", ssemailval.getText().toString());
-                callCounts.put("phone", ssphoneval.getText().toString());
-                callCounts.put("medical_id", ssmedicalval.getText().toString());
+                request.put("diagonosis", ssdiagnosisval.getText().toString());
+                request.put("address", ssaddressval.getText().toString());
+                request.put("email", ssemailval.getText().toString());
+                request.put("phone", ssphoneval.getText().toString());
+                request.put("medical_id", ssmedicalval.getText().toString());
 
-                callCounts.put("degree", hcpdto.degree);
-                callCounts.put("npi", hcpdto.npi_no);
+                request.put("degree", hcpdto.degree);
+                request.put("npi", hcpdto.npi_no);
 
-                callCounts.put("labTest", labval.getText().toString());
+                request.put("labTest", labval.getText().toString());
                 // This holds the file name from the signature request. It stays null until that
                 // request succeeds, and put with a null value leaves the key out of the payload.
-                callCounts.put("signatureImage", noteSignature);
-                callCounts.put("followUp", ssfollowupval.getText().toString());
-                callCounts.put("doctorAdvice", ssadviceval.getText().toString());
-                callCounts.put("physicianName", ssphysicianname.getText().toString());
+                request.put("signatureImage", noteSignature);
+                request.put("followUp", ssfollowupval.getText().toString());
+                request.put("doctorAdvice", ssadviceval.getText().toString());
+                request.put("physicianName", ssphysicianname.getText().toString());
 
                 // With no medicines the field is sent as an empty string, not an empty array.
                 if (arrayList.size() > 0) {
@@ -348,13 +348,13 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    callCounts.put("prescribedMedicineDetails", jsonMainArray);
+                    request.put("prescribedMedicineDetails", jsonMainArray);
                 } else {
-                    callCounts.put("prescribedMedicineDetails", "");
+                    request.put("prescribedMedicineDetails", "");
                 }
 
                 VolleyPostRequest volleyPostRequest = new VolleyPostRequest(this, mActivity);
-                volleyPostRequest.makePOSTRequest(url, callCounts, mActivity);
+                volleyPostRequest.makePOSTRequest(url, request, mActivity);
                 // The progress dialog is shown after the request has been handed off.
                 Utils.showProgressDialog(mActivity);
 
@@ -410,18 +410,18 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
      */
     private class GetSignature implements VolleyInterface {
         String url = "https://app.example/mobilehcp/getHcpSignature";
-        JSONObject callCounts = new JSONObject();
+        JSONObject request = new JSONObject();
 
         public GetSignature() {
 
             try {
                 Utils.showProgressDialog(mActivity);
 
-                callCounts.put("SessionId", mPrefs.getSessionId());
-                callCounts.put("hcpId", mPrefs.getHCP().HCPId);
+                request.put("SessionId", mPrefs.getSessionId());
+                request.put("hcpId", mPrefs.getHCP().HCPId);
 
                 VolleyPostRequest volleyPostRequest = new VolleyPostRequest(this, mActivity);
-                volleyPostRequest.makePOSTRequest(url, callCounts, mActivity);
+                volleyPostRequest.makePOSTRequest(url, request, mActivity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -96,14 +96,14 @@ public class AllergyHistory extends AppCompatActivity {
         }
     }
     private class ClinicalProfileData implements VolleyInterface {
-        JSONObject callCounts = new JSONObject();
+        JSONObject request = new JSONObject();
         public ClinicalProfileData() {
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
-                callCounts.put("patientId", patientId);
+                request.put("SessionId", mPrefs.getSessionId());
+                request.put("patientId", patientId);
                 VolleyPostRequest volleyRequest = new VolleyPostRequest(this, mActivity);
                 String url = "https://clinic-app.example/mobilepatient/getClinicalProfile";
-                volleyRequest.makePOSTRequest(url, callCounts,mActivity);
+                volleyRequest.makePOSTRequest(url, request,mActivity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -150,16 +150,16 @@ public class DiagnosisHistory extends AppCompatActivity implements ClinicalProfi
 
     //sending session and patient id to server and on response filling the all, current and resolved lists
     private class ClinicalProfileData implements VolleyInterface {
-        JSONObject callCounts = new JSONObject();
+        JSONObject request = new JSONObject();
 
 
         public ClinicalProfileData() {
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
+                request.put("SessionId", mPrefs.getSessionId());
                 // patientId can be null here if no intent ever supplied it.
-                callCounts.put("patientId", patientId);
+                request.put("patientId", patientId);
 
-                new VolleyPostRequest(this, mActivity).makePOSTRequest("https://clinic-api.example/mobilepatient/getClinicalProfile", callCounts, mActivity);
+                new VolleyPostRequest(this, mActivity).makePOSTRequest("https://clinic-api.example/mobilepatient/getClinicalProfile", request, mActivity);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -111,16 +111,16 @@ public class MedicationHistory extends AppCompatActivity implements MadicationAd
 
     //sending session and patient id to server and on response filling the medication list
     private class MedicationProfileData implements VolleyInterface {
-        JSONObject callCounts = new JSONObject();
+        JSONObject request = new JSONObject();
 
 
         public MedicationProfileData() {
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
+                request.put("SessionId", mPrefs.getSessionId());
                 // patientId can be null here if no intent ever supplied it.
-                callCounts.put("patientId", patientId);
+                request.put("patientId", patientId);
 
-                new VolleyPostRequest(this, mActivity).makePOSTRequest("https://clinic-api.example/mobilepatient/getClinicalProfile", callCounts, mActivity);
+                new VolleyPostRequest(this, mActivity).makePOSTRequest("https://clinic-api.example/mobilepatient/getClinicalProfile", request, mActivity);
 
             } catch (JSONException e) {
                 e.printStackTrace();
