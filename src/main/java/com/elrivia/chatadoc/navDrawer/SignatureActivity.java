@@ -52,6 +52,7 @@ public class SignatureActivity extends AppCompatActivity {
     private Activity mActivity;
     String sign;
     HCPDTO hcpdto;
+    Target signatureTarget;
 
     SignaturePad signature_pad;
     TextView tv_resetsign;
@@ -263,7 +264,7 @@ public class SignatureActivity extends AppCompatActivity {
                         // Names of 5 characters or fewer are treated as no stored signature, and
                         // nothing is loaded.
                         if (signatureImage.length() > 5) {
-                            Picasso.with(mActivity).load(signatureUrl).into(new Target() {
+                            Picasso.with(mActivity).load(signatureUrl).into(signatureTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     Utils.dismissProgressDialog();

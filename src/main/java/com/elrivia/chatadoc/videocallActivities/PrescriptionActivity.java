@@ -58,6 +58,7 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
     TextView ssPriscriberName, regIdval, ssdesignationval, ssmedicalval, ssaddressval, ssemailval, ssphoneval;
     TextView sspatientnameval, patientage, ssgenderval;
     EditText ssdiagnosisval;
+    Target signatureTarget;
 
     TextView ssdatepval;
     EditText labval, ssfollowupval, ssadviceval, ssphysicianname;
@@ -451,7 +452,7 @@ public class PrescriptionActivity extends AppCompatActivity implements MedicineA
                             // file name.
                             String signatureUrl = "https://app.example/MediaUploads/hcpSignature/" + noteSignature;
 
-                            Picasso.with(mActivity).load(signatureUrl).into(new Target() {
+                            Picasso.with(mActivity).load(signatureUrl).into(signatureTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     Utils.dismissProgressDialog();
