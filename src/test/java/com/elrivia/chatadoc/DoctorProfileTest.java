@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -150,7 +151,9 @@ public class DoctorProfileTest {
         DoctorProfileEdit edit = openEdit();
         type(edit.getWindow().getDecorView(), R.id.fee, "fifty");
         edit.findViewById(R.id.update).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The progress dialog is an AlertDialog too; the message comes after it.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
         assertEquals("Fee and appointment minutes must be numbers",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
