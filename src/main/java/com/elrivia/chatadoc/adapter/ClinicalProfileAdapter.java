@@ -109,30 +109,30 @@ public class ClinicalProfileAdapter extends RecyclerView.Adapter<ClinicalProfile
             });
         }
 
-        public void setItem(ClinicalProfileModel list) {
+        public void setItem(ClinicalProfileModel mItem) {
             // No image is loaded when the name is null or the literal text "null". Otherwise the
             // file name is appended to the upload path.
-            if (list.getPatientImage() != null && !list.getPatientImage().equals("null"))
+            if (mItem.getPatientImage() != null && !mItem.getPatientImage().equals("null"))
             {
-                Picasso.with(mContext).load("https://clinic-portal.example/MediaUploads/UserUpload/" + list.getPatientImage()).into(patientImage);
+                Picasso.with(mContext).load("https://clinic-portal.example/MediaUploads/UserUpload/" + mItem.getPatientImage()).into(patientImage);
             }
-            patientName.setText(list.getPatientName());
-            patientDetails.setText(list.getPatientDetails());
+            patientName.setText(mItem.getPatientName());
+            patientDetails.setText(mItem.getPatientDetails());
             // A null disease hides the whole disease section. The text below is still set, to
             // null.
-            if (list.getPatientDisease() == null) {
+            if (mItem.getPatientDisease() == null) {
                 diseaselayout.setVisibility(View.GONE);
 
             }
-            patientDisease.setText(list.getPatientDisease());
-            diseaseCurrentDate.setText(list.getDiseaseCurrentDate());
-            diseaseResolvedDate.setText(list.getDiseaseResolvedDate());
+            patientDisease.setText(mItem.getPatientDisease());
+            diseaseCurrentDate.setText(mItem.getDiseaseCurrentDate());
+            diseaseResolvedDate.setText(mItem.getDiseaseResolvedDate());
             // A null resolved date hides both the date and its label.
-            if (list.getDiseaseResolvedDate() == null) {
+            if (mItem.getDiseaseResolvedDate() == null) {
                 diseaseResolvedDate.setVisibility(View.GONE);
                 txtdateresolved.setVisibility(View.GONE);
             }
-            diseaseNotes.setText(list.getDiseaseNotes());
+            diseaseNotes.setText(mItem.getDiseaseNotes());
         }
     }
 

@@ -112,32 +112,32 @@ public class MadicationAdapter extends RecyclerView.Adapter<MadicationAdapter.Vi
 
         }
 
-        public void setItem(MedicationsDataObject list) {
+        public void setItem(MedicationsDataObject mItem) {
             // An image is requested only when the item has an id and a file name that is neither
             // null nor the literal text "null". Otherwise patientImage keeps whatever it showed
             // before.
-            if (list.getId() != null) {
-                if (list.getPatientImage() != null) {
-                    if (!list.getPatientImage().equals("null")) {
-                        Picasso.with(mContext).load("https://media-host.example/MediaUploads/UserUpload/" + list.getPatientImage()).into(patientImage);
+            if (mItem.getId() != null) {
+                if (mItem.getPatientImage() != null) {
+                    if (!mItem.getPatientImage().equals("null")) {
+                        Picasso.with(mContext).load("https://media-host.example/MediaUploads/UserUpload/" + mItem.getPatientImage()).into(patientImage);
                     }
                 }
             }
-            medication_patient_name.setText(list.getPatientName());
-            medication_patient_details.setText(list.getPatientDetails());
+            medication_patient_name.setText(mItem.getPatientName());
+            medication_patient_details.setText(mItem.getPatientDetails());
             // A card with no medication name is hidden. Nothing in this method sets it back to
             // VISIBLE.
-            if (list.getMedicationName()==null){
+            if (mItem.getMedicationName()==null){
                 cardVi.setVisibility(View.GONE);
             }
-            medication_parent_name.setText(list.getMedicationName());
-            medication_add_date.setText(list.getMedicationCreatedDate());
-            medication_start.setText(list.getMedicationStartDate());
-            medication_end.setText(list.getMedicationEndDate());
-            medication_frequency.setText(list.getMedicationFrequency());
-            medication_dosage_unit.setText(list.getMedicationDosageUnit());
-            medication_dose_qty.setText(list.getMedicationDoseQuantity());
-            medication_comment.setText(list.getMedicationComment());
+            medication_parent_name.setText(mItem.getMedicationName());
+            medication_add_date.setText(mItem.getMedicationCreatedDate());
+            medication_start.setText(mItem.getMedicationStartDate());
+            medication_end.setText(mItem.getMedicationEndDate());
+            medication_frequency.setText(mItem.getMedicationFrequency());
+            medication_dosage_unit.setText(mItem.getMedicationDosageUnit());
+            medication_dose_qty.setText(mItem.getMedicationDoseQuantity());
+            medication_comment.setText(mItem.getMedicationComment());
 
 
 

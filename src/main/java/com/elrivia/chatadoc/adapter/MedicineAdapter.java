@@ -103,13 +103,13 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.ViewHo
 
         }
 
-        public void setItem(MedicineModel list) {
-            medicineName.setText(list.getMedicineName());
-            quantity.setText(list.getQuantity());
-            instruction.setText(list.getInstructions());
+        public void setItem(MedicineModel mItem) {
+            medicineName.setText(mItem.getMedicineName());
+            quantity.setText(mItem.getQuantity());
+            instruction.setText(mItem.getInstructions());
             // The streangth view shows the dose unit, not a separate strength value.
-            streangth.setText(list.getDose_unit());
-            frequency.setText(list.getFrequency());
+            streangth.setText(mItem.getDose_unit());
+            frequency.setText(mItem.getFrequency());
 
 
 

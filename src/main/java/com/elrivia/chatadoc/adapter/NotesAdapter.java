@@ -96,13 +96,13 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
 
         }
 
-        public void setItem(NotesModel list) {
-            ssdatePriscribed.setText(list.getCreatedDate());
-            ssPriscriberName.setText(list.getFull_name());
+        public void setItem(NotesModel mItem) {
+            ssdatePriscribed.setText(mItem.getCreatedDate());
+            ssPriscriberName.setText(mItem.getFull_name());
             // The noteVal view displays the note's appointment id.
-            noteVal.setText(list.getAppointmentId());
-            ssdesignation.setText(list.getDesignation());
-            ssdocComment.setText(list.getNoteDescription());
+            noteVal.setText(mItem.getAppointmentId());
+            ssdesignation.setText(mItem.getDesignation());
+            ssdocComment.setText(mItem.getNoteDescription());
 
 
 
