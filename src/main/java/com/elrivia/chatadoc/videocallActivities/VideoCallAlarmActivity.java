@@ -97,7 +97,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
         startAlarm();
         handlerCallStatus = new Handler();
         // Starts the once-per-second status poll. It runs until the status becomes "CallEnd",
-        // "CallTimeEnd" or the connecting label, or Busy or Start is pressed.
+        // "CallTimeEnd" or the connecting label, or an accepted Busy finishes the screen.
         changeCallStatus();
 
         findViewById(R.id.btnBusy).setOnClickListener(this);
@@ -238,10 +238,10 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
 
     @Override
     public void onClick(View v) {
-        // The sound is stopped and the status poll is removed before either request is sent, so
-        // the ringtone does not continue while the progress dialog is shown.
+        // The sound is stopped before either request is sent, so the ringtone does not continue
+        // while the progress dialog is shown. The status poll goes on, so after a refused or
+        // failed request the end of the call still closes the screen.
         stopAlarmSound();
-        handlerCallStatus.removeCallbacksAndMessages(null);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -419,8 +419,8 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
     }
 
     /**
-     * Sends MakeStatusBusy as soon as it is constructed. On code 0 it shows the message and
-     * returns to scheduling.
+     * Sends MakeStatusBusy as soon as it is constructed. On code 0 it shows the message, stops the
+     * status poll and returns to scheduling.
      */
     private class makeStatusBusy implements VolleyInterface {
 
@@ -458,6 +458,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
                                 Intent mainActivity = new Intent(mActivity, SchedulingActivity.class);
                                 mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(mainActivity);
+                                handlerCallStatus.removeCallbacksAndMessages(null);
                                 finish();
                                 break;
 

@@ -135,6 +135,11 @@ public class VideoCallAlarmActivityTest {
         screen.findViewById(R.id.btnBusy).performClick();
         waitForToast("com.android.volley.ServerError");
         assertFalse(screen.isFinishing());
+        // The status poll goes on, so the end of the call still closes the screen.
+        callOver("CallEnd");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(SchedulingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
