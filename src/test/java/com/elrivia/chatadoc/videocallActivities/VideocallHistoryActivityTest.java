@@ -201,17 +201,20 @@ public class VideocallHistoryActivityTest {
     public void pastListFiltersByTypeAndShowsTheCallLog() {
         VideocallHistoryActivity activity = open("Past");
         assertEquals(List.of("9006", "9008", "9007", "9009", "9010"), rows(activity));
-        activity.videocallTypeSelector.setSelection(2);
+        // With animate given, only the spinner's layout reports the pick, as on a device: Robolectric's
+        // setSelection(int) reports it at once too, which asks for each list twice, and a late reply
+        // can follow the next pick's.
+        activity.videocallTypeSelector.setSelection(2, false);
         waitForList(activity, List.of("9006", "9008", "9007", "9009", "9010"));
         assertEquals(List.of("9008"), rows(activity));
         assertEquals("Feeling better, the call is no longer needed", text(row(activity, "9008"), R.id.video_call_history_callreject_reason));
 
         // No call of this type: the no-record text instead of the list.
-        activity.videocallTypeSelector.setSelection(5);
+        activity.videocallTypeSelector.setSelection(5, false);
         waitWithClock(() -> activity.findViewById(R.id.textNoRecordFound).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerViewCallHistory).getVisibility());
 
-        activity.videocallTypeSelector.setSelection(1);
+        activity.videocallTypeSelector.setSelection(1, false);
         waitWithClock(() -> activity.findViewById(R.id.recyclerViewCallHistory).getVisibility() == View.VISIBLE);
         assertEquals(List.of("9006", "9007"), rows(activity));
         row(activity, "9006").findViewById(R.id.video_call_history_hcp_view_log).performClick();
@@ -298,7 +301,7 @@ public class VideocallHistoryActivityTest {
     public void rowButtonsOpenThePatientScreens() {
         VideocallHistoryActivity activity = open("Past");
         rows(activity);
-        activity.videocallTypeSelector.setSelection(1);
+        activity.videocallTypeSelector.setSelection(1, false);
         waitForList(activity, List.of("9006", "9008", "9007", "9009", "9010"));
         View ghana = row(activity, "9006");
         ghana.findViewById(R.id.video_call_history_hcp_profile).performClick();

@@ -243,18 +243,19 @@ public class InCallSectionsTest {
         waitFor(() -> text(R.id.DateBetween).startsWith(today.minusDays(13).toString()));
         waitFor(() -> days.getAdapter().getItemCount() == 1);
 
-        // Another type replaces the title row and the SpO2 graph.
-        ((Spinner) activity.findViewById(R.id.vitalsDropdown)).setSelection(1);
+        // Another type replaces the title row and the SpO2 graph. (animate given: one request a pick,
+        // see VideocallHistoryActivityTest.)
+        ((Spinner) activity.findViewById(R.id.vitalsDropdown)).setSelection(1, false);
         waitFor(() -> activity.findViewById(R.id.vitals_history_glucose_title).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.vitals_history_spo2_title).getVisibility());
         assertEquals(0, graph.getSeries().size());
 
-        ((Spinner) activity.findViewById(R.id.vitalsDropdown)).setSelection(2);
+        ((Spinner) activity.findViewById(R.id.vitalsDropdown)).setSelection(2, false);
         waitFor(() -> activity.findViewById(R.id.vitals_history_glucose_title).getVisibility() == View.GONE);
         assertEquals("Vital History Not Found", text(R.id.dataNotFound));
 
         // A refusal after readings leaves its message alone on the screen.
-        ((Spinner) activity.findViewById(R.id.vitalsDropdown)).setSelection(0);
+        ((Spinner) activity.findViewById(R.id.vitalsDropdown)).setSelection(0, false);
         waitFor(() -> activity.findViewById(R.id.vitals_history_spo2_title).getVisibility() == View.VISIBLE);
         backend.route("/mobilevital/GetVitalHistory", call -> Backend.Reply.json(Backend.result(3, "No such patient", null)));
         activity.findViewById(R.id.PreviousSchedule).performClick();
